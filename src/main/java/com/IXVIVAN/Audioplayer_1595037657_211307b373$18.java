@@ -1,0 +1,33 @@
+package com.IXVIVAN;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and URL and every other field empty.
+ */
+final class Audioplayer_1595037657_211307b373$18 implements Runnable {
+        final Audioplayer_1595037657_211307b373 owner;
+
+    final AudioItem item;
+
+        Audioplayer_1595037657_211307b373$18(final Audioplayer_1595037657_211307b373 activity, final AudioItem item) {
+        owner = activity;
+        this.item = item;
+    }
+
+        @Override
+        public final void run() {
+            owner.removeDialog(3);
+            Audioplayer_1595037657_211307b373.access$4500(owner);
+            // Runs before the fields are set, which is the reverse of the order in the details
+            // callback.
+            Audioplayer_1595037657_211307b373.access$4700(owner);
+            owner.infoTitle = item.title;
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
+            owner.infoComment = "";
+            owner.infoUrl = item.url;
+            Audioplayer_1595037657_211307b373.access$4300(owner);
+            owner.showingTrackInfo = true;
+            owner.showDialog(2);
+        }
+    }

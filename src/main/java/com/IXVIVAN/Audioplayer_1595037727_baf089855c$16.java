@@ -1,0 +1,28 @@
+package com.IXVIVAN;
+
+/**
+ * Forwards loader results for one item back to the player.
+ */
+final class Audioplayer_1595037727_baf089855c$16 implements AudioLoader.Callback {
+
+    final Audioplayer_1595037727_baf089855c outer;
+    final AudioItem item;
+
+    Audioplayer_1595037727_baf089855c$16(Audioplayer_1595037727_baf089855c byteplayer, AudioItem byteitem) {
+        outer = byteplayer;
+        item = byteitem;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult result) {
+        Audioplayer_1595037727_baf089855c.access$2900(outer, item, result);
+    }
+
+    @Override
+    public final void onError(String err, int errorCodeType) {
+        // Only error codes -3 and -1 record a message; all other error codes are ignored.
+        if (errorCodeType == -3 || errorCodeType == -1) {
+            outer.errorMessage = err;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.IXVIVAN;
+
+/**
+ * Fallback that fills the info dialog from the item alone, with the track fields left empty.
+ */
+final class Audioplayer_1595037727_baf089855c$18 implements Runnable {
+
+    final Audioplayer_1595037727_baf089855c outer;
+    final AudioItem item;
+
+    Audioplayer_1595037727_baf089855c$18(Audioplayer_1595037727_baf089855c byteplayer, AudioItem byteitem) {
+        outer = byteplayer;
+        item = byteitem;
+    }
+
+    @Override
+    public final void run() {
+        // Same sequence as the track-info callback, but with no track data.
+        outer.removeDialog(3);
+        Audioplayer_1595037727_baf089855c.access$4500(outer);
+        Audioplayer_1595037727_baf089855c.access$4700(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoSong = "";
+        outer.infoAlbum = "";
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        Audioplayer_1595037727_baf089855c.access$4300(outer);
+        outer.infoDialogShown = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,37 @@
+package com.IXVIVAN;
+
+/**
+ * Does the same as the track-info callback with no track data, but calls access$4700 before the
+ * fields are set instead of after.
+ */
+final class Audioplayer_1595037909_513c8758cf$18
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Audioplayer_1595037909_513c8758cf.access$4500(outer);
+        Audioplayer_1595037909_513c8758cf.access$4700(outer);
+        outer.infoItemTitle = item.title;
+        outer.infoTrackTitle = "";
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoComment = "";
+        outer.infoItemDescription = item.description;
+        Audioplayer_1595037909_513c8758cf.access$4300(outer);
+        outer.trackInfoShown = true;
+        outer.showDialog(2);
+    }
+
+    final Audioplayer_1595037909_513c8758cf outer;
+    final AudioItem item;
+
+    Audioplayer_1595037909_513c8758cf$18(Audioplayer_1595037909_513c8758cf audioplayer_1595037909_513c8758cf,
+            AudioItem audioitem)
+    {
+        outer = audioplayer_1595037909_513c8758cf;
+        item = audioitem;
+    }
+}

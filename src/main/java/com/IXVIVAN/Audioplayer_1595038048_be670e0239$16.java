@@ -1,0 +1,29 @@
+package com.IXVIVAN;
+
+final class Audioplayer_1595038048_be670e0239$16 implements AudioLoader.Callback 
+{
+
+    final Audioplayer_1595038048_be670e0239 outer;
+    final AudioItem item;
+
+   Audioplayer_1595038048_be670e0239$16(final Audioplayer_1595038048_be670e0239 this$0, final AudioItem $item) {
+        this.outer = this$0;
+        item = $item;
+    }
+
+    @Override
+    public final void onLoaded(final LoadResult result) {
+        Audioplayer_1595038048_be670e0239.access$2900(outer, item, result);
+    }
+
+    @Override
+    public final void onMessage(final String message, final int status) {
+        // Only messages with status -3 or -1 are kept as the error text; all other statuses are
+        // dropped.
+        if (status == -3 || status == -1) {
+            outer.errorMessage = message;
+        }
+    }
+   
+    
+}

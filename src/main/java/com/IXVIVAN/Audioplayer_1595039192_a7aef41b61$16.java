@@ -1,0 +1,28 @@
+package com.IXVIVAN;
+
+final class Audioplayer_1595039192_a7aef41b61$16 implements AudioLoader.Callback
+{
+ final Audioplayer_1595039192_a7aef41b61 this$0;
+ final AudioItem item;
+
+ Audioplayer_1595039192_a7aef41b61$16(Audioplayer_1595039192_a7aef41b61 this$0, AudioItem item)
+ {
+   this.this$0 = this$0;
+   this.item = item;
+ }
+
+ @Override
+ public final void onLoadResult(LoadResult result) {
+		// The load result is passed to the outer activity together with the item it was requested
+		// for.
+		Audioplayer_1595039192_a7aef41b61.access$2900(this$0, item, result);
+	}
+
+  @Override
+  public final void onError(String message, int errorType)
+  {
+    // Only error types -3 and -1 record a message; any other type is ignored.
+    if ((errorType == -3) || (errorType == -1))
+      this$0.errorMessage = message;
+  }
+}

@@ -1,0 +1,21 @@
+package com.IXVIVAN;
+
+import android.widget.Toast;
+
+final class Audioplayer_1595039192_a7aef41b61$19 implements Runnable
+{
+ final Audioplayer_1595039192_a7aef41b61 this$0;
+
+ Audioplayer_1595039192_a7aef41b61$19(Audioplayer_1595039192_a7aef41b61 this$0)
+ {
+   this.this$0 = this$0;
+ }
+
+ @Override
+ public final void run() {
+		// Dialog 3 is dismissed and a toast is shown; no track fields are changed.
+		this$0.removeDialog(3);
+		Toast.makeText(this$0, R.string.unable_to_get_track_info,
+				Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,30 @@
+package com.IXVIVAN;
+
+//AudioLoader.Callback
+final class Audioplayer_1595040682_f137b640af$16 implements com.IXVIVAN.AudioLoader.Callback
+{
+	final Audioplayer_1595040682_f137b640af activity;
+	final com.IXVIVAN.AudioItem item;
+	Audioplayer_1595040682_f137b640af$16(Audioplayer_1595040682_f137b640af activity, com.IXVIVAN.AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onLoaded(com.IXVIVAN.LoadResult loadResult)
+	{
+		// The item is passed along so the load result can be matched to the item that requested
+		// it.
+		Audioplayer_1595040682_f137b640af.access$2900(this.activity, this.item, loadResult);
+	}
+	@Override
+	public final void onStatus(String message, int result)
+	{
+		// Only result codes -3 and -1 keep the message; any other code is ignored.
+		if ((result == -3) || (result == -1))
+		{
+			this.activity.loadErrorMessage = message;
+		}
+	}
+}

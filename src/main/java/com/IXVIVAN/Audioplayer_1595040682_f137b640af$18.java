@@ -1,0 +1,32 @@
+package com.IXVIVAN;
+
+//Runnable
+final class Audioplayer_1595040682_f137b640af$18 implements Runnable
+{
+	final Audioplayer_1595040682_f137b640af activity;
+	final com.IXVIVAN.AudioItem item;
+	Audioplayer_1595040682_f137b640af$18(Audioplayer_1595040682_f137b640af activity, com.IXVIVAN.AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Shows the info dialog with only the title and location filled in, without any track
+		// info.
+		this.activity.removeDialog(3);
+		Audioplayer_1595040682_f137b640af.access$4500(this.activity);
+		Audioplayer_1595040682_f137b640af.access$4700(this.activity);
+		this.activity.infoTitle = this.item.title;
+		this.activity.infoArtist = "";
+		this.activity.infoAlbum = "";
+		this.activity.infoGenre = "";
+		this.activity.infoComment = "";
+		this.activity.infoLocation = this.item.location;
+		Audioplayer_1595040682_f137b640af.access$4300(this.activity);
+		this.activity.infoReady = true;
+		this.activity.showDialog(2);
+	}
+}

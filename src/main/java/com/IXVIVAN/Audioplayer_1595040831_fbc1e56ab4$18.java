@@ -1,0 +1,31 @@
+package com.IXVIVAN;
+
+final class Audioplayer_1595040831_fbc1e56ab4$18 implements Runnable {
+    final /* synthetic */ Audioplayer_1595040831_fbc1e56ab4 outer;
+    final /* synthetic */ AudioItem item;
+
+    Audioplayer_1595040831_fbc1e56ab4$18(Audioplayer_1595040831_fbc1e56ab4 audioplayer_1595040831_fbc1e56ab4, AudioItem audioItem) {
+        this.outer = audioplayer_1595040831_fbc1e56ab4;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Opens the same dialog as the track info callback, with empty fields, for when no track
+        // info is fetched.
+        this.outer.removeDialog(3);
+        Audioplayer_1595040831_fbc1e56ab4.access$4500(this.outer);
+        // This runs before the fields are set, while the track info callback runs it after setting
+        // infoDialogPending; that order is not the same in both.
+        Audioplayer_1595040831_fbc1e56ab4.access$4700(this.outer);
+        this.outer.infoTrackName = this.item.name;
+        this.outer.infoTitle = "";
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoComment = "";
+        this.outer.infoUrl = this.item.url;
+        Audioplayer_1595040831_fbc1e56ab4.access$4300(this.outer);
+        this.outer.infoDialogPending = true;
+        this.outer.showDialog(2);
+    }
+}

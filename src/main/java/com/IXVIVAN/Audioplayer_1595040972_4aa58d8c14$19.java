@@ -1,0 +1,19 @@
+package com.IXVIVAN;
+
+import android.widget.Toast;
+
+final class Audioplayer_1595040972_4aa58d8c14$19 implements Runnable {
+    final Audioplayer_1595040972_4aa58d8c14 activity;
+    
+    Audioplayer_1595040972_4aa58d8c14$19(final Audioplayer_1595040972_4aa58d8c14 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+        // Dialog 3 is closed first so the failure toast is not left behind it; the toast uses
+        // length 1, the long duration.
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,40 @@
+package com.IXVIVAN;
+
+final class Audioplayer_1595041670_8636ca44cb$18 implements Runnable {
+
+    final Audioplayer_1595041670_8636ca44cb owner;
+    final AudioItem item;
+
+    Audioplayer_1595041670_8636ca44cb$18(Audioplayer_1595041670_8636ca44cb objref, AudioItem itemArg) {
+        owner = objref;
+        item = itemArg;
+    }
+
+    @Override
+    public final void run() {
+
+        // Same outcome as the listener with null info, except access$4700 runs before the fields
+        // are filled rather than after.
+        owner.removeDialog(3);
+
+        Audioplayer_1595041670_8636ca44cb.access$4500(owner);
+
+        Audioplayer_1595041670_8636ca44cb.access$4700(owner);
+
+        // No track info available: show only what the item itself provides.
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackYear = "";
+        owner.trackComment = "";
+        owner.trackUrl = item.url;
+
+        Audioplayer_1595041670_8636ca44cb.access$4300(owner);
+
+        // Marked available even with no info, so the title and URL alone are shown.
+        owner.trackInfoAvailable = true;
+
+        owner.showDialog(2);
+    }
+
+}

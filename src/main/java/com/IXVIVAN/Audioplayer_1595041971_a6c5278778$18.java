@@ -1,0 +1,34 @@
+package com.IXVIVAN;
+
+final class Audioplayer_1595041971_a6c5278778$18
+    implements Runnable
+{
+
+    final Audioplayer_1595041971_a6c5278778 outer;
+    final AudioItem item;
+
+    Audioplayer_1595041971_a6c5278778$18(Audioplayer_1595041971_a6c5278778 audioplayer, AudioItem audioitem)
+    {
+        outer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Audioplayer_1595041971_a6c5278778.access$4500(outer);
+        Audioplayer_1595041971_a6c5278778.access$4700(outer);
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoGenre = "";
+        outer.trackInfoComment = "";
+        outer.trackInfoDescription = item.description;
+        Audioplayer_1595041971_a6c5278778.access$4300(outer);
+        // Marked loaded even though only item fields are known, so the dialog shows the blanks as
+        // they are.
+        outer.trackInfoLoaded = true;
+        outer.showDialog(2);
+    }
+}

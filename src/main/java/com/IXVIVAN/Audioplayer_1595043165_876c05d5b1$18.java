@@ -1,0 +1,32 @@
+package com.IXVIVAN;
+
+/**
+ * Fallback when no track info is available: only the title and URL are set and the rest are
+ * cleared.
+ */
+final class Audioplayer_1595043165_876c05d5b1$18 implements Runnable {
+    final Audioplayer_1595043165_876c05d5b1 owner;
+
+    Audioplayer_1595043165_876c05d5b1$18(final Audioplayer_1595043165_876c05d5b1 this$0, final AudioItem audioItem) {
+        owner = this$0;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Audioplayer_1595043165_876c05d5b1.access$4500(owner);
+        Audioplayer_1595043165_876c05d5b1.access$4700(owner);
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackGenre = "";
+        owner.trackComment = "";
+        owner.trackUrl = item.url;
+        Audioplayer_1595043165_876c05d5b1.access$4300(owner);
+        owner.trackInfoChanged = true;
+        owner.showDialog(2);
+    }
+
+    final AudioItem item;
+}

@@ -1,0 +1,24 @@
+package com.IXVIVAN;
+
+final class Audioplayer_1595044997_5c04c7128a$18 implements Runnable {
+    final Audioplayer_1595044997_5c04c7128a outer;
+    final AudioItem item;
+    Audioplayer_1595044997_5c04c7128a$18(Audioplayer_1595044997_5c04c7128a outer, AudioItem item) {
+        this.outer = outer; this.item = item;
+    }
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Audioplayer_1595044997_5c04c7128a.access$4500(outer);
+        Audioplayer_1595044997_5c04c7128a.access$4700(outer);
+        outer.itemTitle = item.title;
+        outer.trackArtist = "";
+        outer.trackSong = "";
+        outer.trackAlbum = "";
+        outer.trackComment = "";
+        outer.itemDescription = item.description;
+        Audioplayer_1595044997_5c04c7128a.access$4300(outer);
+        outer.trackInfoReady = true;
+        outer.showDialog(2);
+    }
+}

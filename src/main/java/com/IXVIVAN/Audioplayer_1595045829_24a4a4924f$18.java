@@ -1,0 +1,31 @@
+package com.IXVIVAN;
+
+final class Audioplayer_1595045829_24a4a4924f$18 implements Runnable
+{
+    final Audioplayer_1595045829_24a4a4924f outer;
+    final AudioItem item;
+
+    Audioplayer_1595045829_24a4a4924f$18(Audioplayer_1595045829_24a4a4924f activity, final AudioItem audioItem)
+    {
+        this.outer = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // The fallback shows the same dialog 2 with only the item's own title and description,
+        // after removing waiting dialog 3.
+        outer.removeDialog(3);
+        Audioplayer_1595045829_24a4a4924f.access$4500(outer);
+        Audioplayer_1595045829_24a4a4924f.access$4700(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoNotes = "";
+        outer.infoDescription = item.description;
+        Audioplayer_1595045829_24a4a4924f.access$4300(outer);
+        outer.trackInfoShown = true;
+        outer.showDialog(2);
+    }
+}

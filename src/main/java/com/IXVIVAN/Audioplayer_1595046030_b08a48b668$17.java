@@ -1,0 +1,39 @@
+package com.IXVIVAN;
+
+final class Audioplayer_1595046030_b08a48b668$17 implements TrackInfoListener
+{
+	final Audioplayer_1595046030_b08a48b668 outer;
+	final AudioItem item;
+
+	Audioplayer_1595046030_b08a48b668$17(Audioplayer_1595046030_b08a48b668 activity, AudioItem audioItem)
+	{
+		outer = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		outer.removeDialog(3);
+		Audioplayer_1595046030_b08a48b668.access$4500(outer);
+		outer.title = item.title;
+		if (trackInfo != null) {
+			outer.artist = trackInfo.artist;
+			outer.album = trackInfo.album;
+			outer.genre = trackInfo.genre;
+		}
+		else {
+			outer.artist = "";
+			outer.album = "";
+			outer.genre = "";
+		}
+		outer.subtitle = "";
+
+		outer.url = item.url;
+
+		Audioplayer_1595046030_b08a48b668.access$4300(outer);
+
+		outer.ready = true;
+		Audioplayer_1595046030_b08a48b668.access$4700(outer);
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,34 @@
+package com.IXVIVAN;
+
+final class Audioplayer_1595046030_b08a48b668$18 implements Runnable
+{
+	final Audioplayer_1595046030_b08a48b668 outer;
+	final AudioItem item;
+
+	Audioplayer_1595046030_b08a48b668$18(Audioplayer_1595046030_b08a48b668 activity, AudioItem audioItem)
+	{
+		outer = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Audioplayer_1595046030_b08a48b668.access$4500(outer);
+		// Runs before the fields are set, unlike the track-info listener, which runs it after
+		// setting ready.
+		Audioplayer_1595046030_b08a48b668.access$4700(outer);
+
+		outer.title = item.title;
+		outer.artist = "";
+		outer.album = "";
+		outer.genre = "";
+		outer.subtitle = "";
+		outer.url = item.url;
+
+		Audioplayer_1595046030_b08a48b668.access$4300(outer);
+
+		outer.ready = true;
+		outer.showDialog(2);
+	}
+}
