@@ -1,0 +1,175 @@
+package com.IXVIVAN;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part under Robolectric, shared by the tests and the start example. Robolectric runs
+ * activities and services but does not run a started service by itself: the host runs each started
+ * intent on one live instance of its service, destroys an instance that stopped itself once its
+ * work is done, answers bindService with the real service's binder, and idles the loopers.
+ */
+final class Host
+{
+	private static final Map<Class<?>, ServiceController<? extends Service>> live = new HashMap<>();
+	private static int startId;
+
+	private Host()
+	{
+	}
+
+	/** Forgets what an earlier test in this sandbox left in static fields. */
+	static void reset() throws ReflectiveOperationException
+	{
+		live.clear();
+		clearStatic(LocalBroadcastManager.class, "mInstance");
+	}
+
+	static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	static Application app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the launcher activity and runs what it starts. */
+	static ActivityController<Audioplayer> launch()
+	{
+		ActivityController<Audioplayer> player = Robolectric.buildActivity(Audioplayer.class).setup();
+		run();
+		return player;
+	}
+
+	/** Runs started services and idles the loopers until nothing has happened for a while. */
+	static void run()
+	{
+		runUntil(() -> false, 3);
+	}
+
+	/** Runs as run() does until the condition holds; fails after ten seconds. */
+	static void runUntil(BooleanSupplier condition)
+	{
+		runUntil(condition, Integer.MAX_VALUE);
+		if( !condition.getAsBoolean() )
+			throw new AssertionError("the host waited ten seconds in vain");
+	}
+
+	private static void runUntil(BooleanSupplier condition, int quietRounds)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		int quiet = 0;
+		while( quiet < quietRounds && !condition.getAsBoolean() && System.currentTimeMillis() < end )
+		{
+			boolean busy = deliver();
+			busy |= idle();
+			if( busy )
+				quiet = 0;
+			else
+			{
+				quiet++;
+				sleep(25);
+			}
+		}
+	}
+
+	/** Hands each started intent to its service; true if there was one. */
+	static boolean deliver()
+	{
+		boolean any = false;
+		Intent intent;
+		while( (intent = shadowOf(app()).getNextStartedService()) != null )
+		{
+			any = true;
+			start(intent);
+		}
+		return any;
+	}
+
+	private static void start(Intent intent)
+	{
+		Class<? extends Service> type;
+		try
+		{
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+		}
+		catch( ClassNotFoundException e )
+		{
+			throw new AssertionError(e);
+		}
+		service(type).withIntent(intent).startCommand(0, ++startId);
+	}
+
+	/** The live instance of a service, created on first use. */
+	@SuppressWarnings("unchecked")
+	static <T extends Service> ServiceController<T> service(Class<T> type)
+	{
+		ServiceController<T> controller = (ServiceController<T>) live.get(type);
+		if( controller == null )
+		{
+			controller = Robolectric.buildService(type).create();
+			live.put(type, controller);
+		}
+		return controller;
+	}
+
+	private static boolean idle()
+	{
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		boolean busy = !main.isIdle();
+		main.idle();
+		for( Looper looper : ShadowLooper.getAllLoopers() )
+		{
+			if( looper != Looper.getMainLooper() )
+			{
+				ShadowLooper background = shadowOf(looper);
+				busy |= !background.isIdle();
+				background.idle();
+			}
+		}
+		for( Iterator<ServiceController<? extends Service>> it = live.values().iterator(); it.hasNext(); )
+		{
+			ServiceController<? extends Service> controller = it.next();
+			if( shadowOf(controller.get()).isStoppedBySelf() )
+			{
+				it.remove();
+				controller.destroy();
+				busy = true;
+			}
+		}
+		return busy;
+	}
+
+	private static void sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch( InterruptedException e )
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+}

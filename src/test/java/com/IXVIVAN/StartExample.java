@@ -1,0 +1,77 @@
+package com.IXVIVAN;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * The start example (README's start command): starts the player from its launcher under
+ * Robolectric, runs what it starts, prints what the screen shows and draws the window into
+ * target/audioplayer.png. Its name keeps it out of a plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample
+{
+	@Test
+	public void start() throws Exception
+	{
+		Host.reset();
+		Activity player = Host.launch().get();
+		show(player);
+	}
+
+	static void show(Activity activity) throws Exception
+	{
+		View window = activity.getWindow().getDecorView();
+		System.out.println("---- screen of " + activity.getClass().getSimpleName());
+		print(window, "");
+		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(bitmap));
+		try( OutputStream out = new FileOutputStream("target/audioplayer.png") )
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("---- window drawn into target/audioplayer.png");
+	}
+
+	private static void print(View view, String indent)
+	{
+		if( view.getVisibility() != View.VISIBLE )
+			return;
+		if( view instanceof RecyclerView )
+		{
+			RecyclerView grid = (RecyclerView) view;
+			System.out.println(indent + "[grid: " + ((GridLayoutManager) grid.getLayoutManager()).getSpanCount()
+					+ " columns, " + grid.getChildCount() + " tracks]");
+			indent += "  ";
+		}
+		else if( view instanceof TextView )
+		{
+			TextView text = (TextView) view;
+			if( text.length() > 0 )
+				System.out.println(indent + text.getText());
+			else if( text.getHint() != null )
+				System.out.println(indent + "(" + text.getHint() + ")");
+		}
+		if( view instanceof ViewGroup )
+		{
+			ViewGroup group = (ViewGroup) view;
+			for( int i = 0; i < group.getChildCount(); i++ )
+				print(group.getChildAt(i), indent);
+		}
+	}
+}
