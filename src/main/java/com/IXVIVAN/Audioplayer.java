@@ -1,7 +1,12 @@
 package com.IXVIVAN;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +23,10 @@ import java.util.List;
 public class Audioplayer extends Activity
 {
 	private static final int MINIMUM_COLUMNS = 2;
+	static final String PLAYLIST_FILE = "audioplayer.playlist";
 
 	private final List<AudioItem> tracks = new ArrayList<AudioItem>();
+	private final PlaylistReceiver playlistReceiver = new PlaylistReceiver();
 	private TrackAdapter adapter;
 
 	@Override
@@ -32,6 +39,54 @@ public class Audioplayer extends Activity
 		grid.setLayoutManager(new ColumnGridLayoutManager(this, MINIMUM_COLUMNS));
 		adapter = new TrackAdapter();
 		grid.setAdapter(adapter);
+
+		IntentFilter filter = new IntentFilter(PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+		filter.addAction(PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+		filter.addAction(PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
+		startService(new Intent(PlaylistManager.ACTION_LOAD, null, this, PlaylistManager.class)
+				.putExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME, PLAYLIST_FILE));
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+		super.onDestroy();
+	}
+
+	/** The playlist file is missing or stale: PlaylistManager expands it from the arrays and saves it. */
+	private void expandPlaylist()
+	{
+		PlaylistManager.setCurrentPlaylist(new Playlist(getString(R.string.playlist_id), getString(R.string.playlist_title)));
+		startService(new Intent(PlaylistManager.ACTION_EXPAND, null, this, PlaylistManager.class)
+				.putExtra(PlaylistManager.EXTRA_AUDIOPLAYLIST_FILES_RES_ID, R.array.playlist_files)
+				.putExtra(PlaylistManager.EXTRA_AUDIOPLAYLIST_TITLES_RES_ID, R.array.playlist_titles)
+				.putExtra(PlaylistManager.EXTRA_AUDIOPLAYLIST_DESCRIPTIONS_RES_ID, R.array.playlist_descriptions)
+				.putExtra(PlaylistManager.EXTRA_AUDIOPLAYLIST_TRACK_TYPES_RES_ID, R.array.playlist_track_types)
+				.putExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME, PLAYLIST_FILE)
+				.putExtra(PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, true));
+	}
+
+	private void showPlaylist(Playlist playlist)
+	{
+		setTitle(playlist.title);
+		tracks.clear();
+		tracks.addAll(playlist.tracks);
+		adapter.notifyDataSetChanged();
+	}
+
+	final class PlaylistReceiver extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if( PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED.equals(intent.getAction()) )
+				expandPlaylist();
+			else
+				showPlaylist(PlaylistManager.getCurrentPlaylist());
+		}
 	}
 
 	final class TrackAdapter extends RecyclerView.Adapter<TrackHolder>

@@ -40,6 +40,9 @@ final class Host
 	{
 		live.clear();
 		clearStatic(LocalBroadcastManager.class, "mInstance");
+		clearStatic(AudioService.class, "player");
+		clearStatic(AudioService.class, "playlistId");
+		PlaylistManager.setCurrentPlaylist(null);
 	}
 
 	static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -30,6 +31,7 @@ public class StartExample
 	public void start() throws Exception
 	{
 		Host.reset();
+		ContentServer.serve(new File("stubs/content"));
 		Activity player = Host.launch().get();
 		show(player);
 	}
