@@ -36,17 +36,17 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
     "com.IXVIVAN.AudioCache.action.DOWNLOAD";
   private static final String ACTION_DELETE =
     "com.IXVIVAN.AudioCache.action.DELETE";
-  private static final String EXTRA_FILENAME =
+  static final String EXTRA_FILENAME =
     "com.IXVIVAN.extra.FILENAME";
-  private static final String EXTRA_KEY = "com.IXVIVAN.extra.KEY";
-  private static final String EXTRA_PATH = "com.IXVIVAN.extra.PATH";
-  private static final String EXTRA_FROM_URI = "com.IXVIVAN.extra.FROM_URI";
-  private static final String EXTRA_TO_PATH = "com.IXVIVAN.extra.TO_PATH";
-  private static final String EXTRA_AUDIO_CACHE_FILENAME =
+  static final String EXTRA_KEY = "com.IXVIVAN.extra.KEY";
+  static final String EXTRA_PATH = "com.IXVIVAN.extra.PATH";
+  static final String EXTRA_FROM_URI = "com.IXVIVAN.extra.FROM_URI";
+  static final String EXTRA_TO_PATH = "com.IXVIVAN.extra.TO_PATH";
+  static final String EXTRA_AUDIO_CACHE_FILENAME =
     "com.IXVIVAN.extra.AUDIO_CACHE_FILENAME";
   private static final String EXTRA_ONLY_IF_CHANGED =
     "com.IXVIVAN.extra.ONLY_IF_CHANGED";
-  private static final String EXTRA_OVERWRITE =
+  static final String EXTRA_OVERWRITE =
     "com.IXVIVAN.extra.OVERWRITE";
   private static final String EXTRA_AUTOPLAY =
     "com.IXVIVAN.extra.AUTOPLAY";
@@ -68,12 +68,12 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
   private static final String BROADCAST_ERROR = BROADCAST_NS + "ERROR";
   private static final int DEFAULT_CACHE_SIZE = 1024;
   private static final String STATUS_KEY = "com.IXVIVAN.extra.STATUS";
-  private static final String ERROR_MESSAGE_KEY =
+  static final String ERROR_MESSAGE_KEY =
     "com.IXVIVAN.extra.ERROR_MESSAGE";
   private static final String FILE_KEY = "com.IXVIVAN.extra.FILE";
   private static final String TIMESTAMP_KEY =
     "com.IXVIVAN.extra.TIMESTAMP";
-  private static final String EXTRA_MERGE_AND_DELETE =
+  static final String EXTRA_MERGE_AND_DELETE =
     "com.IXVIVAN.extra.MERGE_AND_DELETE";
   private static Map<String, AudioCacheMap> cacheMaps = null;
   
@@ -885,12 +885,8 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
     // A URI that is already pending returns before showForegroundNotification. A repeated request
     // therefore never adds a second count to activeDownloads.
     if (isPendingDownload(uri)) {
-      // Counts one foreground hold even when the download ends up not being started. If the item
-      // is already cached, or there is no connection, nothing ever decrements it again. The
-      // notification then stays until another download ends and the count reaches zero.
       return true;
     }
-    showForegroundNotification(getNotificationBuilder().setContentText("").build());
     if (cacheMap != null && uri != null && uri.length() > 0) {
       // An existing entry is reused only if its file is still on disk. Otherwise the download
       // proceeds and replaces the path.
@@ -936,6 +932,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
       newIntent.putStringArrayListExtra(
           "com.IXVIVAN.extra.UNACCEPTABLE_MIME_TYPES",
           unacceptableMimeTypes);
+      showForegroundNotification(getNotificationBuilder().setContentText("").build());
       startService(newIntent);
       // Remember that this download was started by this service.
       addPendingDownload(uri);

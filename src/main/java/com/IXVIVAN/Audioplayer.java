@@ -2,10 +2,13 @@ package com.IXVIVAN;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,9 +27,12 @@ public class Audioplayer extends Activity
 {
 	private static final int MINIMUM_COLUMNS = 2;
 	static final String PLAYLIST_FILE = "audioplayer.playlist";
+	static final String CACHE_FILE    = "audioplayer.cache";
 
 	private final List<AudioItem> tracks = new ArrayList<AudioItem>();
 	private final PlaylistReceiver playlistReceiver = new PlaylistReceiver();
+	private final CacheConnection  cacheConnection  = new CacheConnection();
+	private AudioCacheProvider cache;
 	private TrackAdapter adapter;
 
 	@Override
@@ -47,11 +53,13 @@ public class Audioplayer extends Activity
 		LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
 		startService(new Intent(PlaylistManager.ACTION_LOAD, null, this, PlaylistManager.class)
 				.putExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME, PLAYLIST_FILE));
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
+		unbindService(cacheConnection);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
 		super.onDestroy();
 	}
@@ -75,6 +83,23 @@ public class Audioplayer extends Activity
 		tracks.clear();
 		tracks.addAll(playlist.tracks);
 		adapter.notifyDataSetChanged();
+	}
+
+	/** The bound audio cache keeps its downloads in this player's cache file. */
+	final class CacheConnection implements ServiceConnection
+	{
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder)
+		{
+			cache = (AudioCacheProvider) ((LocalBinder<?>) binder).getService();
+			cache.changeCache(CACHE_FILE);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name)
+		{
+			cache = null;
+		}
 	}
 
 	final class PlaylistReceiver extends BroadcastReceiver

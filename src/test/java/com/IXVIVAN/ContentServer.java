@@ -43,6 +43,20 @@ final class ContentServer
 		}
 	}
 
+	/** Serves a copy of the audio files of stubs/content in the given folder, which may get more. */
+	static File serveCopy(File folder) throws IOException
+	{
+		for( File file : new File("stubs/content").listFiles() )
+			Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+		serve(folder);
+		return folder;
+	}
+
+	static String url(String name)
+	{
+		return "http://localhost:" + server.getAddress().getPort() + "/" + name;
+	}
+
 	/** The next answer for the file sends its first bytes, then waits until the latch is opened. */
 	static CountDownLatch hold(String name)
 	{

@@ -3,8 +3,13 @@ package com.IXVIVAN;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -13,11 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,16 +40,24 @@ import java.util.function.BooleanSupplier;
 final class Host
 {
 	private static final Map<Class<?>, ServiceController<? extends Service>> live = new HashMap<>();
+	private static final Set<Class<?>> bound = new HashSet<>();
 	private static int startId;
 
 	private Host()
 	{
 	}
 
-	/** Forgets what an earlier test in this sandbox left in static fields. */
+	/**
+	 * A new process: forgets the live services, the started intents not yet run and what static
+	 * fields hold. Files and preferences stay.
+	 */
 	static void reset() throws ReflectiveOperationException
 	{
 		live.clear();
+		bound.clear();
+		while( shadowOf(app()).getNextStartedService() != null )
+			continue;
+		clearStatic(AudioCacheService.class, "cacheMaps");
 		clearStatic(LocalBroadcastManager.class, "mInstance");
 		clearStatic(AudioService.class, "player");
 		clearStatic(AudioService.class, "playlistId");
@@ -60,6 +79,7 @@ final class Host
 	/** Starts the launcher activity and runs what it starts. */
 	static ActivityController<Audioplayer> launch()
 	{
+		bind(AudioCacheService.class);
 		ActivityController<Audioplayer> player = Robolectric.buildActivity(Audioplayer.class).setup();
 		run();
 		return player;
@@ -121,7 +141,50 @@ final class Host
 		{
 			throw new AssertionError(e);
 		}
+		// Robolectric records a bindService among the started services too; a bind has no action.
+		if( intent.getAction() == null && bound.contains(type) )
+			return;
 		service(type).withIntent(intent).startCommand(0, ++startId);
+	}
+
+	/** bindService for the type is answered with the binder of its live instance. */
+	static <T extends Service> T bind(Class<T> type)
+	{
+		T service = service(type).get();
+		bound.add(type);
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type),
+				service.onBind(new Intent(app(), type)));
+		return service;
+	}
+
+	/** Collects the local broadcasts of the given actions from now on. */
+	static List<Intent> record(String... actions)
+	{
+		List<Intent> received = new ArrayList<>();
+		IntentFilter filter = new IntentFilter();
+		for( String action : actions )
+			filter.addAction(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				received.add(intent);
+			}
+		}, filter);
+		return received;
+	}
+
+	/** The notifications that are up. */
+	static int notifications()
+	{
+		return notificationManager().getAllNotifications().size();
+	}
+
+	private static ShadowNotificationManager notificationManager()
+	{
+		return shadowOf(app().getSystemService(NotificationManager.class));
 	}
 
 	/** The live instance of a service, created on first use. */
@@ -154,10 +217,14 @@ final class Host
 		for( Iterator<ServiceController<? extends Service>> it = live.values().iterator(); it.hasNext(); )
 		{
 			ServiceController<? extends Service> controller = it.next();
-			if( shadowOf(controller.get()).isStoppedBySelf() )
+			ShadowService service = shadowOf(controller.get());
+			if( service.isStoppedBySelf() )
 			{
 				it.remove();
 				controller.destroy();
+				// as on a device, a destroyed service takes its foreground notification along
+				if( service.getLastForegroundNotification() != null && !service.isForegroundStopped() )
+					app().getSystemService(NotificationManager.class).cancel(service.getLastForegroundNotificationId());
 				busy = true;
 			}
 		}

@@ -1,0 +1,10 @@
+package com.IXVIVAN;
+
+/**
+ * What the player asks of the audio cache (AudioCacheService, reached through its LocalBinder).
+ */
+interface AudioCacheProvider
+{
+	/** Makes the named cache file the current one: its map is loaded and later downloads go into it. */
+	void changeCache(String type);
+}

@@ -1,0 +1,6 @@
+package com.IXVIVAN;
+
+interface StatusChangeListener
+{
+	void onStateChanged(String key, CacheItem.CacheState state);
+}
