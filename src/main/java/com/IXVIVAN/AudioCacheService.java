@@ -53,9 +53,9 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
   private static final String EXTRA_AUTOPLAY_INTENT =
     "com.IXVIVAN.extra.AUTOPLAY_INTENT";
   private static final String BROADCAST_NS = "com.IXVIVAN.AudioCache.broadcast.";
-  private static final String BROADCAST_DOWNLOADED =
+  static final String BROADCAST_DOWNLOADED =
     BROADCAST_NS + "DOWNLOADED";
-  private static final String BROADCAST_ALREADY_IN_CACHE =
+  static final String BROADCAST_ALREADY_IN_CACHE =
     BROADCAST_NS + "ALREADY_IN_CACHE";
   private static final String BROADCAST_DOWNLOADING =
     BROADCAST_NS + "DOWNLOADING";
@@ -63,14 +63,14 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
   private static final String BROADCAST_LOADED = BROADCAST_NS + "LOADED";
   private static final String BROADCAST_CANCELLED = BROADCAST_NS + "CANCELLED";
   private static final String BROADCAST_DELETED = BROADCAST_NS + "DELETED";
-  private static final String BROADCAST_STATUS_CHANGE =
+  static final String BROADCAST_STATUS_CHANGE =
     BROADCAST_NS + "STATUS_CHANGE";
-  private static final String BROADCAST_ERROR = BROADCAST_NS + "ERROR";
+  static final String BROADCAST_ERROR = BROADCAST_NS + "ERROR";
   private static final int DEFAULT_CACHE_SIZE = 1024;
-  private static final String STATUS_KEY = "com.IXVIVAN.extra.STATUS";
+  static final String STATUS_KEY = "com.IXVIVAN.extra.STATUS";
   static final String ERROR_MESSAGE_KEY =
     "com.IXVIVAN.extra.ERROR_MESSAGE";
-  private static final String FILE_KEY = "com.IXVIVAN.extra.FILE";
+  static final String FILE_KEY = "com.IXVIVAN.extra.FILE";
   private static final String TIMESTAMP_KEY =
     "com.IXVIVAN.extra.TIMESTAMP";
   static final String EXTRA_MERGE_AND_DELETE =
@@ -297,9 +297,8 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             Intent errorIntent = new Intent();
             errorIntent.setAction(BROADCAST_ERROR);
             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            // A downloader message is sent under FILE_KEY, not ERROR_MESSAGE_KEY. Listeners
-            // reading the file name from this broadcast will get the message instead.
-            errorIntent.putExtra(FILE_KEY, errorMessage);
+            errorIntent.putExtra(ERROR_MESSAGE_KEY, errorMessage);
+            errorIntent.putExtra(FILE_KEY, key);
             broadcastManager.sendBroadcast(errorIntent);
           } else {
             broadcastError();

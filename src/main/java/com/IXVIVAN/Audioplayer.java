@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,10 @@ public class Audioplayer extends Activity
 	private final PlaylistReceiver playlistReceiver = new PlaylistReceiver();
 	private final CacheConnection  cacheConnection  = new CacheConnection();
 	private AudioCacheProvider cache;
+	private TextView nowPlaying;
+
+	/** The message of the last failed load, if its loader gave one. */
+	String errorMessage;
 	private TrackAdapter adapter;
 
 	@Override
@@ -41,6 +46,7 @@ public class Audioplayer extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audioplayer);
 
+		nowPlaying = (TextView) findViewById(R.id.now_playing);
 		RecyclerView grid = (RecyclerView) findViewById(R.id.track_grid);
 		grid.setLayoutManager(new ColumnGridLayoutManager(this, MINIMUM_COLUMNS));
 		adapter = new TrackAdapter();
@@ -83,6 +89,31 @@ public class Audioplayer extends Activity
 		tracks.clear();
 		tracks.addAll(playlist.tracks);
 		adapter.notifyDataSetChanged();
+	}
+
+	/** Loads the tapped track through the audio cache; Audioplayer$16 hands back the result. */
+	private void play(AudioItem item)
+	{
+		errorMessage = null;
+		new AudioLoader(this, cache).load(item, new Audioplayer$16(this, item));
+	}
+
+	static void access$2900(Audioplayer player, AudioItem item, LoadResult result)
+	{
+		player.onLoaded(item, result);
+	}
+
+	/** A loaded track goes to AudioService and the now-playing line; a failure is told in a toast. */
+	private void onLoaded(AudioItem item, LoadResult result)
+	{
+		if( result.loaded )
+		{
+			startService(new Intent(AudioService.ACTION_PLAY, null, this, AudioService.class)
+					.putExtra(AudioService.EXTRA_PATH, result.path));
+			nowPlaying.setText(getString(R.string.now_playing, item.title));
+		}
+		else
+			Toast.makeText(this, errorMessage != null ? errorMessage : getString(R.string.could_not_load), Toast.LENGTH_LONG).show();
 	}
 
 	/** The bound audio cache keeps its downloads in this player's cache file. */
@@ -135,22 +166,31 @@ public class Audioplayer extends Activity
 		}
 	}
 
-	final class TrackHolder extends RecyclerView.ViewHolder
+	final class TrackHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 	{
 		private final TextView title;
 		private final TextView description;
+		private AudioItem item;
 
 		TrackHolder(View itemView)
 		{
 			super(itemView);
 			title = (TextView) itemView.findViewById(R.id.track_title);
 			description = (TextView) itemView.findViewById(R.id.track_description);
+			itemView.setOnClickListener(this);
 		}
 
 		void bind(AudioItem item)
 		{
+			this.item = item;
 			title.setText(item.title);
 			description.setText(item.description);
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			play(item);
 		}
 	}
 }

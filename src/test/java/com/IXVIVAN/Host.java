@@ -18,9 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,6 +63,7 @@ final class Host
 		while( shadowOf(app()).getNextStartedService() != null )
 			continue;
 		clearStatic(AudioCacheService.class, "cacheMaps");
+		ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
 		clearStatic(LocalBroadcastManager.class, "mInstance");
 		clearStatic(AudioService.class, "player");
 		clearStatic(AudioService.class, "playlistId");
@@ -229,6 +235,41 @@ final class Host
 			}
 		}
 		return busy;
+	}
+
+	/** What a device's MediaPlayer finds in a downloaded file: its length. */
+	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source)
+	{
+		for( File file : downloads() )
+		{
+			if( DataSource.toDataSource(file.getPath()).equals(source) )
+			{
+				try
+				{
+					WavFile wav = WavFile.read(file);
+					return wav == null ? null : new ShadowMediaPlayer.MediaInfo(wav.durationMillis, 0);
+				}
+				catch( IOException e )
+				{
+					throw new UncheckedIOException(e);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The files in the app's cache directory and below it. */
+	static List<File> downloads()
+	{
+		List<File> files = new ArrayList<>();
+		List<File> folders = new ArrayList<>(List.of(app().getCacheDir()));
+		while( !folders.isEmpty() )
+		{
+			File[] found = folders.remove(0).listFiles();
+			for( File file : found == null ? new File[0] : found )
+				(file.isDirectory() ? folders : files).add(file);
+		}
+		return files;
 	}
 
 	private static void sleep(long millis)

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +22,8 @@ import java.io.OutputStream;
 /**
  * The start example (README's start command): starts the player from its launcher under
  * Robolectric, runs what it starts, prints what the screen shows and draws the window into
- * target/audioplayer.png. Its name keeps it out of a plain test run.
+ * target/audioplayer.png. Its name keeps it out of a plain test run. What the user does is given
+ * in system properties: -Dtap=N taps the Nth track.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +35,18 @@ public class StartExample
 		Host.reset();
 		ContentServer.serve(new File("stubs/content"));
 		Activity player = Host.launch().get();
+		String tap = System.getProperty("tap");
+		if( tap != null )
+		{
+			System.out.println("---- tap track " + tap);
+			((RecyclerView) player.findViewById(R.id.track_grid)).getChildAt(Integer.parseInt(tap) - 1).performClick();
+			Host.run();
+		}
 		show(player);
+		if( AudioService.player != null && AudioService.player.isPlaying() )
+			System.out.println("---- AudioService plays a track of " + AudioService.player.getDuration() + " ms");
+		if( ShadowToast.getLatestToast() != null )
+			System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
 	}
 
 	static void show(Activity activity) throws Exception
