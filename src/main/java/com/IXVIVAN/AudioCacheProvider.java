@@ -10,4 +10,9 @@ interface AudioCacheProvider
 
 	/** Starts the download of the URI unless its file is in the cache; false without a connection. */
 	boolean requestDownload(String uri);
+
+	/** Whether a file path is recorded for the key. */
+	boolean hasEntry(String key);
+
+	String getFilePath(String key);
 }

@@ -1,6 +1,9 @@
 package com.IXVIVAN;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,11 +15,15 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +34,8 @@ import java.util.List;
 public class Audioplayer extends Activity
 {
 	private static final int MINIMUM_COLUMNS = 2;
+	private static final int DIALOG_TRACK_INFO = 2;
+	private static final int DIALOG_LOOKING_UP = 3;
 	static final String PLAYLIST_FILE = "audioplayer.playlist";
 	static final String CACHE_FILE    = "audioplayer.cache";
 
@@ -36,8 +45,24 @@ public class Audioplayer extends Activity
 	private AudioCacheProvider cache;
 	private TextView nowPlaying;
 
+	/** The last track tapped, and the last one that loaded and plays. */
+	private AudioItem currentItem;
+	private AudioItem playingItem;
+
 	/** The message of the last failed load, if its loader gave one. */
 	String errorMessage;
+
+	/** What the info dialog shows of the current track, once trackInfoReady. */
+	String  trackTitle;
+	String  trackArtist;
+	String  trackAlbum;
+	String  trackYear;
+	String  trackComment;
+	String  trackLocation;
+	boolean trackInfoReady;
+	private boolean trackInfoPending;
+	private String  trackInfoText = "";
+	private AlertDialog trackInfoDialog;
 	private TrackAdapter adapter;
 
 	@Override
@@ -94,6 +119,7 @@ public class Audioplayer extends Activity
 	/** Loads the tapped track through the audio cache; Audioplayer$16 hands back the result. */
 	private void play(AudioItem item)
 	{
+		currentItem = item;
 		errorMessage = null;
 		new AudioLoader(this, cache).load(item, new Audioplayer$16(this, item));
 	}
@@ -110,10 +136,117 @@ public class Audioplayer extends Activity
 		{
 			startService(new Intent(AudioService.ACTION_PLAY, null, this, AudioService.class)
 					.putExtra(AudioService.EXTRA_PATH, result.path));
+			playingItem = item;
 			nowPlaying.setText(getString(R.string.now_playing, item.title));
 		}
 		else
 			Toast.makeText(this, errorMessage != null ? errorMessage : getString(R.string.could_not_load), Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.audioplayer, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem)
+	{
+		if( menuItem.getItemId() == R.id.menu_track_info )
+		{
+			showTrackInfo();
+			return true;
+		}
+		return super.onOptionsItemSelected(menuItem);
+	}
+
+	/** Looks up the current track's tags off the main thread while dialog 3 shows. */
+	private void showTrackInfo()
+	{
+		if( currentItem == null || trackInfoPending )
+			return;
+		trackInfoPending = true;
+		trackInfoReady = false;
+		showDialog(DIALOG_LOOKING_UP);
+		String path = cache.hasEntry(currentItem.location) ? cache.getFilePath(currentItem.location) : null;
+		new Thread(new TrackInfoLookup(currentItem, path)).start();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if( id == DIALOG_TRACK_INFO )
+		{
+			trackInfoDialog = new AlertDialog.Builder(this)
+					.setTitle(R.string.track_info)
+					.setMessage(trackInfoText)
+					.setPositiveButton(android.R.string.ok, null)
+					.create();
+			return trackInfoDialog;
+		}
+		if( id == DIALOG_LOOKING_UP )
+		{
+			ProgressDialog progress = new ProgressDialog(this);
+			progress.setIndeterminate(true);
+			progress.setMessage(getString(R.string.looking_up_track_info));
+			return progress;
+		}
+		return super.onCreateDialog(id);
+	}
+
+	static void access$4500(Audioplayer player)
+	{
+		player.trackInfoPending = false;
+	}
+
+	/** The info dialog's text, from the track fields; a dialog made before shows the new text. */
+	static void access$4300(Audioplayer player)
+	{
+		player.trackInfoText = player.getString(R.string.track_info_text, player.trackTitle, player.trackArtist,
+				player.trackAlbum, player.trackYear, player.trackComment, player.trackLocation);
+		if( player.trackInfoDialog != null )
+			player.trackInfoDialog.setMessage(player.trackInfoText);
+	}
+
+	/** The now-playing line names the artist once the playing track's info is in. */
+	static void access$4700(Audioplayer player)
+	{
+		if( player.playingItem != null && player.playingItem == player.currentItem && player.trackInfoReady
+				&& !player.trackArtist.isEmpty() )
+			player.nowPlaying.setText(player.getString(R.string.now_playing_by, player.playingItem.title, player.trackArtist));
+	}
+
+	/** Reads a track's tags and hands them to the main thread; the track may not be in the cache yet. */
+	final class TrackInfoLookup implements Runnable
+	{
+		private final AudioItem item;
+		private final String    path;
+
+		TrackInfoLookup(AudioItem item, String path)
+		{
+			this.item = item;
+			this.path = path;
+		}
+
+		@Override
+		public void run()
+		{
+			if( path == null || !new File(path).exists() )
+			{
+				runOnUiThread(new Audioplayer$18(Audioplayer.this, item));
+				return;
+			}
+			try
+			{
+				TrackInfo info = TrackInfo.read(path);
+				runOnUiThread(() -> new Audioplayer$17(Audioplayer.this, item).onTrackInfo(info));
+			}
+			catch( IOException | RuntimeException e )
+			{
+				runOnUiThread(new Audioplayer$19(Audioplayer.this));
+			}
+		}
 	}
 
 	/** The bound audio cache keeps its downloads in this player's cache file. */

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowService;
@@ -46,6 +48,7 @@ final class Host
 {
 	private static final Map<Class<?>, ServiceController<? extends Service>> live = new HashMap<>();
 	private static final Set<Class<?>> bound = new HashSet<>();
+	private static final Set<File> described = new HashSet<>();
 	private static int startId;
 
 	private Host()
@@ -60,6 +63,7 @@ final class Host
 	{
 		live.clear();
 		bound.clear();
+		described.clear();
 		while( shadowOf(app()).getNextStartedService() != null )
 			continue;
 		clearStatic(AudioCacheService.class, "cacheMaps");
@@ -111,6 +115,7 @@ final class Host
 		int quiet = 0;
 		while( quiet < quietRounds && !condition.getAsBoolean() && System.currentTimeMillis() < end )
 		{
+			describeDownloads();
 			boolean busy = deliver();
 			busy |= idle();
 			if( busy )
@@ -257,6 +262,37 @@ final class Host
 		}
 		return null;
 	}
+
+	/** What a device's MediaMetadataRetriever finds in each downloaded file: its tags. */
+	private static void describeDownloads()
+	{
+		for( File file : downloads() )
+		{
+			try
+			{
+				WavFile wav = WavFile.read(file);
+				if( wav != null && described.add(file) )
+				{
+					for( Map.Entry<String, String> tag : wav.tags.entrySet() )
+					{
+						Integer key = TAG_KEYS.get(tag.getKey());
+						if( key != null )
+							ShadowMediaMetadataRetriever.addMetadata(file.getPath(), key, tag.getValue());
+					}
+				}
+			}
+			catch( IOException e )
+			{
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
+
+	private static final Map<String, Integer> TAG_KEYS = Map.of(
+			"INAM", MediaMetadataRetriever.METADATA_KEY_TITLE,
+			"IART", MediaMetadataRetriever.METADATA_KEY_ARTIST,
+			"IPRD", MediaMetadataRetriever.METADATA_KEY_ALBUM,
+			"ICRD", MediaMetadataRetriever.METADATA_KEY_YEAR);
 
 	/** The files in the app's cache directory and below it. */
 	static List<File> downloads()

@@ -1,10 +1,14 @@
 package com.IXVIVAN;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,8 +28,9 @@ import java.io.OutputStream;
 /**
  * The start example (README's start command): starts the player from its launcher under
  * Robolectric, runs what it starts, prints what the screen shows and draws the window into
- * target/audioplayer.png. Its name keeps it out of a plain test run. What the user does is given
- * in system properties: -Dtap=N taps the Nth track.
+ * target/audioplayer.png (a dialog into target/audioplayer-dialog.png). Its name keeps it out of a
+ * plain test run. What the user does is given in system properties: -Dtap=N taps the Nth track,
+ * then -Dmenu=TITLE picks that item of the player's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,11 +49,31 @@ public class StartExample
 			((RecyclerView) player.findViewById(R.id.track_grid)).getChildAt(Integer.parseInt(tap) - 1).performClick();
 			Host.run();
 		}
+		String menu = System.getProperty("menu");
+		if( menu != null )
+		{
+			System.out.println("---- menu: " + menu);
+			Menu options = new RoboMenu(player);
+			player.onCreateOptionsMenu(options);
+			for( int i = 0; i < options.size(); i++ )
+			{
+				if( menu.equals(options.getItem(i).getTitle().toString()) )
+					shadowOf(player).clickMenuItem(options.getItem(i).getItemId());
+			}
+			Host.run();
+		}
 		show(player);
 		if( AudioService.player != null && AudioService.player.isPlaying() )
 			System.out.println("---- AudioService plays a track of " + AudioService.player.getDuration() + " ms");
 		if( ShadowToast.getLatestToast() != null )
 			System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if( dialog != null && dialog.isShowing() )
+		{
+			System.out.println("---- dialog");
+			print(dialog.getWindow().getDecorView(), "");
+			draw(dialog.getWindow().getDecorView(), "target/audioplayer-dialog.png");
+		}
 	}
 
 	static void show(Activity activity) throws Exception
@@ -54,13 +81,18 @@ public class StartExample
 		View window = activity.getWindow().getDecorView();
 		System.out.println("---- screen of " + activity.getClass().getSimpleName());
 		print(window, "");
+		draw(window, "target/audioplayer.png");
+	}
+
+	private static void draw(View window, String file) throws Exception
+	{
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(bitmap));
-		try( OutputStream out = new FileOutputStream("target/audioplayer.png") )
+		try( OutputStream out = new FileOutputStream(file) )
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("---- window drawn into target/audioplayer.png");
+		System.out.println("---- drawn into " + file);
 	}
 
 	private static void print(View view, String indent)
