@@ -158,6 +158,11 @@ public class Audioplayer extends Activity
 			showTrackInfo();
 			return true;
 		}
+		if( menuItem.getItemId() == R.id.menu_settings )
+		{
+			startActivity(new Intent(this, SettingsActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(menuItem);
 	}
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -30,7 +32,7 @@ import java.io.OutputStream;
  * Robolectric, runs what it starts, prints what the screen shows and draws the window into
  * target/audioplayer.png (a dialog into target/audioplayer-dialog.png). Its name keeps it out of a
  * plain test run. What the user does is given in system properties: -Dtap=N taps the Nth track,
- * then -Dmenu=TITLE picks that item of the player's menu.
+ * then -Dmenu=TITLE picks that item of the player's menu; an activity that it opens is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +64,15 @@ public class StartExample
 			}
 			Host.run();
 		}
-		show(player);
+		Activity shown = player;
+		Intent opened = shadowOf(player).getNextStartedActivity();
+		if( opened != null )
+		{
+			shown = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened)
+					.setup().get();
+			Host.run();
+		}
+		show(shown);
 		if( AudioService.player != null && AudioService.player.isPlaying() )
 			System.out.println("---- AudioService plays a track of " + AudioService.player.getDuration() + " ms");
 		if( ShadowToast.getLatestToast() != null )
