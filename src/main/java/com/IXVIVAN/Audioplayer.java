@@ -44,6 +44,7 @@ public class Audioplayer extends Activity
 	private final CacheConnection  cacheConnection  = new CacheConnection();
 	private AudioCacheProvider cache;
 	private TextView nowPlaying;
+	private TrackAdapter adapter;
 
 	/** The last track tapped, and the last one that loaded and plays. */
 	private AudioItem currentItem;
@@ -60,10 +61,8 @@ public class Audioplayer extends Activity
 	String  trackComment;
 	String  trackLocation;
 	boolean trackInfoReady;
-	private boolean trackInfoPending;
-	private String  trackInfoText = "";
+	private String      trackInfoText = "";
 	private AlertDialog trackInfoDialog;
-	private TrackAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -169,10 +168,8 @@ public class Audioplayer extends Activity
 	/** Looks up the current track's tags off the main thread while dialog 3 shows. */
 	private void showTrackInfo()
 	{
-		if( currentItem == null || trackInfoPending )
+		if( currentItem == null )
 			return;
-		trackInfoPending = true;
-		trackInfoReady = false;
 		showDialog(DIALOG_LOOKING_UP);
 		String path = cache.hasEntry(currentItem.location) ? cache.getFilePath(currentItem.location) : null;
 		new Thread(new TrackInfoLookup(currentItem, path)).start();
@@ -200,9 +197,10 @@ public class Audioplayer extends Activity
 		return super.onCreateDialog(id);
 	}
 
+	/** The track fields are about to hold another lookup's result. */
 	static void access$4500(Audioplayer player)
 	{
-		player.trackInfoPending = false;
+		player.trackInfoReady = false;
 	}
 
 	/** The info dialog's text, from the track fields; a dialog made before shows the new text. */
