@@ -2,7 +2,6 @@ package com.IXVIVAN;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
@@ -20,18 +19,12 @@ public class ColumnGridLayoutManagerTest
 		Host.reset();
 	}
 
-	private static int columns(Audioplayer player)
-	{
-		RecyclerView grid = (RecyclerView) player.findViewById(R.id.track_grid);
-		return ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
-	}
-
 	@Test
 	@Config(qualifiers = "w800dp-h600dp")
 	public void aWideGridGetsMoreColumns()
 	{
 		// 800 px against a 360 px reference for two columns: cells nearest to 180 px
-		assertEquals(4, columns(Host.launch().get()));
+		assertEquals(4, Host.columns(Host.launch().get()));
 	}
 
 	@Test
@@ -51,6 +44,6 @@ public class ColumnGridLayoutManagerTest
 	@Test
 	public void aNarrowGridKeepsTheMinimum()
 	{
-		assertEquals(2, columns(Host.launch().get()));
+		assertEquals(2, Host.columns(Host.launch().get()));
 	}
 }

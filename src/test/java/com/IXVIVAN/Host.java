@@ -2,6 +2,7 @@ package com.IXVIVAN;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -13,6 +14,8 @@ import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +96,19 @@ final class Host
 		ActivityController<Audioplayer> player = Robolectric.buildActivity(Audioplayer.class).setup();
 		run();
 		return player;
+	}
+
+	/** Taps the track at the position in the player's grid. */
+	static void tap(Activity player, int position)
+	{
+		((RecyclerView) player.findViewById(R.id.track_grid)).getChildAt(position).performClick();
+	}
+
+	/** The column count of the player's grid. */
+	static int columns(Activity player)
+	{
+		RecyclerView grid = (RecyclerView) player.findViewById(R.id.track_grid);
+		return ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
 	}
 
 	/** Runs started services and idles the loopers until nothing has happened for a while. */

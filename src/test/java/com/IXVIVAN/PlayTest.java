@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -38,12 +37,6 @@ public class PlayTest
 		player = Host.launch().get();
 	}
 
-	private void tap(int position)
-	{
-		RecyclerView grid = (RecyclerView) player.findViewById(R.id.track_grid);
-		grid.getChildAt(position).performClick();
-	}
-
 	private String nowPlaying()
 	{
 		return ((TextView) player.findViewById(R.id.now_playing)).getText().toString();
@@ -53,7 +46,7 @@ public class PlayTest
 	public void aTappedTrackIsDownloadedThenPlayedAndAgainWithoutDownload()
 	{
 		List<Intent> downloads = Host.record(FileDownloader.BROADCAST_DOWNLOADING);
-		tap(0);
+		Host.tap(player, 0);
 		Host.run();
 		assertEquals(1, downloads.size());
 		String path = Host.service(AudioCacheService.class).get().getFilePath(ContentServer.url("morning.wav"));
@@ -62,10 +55,10 @@ public class PlayTest
 		assertTrue(AudioService.player.isPlaying());
 		assertEquals("Now playing: Morning tone", nowPlaying());
 
-		tap(1);
+		Host.tap(player, 1);
 		Host.run();
 		assertEquals("Now playing: Noon tone", nowPlaying());
-		tap(0);
+		Host.tap(player, 0);
 		Host.run();
 		assertEquals(2, downloads.size());
 		assertEquals(DataSource.toDataSource(path), shadowOf(AudioService.player).getDataSource());
@@ -76,7 +69,7 @@ public class PlayTest
 	public void aFileThatTheServerLacksShowsItsMessage()
 	{
 		assertTrue(new File(folder.getRoot(), "noon.wav").delete());
-		tap(1);
+		Host.tap(player, 1);
 		Host.run();
 		assertEquals("The server answered 404 Not Found", ShadowToast.getTextOfLatestToast());
 		assertNull(AudioService.player);
@@ -87,7 +80,7 @@ public class PlayTest
 	public void withoutAConnectionTheToastSaysSo()
 	{
 		shadowOf(Host.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		tap(0);
+		Host.tap(player, 0);
 		Host.run();
 		assertEquals("No connection", ShadowToast.getTextOfLatestToast());
 		assertNull(AudioService.player);
@@ -97,7 +90,7 @@ public class PlayTest
 	public void aCancelledDownloadPlaysNothing()
 	{
 		CountDownLatch gate = ContentServer.hold("evening.wav");
-		tap(2);
+		Host.tap(player, 2);
 		Host.deliver();
 		Host.service(AudioCacheService.class).get().cancelDownload(ContentServer.url("evening.wav"));
 		Host.deliver();

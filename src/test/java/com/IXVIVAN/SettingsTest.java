@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -29,18 +27,12 @@ public class SettingsTest
 		Host.reset();
 	}
 
-	private static int columns(Audioplayer player)
-	{
-		RecyclerView grid = (RecyclerView) player.findViewById(R.id.track_grid);
-		return ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
-	}
-
 	@Test
 	@Config(qualifiers = "w800dp-h600dp")
 	public void theSettingsCheckboxTurnsAdaptiveColumnsOff()
 	{
 		Audioplayer player = Host.launch().get();
-		assertEquals(4, columns(player));
+		assertEquals(4, Host.columns(player));
 
 		shadowOf(player).clickMenuItem(R.id.menu_settings);
 		Intent opened = shadowOf(player).getNextStartedActivity();
@@ -57,6 +49,6 @@ public class SettingsTest
 		list.performItemClick(row, 0, list.getItemIdAtPosition(0));
 		Host.run();
 		assertFalse(((CheckBox) list.getChildAt(0).findViewById(android.R.id.checkbox)).isChecked());
-		assertEquals(2, columns(Host.launch().get()));
+		assertEquals(2, Host.columns(Host.launch().get()));
 	}
 }

@@ -48,7 +48,7 @@ public class StartExample
 		if( tap != null )
 		{
 			System.out.println("---- tap track " + tap);
-			((RecyclerView) player.findViewById(R.id.track_grid)).getChildAt(Integer.parseInt(tap) - 1).performClick();
+			Host.tap(player, Integer.parseInt(tap) - 1);
 			Host.run();
 		}
 		String menu = System.getProperty("menu");

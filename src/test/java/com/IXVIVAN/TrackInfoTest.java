@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.net.ConnectivityManager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -37,7 +36,7 @@ public class TrackInfoTest
 
 	private void tap(int position)
 	{
-		((RecyclerView) player.findViewById(R.id.track_grid)).getChildAt(position).performClick();
+		Host.tap(player, position);
 		Host.run();
 	}
 
