@@ -66,6 +66,17 @@ public class PlayTest
 	}
 
 	@Test
+	public void anotherPlaylistStopsWhatPlays()
+	{
+		Host.tap(player, 0);
+		Host.run();
+		AudioService.onPlaylistExpanded(new Playlist("tones", "Tones"));
+		assertTrue(AudioService.player.isPlaying());
+		AudioService.onPlaylistLoaded(new Playlist("other", "Other"));
+		assertNull(AudioService.player);
+	}
+
+	@Test
 	public void aFileThatTheServerLacksShowsItsMessage()
 	{
 		assertTrue(new File(folder.getRoot(), "noon.wav").delete());
