@@ -88,6 +88,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
   private String savingFileName;
   private long lastModifiedTime;
   private long lastSavedTime;
+  private long savingStartTime;
   private AudioCacheMap cacheMap;
   private StatusChangeListener statusListener;
   private Set<String> pendingDownloads;
@@ -335,7 +336,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
         // Only the save this service started is acknowledged. Results for other file names are
         // ignored and leave savingFileName unchanged.
         if (filename != null && filename.equals(savingFileName)) {
-          lastSavedTime = System.currentTimeMillis();
+          lastSavedTime = savingStartTime;
           broadcastSaved(filename);
           savingFileName = "";
           // A load that was deferred during the save starts once the save ends, whether it was
@@ -424,7 +425,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
           }
         } else if (file != null && file.length() > 0) {
           // A normal load is applied only if it is still the current file. A late result for a
-          // file switched away from is dropped, and loadingFileName stays set in that case.
+          // file switched away from is dropped, and its load is over all the same.
           if (file.equals(currentFileName)) {
             switchToCache(file, true);
             if (file.equals(pendingFileName)) {
@@ -432,6 +433,8 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             }
             lastModifiedTime = System.currentTimeMillis();
             broadcastLoaded(file);
+            loadingFileName = "";
+          } else if (file.equals(loadingFileName)) {
             loadingFileName = "";
           }
         }
@@ -741,6 +744,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
     registerMap(filename, map);
     intent.putExtra(EXTRA_FILENAME, filename);
     savingFileName = filename;
+    savingStartTime = System.currentTimeMillis();
     ContextCompat.startForegroundService(this, intent);
   }
 

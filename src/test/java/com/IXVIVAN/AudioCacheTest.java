@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -170,6 +172,40 @@ public class AudioCacheTest
 		assertTrue(new File(first.getFilePath(key)).exists());
 		assertFalse(cache.isTracked(key));
 		assertEquals(0, Host.notifications());
+	}
+
+	@Test
+	public void aChangeWhileTheMapIsBeingSavedIsSavedByTheNextSave() throws Exception
+	{
+		String key = ContentServer.url("noon.wav");
+		cache.requestDownload(key);
+		Host.run();
+		Host.app().startService(action("SAVE_CACHE", null));
+		Host.deliver();
+		// the saver writes the map; its SAVED waits on the main looper
+		for( Looper looper : ShadowLooper.getAllLoopers() )
+			if( looper != Looper.getMainLooper() )
+				shadowOf(looper).idle();
+		Thread.sleep(5);
+		cache.setState(key, CacheItem.CacheState.READY);
+		Host.run();
+
+		Host.app().startService(action("SAVE_CACHE", null).putExtra("com.IXVIVAN.extra.ONLY_IF_CHANGED", true));
+		Host.run();
+		assertEquals(CacheItem.CacheState.READY, AudioCacheMap.read(Host.app(), Audioplayer.CACHE_FILE).getItem(key).state);
+	}
+
+	@Test
+	public void anotherCacheFileLoadsAgainOnRequest() throws Exception
+	{
+		new AudioCacheMap(16, null).write(Host.app(), "other.cache");
+		List<Intent> loaded = Host.record(AudioCacheLoader.BROADCAST_LOADED);
+		for( int i = 0; i < 2; i++ )
+		{
+			Host.app().startService(action("LOAD_CACHE", null).putExtra(AudioCacheService.EXTRA_FILENAME, "other.cache"));
+			Host.run();
+		}
+		assertEquals(2, loaded.size());
 	}
 
 	@Test
