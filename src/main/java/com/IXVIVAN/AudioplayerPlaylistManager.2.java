@@ -96,7 +96,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     // one; setting the flag and states lets the worker see it at its next check.
     if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
       this.cancelled = true;
-      if (this.file != null) {
+      if (this.file != null && status != PlaylistStatus.SAVING) {
         this.file.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
       }
       if (this.expander != null) {
@@ -204,6 +204,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (this.cancelled) {
           this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           this.broadcastError(null, rootPlaylist.id);
+          return;
         }
         
         else {
@@ -247,8 +248,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // Expanded playlist not null?
         if (playlist != null) {
           this.setStatus(PlaylistStatus.EXPANDED);
-          // Told the root playlist, not the expanded result.
-          AudioService.onPlaylistExpanded(rootPlaylist);
+          AudioService.onPlaylistExpanded(playlist);
           
           // Broadcast the expanded playlist
           if (playlist != null) {
@@ -308,8 +308,11 @@ public class AudioplayerPlaylistManager extends IntentService {
         // Taken before loading so the age is measured from when the request started.
         long creationTime = System.currentTimeMillis();
         this.file.load(this, filename);
-        // A cancelled or failed load returns null without setting a status, so the caller's status
-        // check decides what is broadcast.
+        // A cancelled load returns null without setting a status, so the caller's status check
+        // decides what is broadcast; a failed one sets ERROR_LOADING.
+        if (this.file.hasFailed()) {
+          this.setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         if (this.file.isCancelled() || this.file.hasFailed()) {
           return null;
         }

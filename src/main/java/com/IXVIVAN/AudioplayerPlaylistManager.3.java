@@ -85,7 +85,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	        if (ACTION_CANCEL.equals(action)) {
 	        	cancelled = true;
 	            
-	            if(playlistStore != null) {
+	            if(playlistStore != null && status != PlaylistStatus.SAVING) {
 	            	playlistStore.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 	            }
 	        	if(playlistExpander != null) {
@@ -179,6 +179,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                if(cancelled) {
             	   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
        	   			broadcastError(null, unexpandedPlaylist.id);
+       	   			return;
                }
                else if(unexpandedPlaylist != null) { 
 	               Resources resources = getResources();
@@ -205,9 +206,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                }
                else if (newPlaylist != null) {
             	  setStatus(PlaylistStatus.EXPANDED);
-            	  // The service is told before currentPlaylist is replaced, so it receives the
-            	  // unexpanded playlist.
-            	  AudioService.onPlaylistExpanded(unexpandedPlaylist);
+            	  AudioService.onPlaylistExpanded(newPlaylist);
             	  if (newPlaylist != null) {
                   	Intent broadcast = new Intent();
 	                broadcast.setAction(ACTION_PREFIX + BROADCAST_PLAYLIST_EXPANDED);
@@ -280,6 +279,9 @@ public class AudioplayerPlaylistManager extends IntentService {
     				else {
     					setStatus(PlaylistStatus.STALE);
     				}
+    			}
+    			else if(playlistStore.isError()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
 	    	}
 	    	catch (FileNotFoundException e) {

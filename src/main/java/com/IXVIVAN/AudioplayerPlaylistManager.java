@@ -128,7 +128,7 @@ public class AudioplayerPlaylistManager extends IntentService
         {
             AudioplayerPlaylistManager.this.cancelled = true;
 
-            if (this.storage != null)
+            if (this.storage != null && status != PlaylistStatus.SAVING)
             {
                 this.storage.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
             }
@@ -223,6 +223,7 @@ public class AudioplayerPlaylistManager extends IntentService
                     {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null)
                     {
@@ -249,17 +250,12 @@ public class AudioplayerPlaylistManager extends IntentService
                         }
                     }
 
-                    // When the service is cancelled before expanding, the branch above has already
-                    // broadcast an error. This check can still add a second broadcast, because
-                    // expander may remain from an earlier run.
                     if ((this.expander == null) || !this.expander.isCancelled())
                     {
                         if (expansion != null)
                         {
                             this.setStatus(PlaylistStatus.EXPANDED);
-                            // The service is passed the source playlist. Listeners of the
-                            // broadcast are given the expanded one.
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expansion);
                             this.broadcastPlaylistExpanded(expansion);
 
                             if (saveAfterExpand)
@@ -347,6 +343,10 @@ public class AudioplayerPlaylistManager extends IntentService
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (storage.hasFailed())
+                {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)

@@ -121,7 +121,7 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 				// after this point still reports a cancelled status rather than success.
 				cancelled = true;
 				
-				if ( playlistFile != null ) {
+				if ( playlistFile != null && status != PlaylistStatus.SAVING ) {
 					playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				}
 				
@@ -189,8 +189,7 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 				Intent responseIntent = new Intent();
 				responseIntent.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
 				responseIntent.addCategory( Intent.CATEGORY_DEFAULT );
-				// Not loaded without an error: status is STALE, NOT_FOUND, ERROR_LOADING or still
-				// LOADING when the read failed or was cancelled.
+				// Not loaded without an error: status is STALE, NOT_FOUND or ERROR_LOADING.
 				responseIntent.putExtra( EXTRA_STATUS, status.name() );
 				responseIntent.putExtra( EXTRA_FILENAME, filename );
 				broadcastManager.a( responseIntent );
@@ -222,6 +221,7 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 			if ( cancelled ) {
 				setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 				broadcastError( null, uncompressedPlaylist.id );
+				return;
 			}
 			else if ( uncompressedPlaylist != null ) {
 				Resources resources = getResources();
@@ -256,8 +256,7 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 			}
 			else if ( expandedPlaylist != null ) {
 				setStatus( PlaylistStatus.EXPANDED );
-				// Receives the playlist as it was before expanding, not the expanded one.
-				AudioService.onPlaylistExpanded( uncompressedPlaylist );
+				AudioService.onPlaylistExpanded( expandedPlaylist );
 
 				if ( expandedPlaylist != null ) {
 					Intent responseIntent = new Intent();
@@ -308,6 +307,9 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 				// age.
 				long now = System.currentTimeMillis();
 				playlistFile.read( this, filename );
+				if ( playlistFile.isFailed() ) {
+					setStatus( PlaylistStatus.ERROR_LOADING );
+				}
 				if ( playlistFile.isCancelled() || playlistFile.isFailed() ) {
 					return null;
 				}
@@ -349,8 +351,8 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 		}
 		setStatus( PlaylistStatus.SAVING );
 
-		// Replacing playlistFile here means a later cancel or onDestroy acts on the writer, not on
-		// an earlier reader.
+		// Replacing playlistFile here means a later cancel or onDestroy sees the writer, not an
+		// earlier reader, and leaves it running while the status is SAVING.
 		playlistFile = new Playlist.PlaylistFile( playlist );
 
 		if ( playlistFile == null ) {

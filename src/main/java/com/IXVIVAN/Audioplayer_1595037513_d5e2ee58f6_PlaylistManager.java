@@ -75,7 +75,7 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
                 // Sticky for this instance: every later request on this instance reports cancelled
                 // until the service is recreated.
                 cancelled = true;
-                if (playlistFile != null)
+                if (playlistFile != null && status != PlaylistStatus.SAVING)
                     playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 if (playlistExpander != null)
                     playlistExpander.cancel();
@@ -158,6 +158,7 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plist.id);
+                        return;
                     }
                     else if (plist != null) {
                         final Resources r = getResources();
@@ -186,8 +187,7 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
                     }
                     else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the playlist from before expansion, not newPlaylist.
-                        AudioService.onPlaylistExpanded(plist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             final Intent resultIntent = new Intent();
                             resultIntent.setAction(getActionPrefix()+"broadcast.PLAYLIST_EXPANDED");
@@ -247,6 +247,9 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e) {

@@ -118,7 +118,7 @@ public class Audioplayer_1595037657_211307b373_PlaylistManager extends IntentSer
         if (intent != null
         	&& ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
-			if (loader != null) loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+			if (loader != null && status != PlaylistStatus.SAVING) loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 			if (builder != null) builder.cancel();
 			this.stopSelf();
         }    	
@@ -202,6 +202,7 @@ public class Audioplayer_1595037657_211307b373_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, pl.id);
+				return;
 			} else if (pl != null) {
 				final Resources res = getResources();
 				if (res != null) {
@@ -272,7 +273,7 @@ public class Audioplayer_1595037657_211307b373_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null on cancel, load error, missing file or stale data. The status is always set
-	 * first, except on cancel or when the loader reports an error.
+	 * first, except on cancel.
 	 */
 	private Playlist loadPlaylist(final String filename, final long staleAge) {
 		Playlist playlist = null;		
@@ -283,6 +284,8 @@ public class Audioplayer_1595037657_211307b373_PlaylistManager extends IntentSer
 				// older than it is.
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasError())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasError())
 					return playlist;
 				final long age = now - loader.timestamp;

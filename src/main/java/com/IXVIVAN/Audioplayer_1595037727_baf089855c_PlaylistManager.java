@@ -117,7 +117,7 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 				// Once set, this flag is never cleared, so later LOAD and EXPAND intents handled
 				// by this same instance also report as cancelled.
 				cancelled = true;
-				if (storage != null)
+				if (storage != null && status != PlaylistStatus.SAVING)
 				{
 					storage.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				}
@@ -185,9 +185,8 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 							Intent broadcast = new Intent();
 							broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// Here the status tells receivers why: STALE, NOT_FOUND,
-							// ERROR_LOADING, or a failed or cancelled load that left the status at
-							// LOADING.
+							// Here the status tells receivers why: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							broadcast.putExtra(EXTRA_FILENAME, playlistFilename);
 							broadcastManager.sendBroadcast(broadcast);
@@ -223,6 +222,7 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 				{
 					Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, skeleton.id);
+					return;
 				}
 				else if (skeleton != null)
 				{
@@ -258,9 +258,8 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 				else
 				{
 					Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.EXPANDED);
-					// The service is told about the skeleton, not the expanded playlist, before
-					// the cache is replaced.
-					AudioService.playlistExpanded(skeleton);
+					// The service is told about the expanded playlist before the cache is replaced.
+					AudioService.playlistExpanded(playlist);
 					if (playlist != null)
 					{
 						setCurrentPlaylist(playlist);
@@ -304,6 +303,8 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 				if (storage.isCancelled() || storage.isFailed())
 				{
 					// Cancelled or failed.
+					if (storage.isFailed())
+						Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{

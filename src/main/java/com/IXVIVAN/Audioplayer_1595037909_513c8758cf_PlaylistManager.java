@@ -71,7 +71,7 @@ public class Audioplayer_1595037909_513c8758cf_PlaylistManager extends IntentSer
 			// queued behind it reports cancelled.
 			if ("com.IXVIVAN.Audioplayer_1595037909_513c8758cf.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
-				if (loader != null)
+				if (loader != null && status != PlaylistStatus.SAVING)
 					loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
@@ -147,6 +147,7 @@ public class Audioplayer_1595037909_513c8758cf_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					if (playlist != null) {
 						Resources resources = getResources();
@@ -179,8 +180,7 @@ public class Audioplayer_1595037909_513c8758cf_PlaylistManager extends IntentSer
 					broadcastError(null, basePlaylistId);
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The base playlist is handed to AudioService, not the expanded one.
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent resp = new Intent();
 						resp.setAction("com.IXVIVAN.Audioplayer_1595037909_513c8758cf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -225,6 +225,8 @@ public class Audioplayer_1595037909_513c8758cf_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -242,8 +244,8 @@ public class Audioplayer_1595037909_513c8758cf_PlaylistManager extends IntentSer
 			;
 		else {
 			setStatus(PlaylistStatus.SAVING);
-			// Replacing loader here means onDestroy and CANCEL see the writer, and onDestroy
-			// leaves it running while the status is SAVING.
+			// Replacing loader here means onDestroy and CANCEL see the writer, and both leave it
+			// running while the status is SAVING.
 			loader = new Playlist.PlaylistFile(playlist);
 			if (loader == null) {
 				return;

@@ -106,7 +106,7 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                 // queued on the same instance also end as cancelled.
                 cancelled = true;
 
-                if (playlistFile != null) {
+                if (playlistFile != null && status != PlaylistStatus.SAVING) {
                     // cancel the loading task
                     playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
@@ -230,6 +230,7 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                     // expanding was cancelled
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, partialPlaylist.id);
+                    return;
                 } else if (partialPlaylist != null) {
 
                     Resources res = getResources();
@@ -269,9 +270,9 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService is told about the partial playlist before the static current
-                    // playlist is swapped for the expanded one.
-                    AudioService.onPlaylistExpanded(partialPlaylist);
+                    // AudioService is told about the expanded playlist before the static current
+                    // playlist is swapped for it.
+                    AudioService.onPlaylistExpanded(playlist);
 
                     // notify clients the playlist has been expanded
                     Intent broadcastIntent = new Intent();
@@ -334,7 +335,9 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                 playlistFile.load(this, filename);
 
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-
+                    if (playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 

@@ -74,7 +74,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
         // running one; flagging cancellation here stops the current job.
         if (intent != null && ("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.action.CANCEL").equals(intent.getAction())) {
             this.cancelled = true;
-            if (this.loader != null) {
+            if (this.loader != null && status != PlaylistStatus.SAVING) {
                 this.loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
             }
 
@@ -156,7 +156,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError((String) null, source.id);
-                        expanded = null;
+                        return;
                     } else if (source != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
@@ -192,9 +192,9 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
 
                     if (expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // The service is told about the source playlist, not the expanded one,
-                        // before currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(source);
+                        // The service is told about the expanded playlist before currentPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -249,6 +249,8 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -264,8 +266,8 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String fileName) {
         if (playlist != null && fileName != null && !"".equals(fileName)) {
             this.setStatus(PlaylistStatus.SAVING);
-            // Replaces the loader field, so onDestroy and CANCEL now act on this saver; onDestroy
-            // skips it while the status is SAVING.
+            // Replaces the loader field, so onDestroy and CANCEL now see this saver; both skip it
+            // while the status is SAVING.
             this.loader = new Playlist.PlaylistFile(playlist);
             if (this.loader == null) {
                 return;

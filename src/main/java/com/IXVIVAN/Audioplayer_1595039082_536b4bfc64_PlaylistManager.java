@@ -132,7 +132,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
             // Set a flag that can be checked by the running intent service.
             cancelled = true;
             // Allow long-running component tasks to recognize that a cancel has been requested.
-            if (loader != null) {
+            if (loader != null && status != PlaylistStatus.SAVING) {
                 loader.loaderState = Playlist.PlaylistFile.LoaderState.INOP;
             }
             if (expander != null) {
@@ -211,6 +211,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					} else if (original != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -246,8 +247,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 				}
 				else if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The player is notified with the original playlist, not the expanded one.
-					AudioService.onPlaylistExpanded(original);
+					AudioService.onPlaylistExpanded(expanded);
 					if (expanded != null) {
 						broadcastPlaylistExpanded(expanded);
 					}
@@ -286,7 +286,8 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 				// The time is read before loading, so a slow load does not add to the measured
 				// age.
 				long now = System.currentTimeMillis();
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null; a failed one
+				// sets ERROR_LOADING.
 				loader.load(this, filename);
 				if (!(loader.isCancelled() || loader.isFailed())) {
 					long ageMillisecs = now - loader.savedTimeMillis;
@@ -304,6 +305,8 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

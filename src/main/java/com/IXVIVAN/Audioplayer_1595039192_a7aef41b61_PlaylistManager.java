@@ -138,7 +138,7 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                 // The flag is never reset, so this instance rejects every later expand and reports
                 // later loads as cancelled until it is destroyed.
                 cancelled = true;
-                if (playlistIo != null) {
+                if (playlistIo != null && status != PlaylistStatus.SAVING) {
                     playlistIo.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
@@ -286,6 +286,7 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                     broadcastError(
                         null, in.id
                     );
+                    return;
                 } else {
                     Resources r = getResources();
                     if (r != null) {
@@ -333,8 +334,7 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                     setStatus(
                         PlaylistStatus.EXPANDED
                     );
-                    // Passes the unexpanded input, not the expanded playlist.
-                    AudioService.onPlaylistExpanded(in);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(
@@ -430,6 +430,8 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                             PlaylistStatus.STALE
                         );
                     }
+                } else if (playlistIo.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -453,8 +455,8 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
         }
 
         setStatus(PlaylistStatus.SAVING);
-        // Replaces the loader reference, so a later cancel reaches this save and not an earlier
-        // load.
+        // Replaces the loader reference, so a later cancel sees this save, which it leaves to
+        // finish, and not an earlier load.
         playlistIo = new Playlist.PlaylistFile(playlist);
         if (playlistIo == null) return;
         try {

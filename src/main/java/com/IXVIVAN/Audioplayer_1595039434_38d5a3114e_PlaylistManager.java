@@ -75,7 +75,7 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if ("com.IXVIVAN.Audioplayer_1595039434_38d5a3114e.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (loader != null) {
+                if (loader != null && status != PlaylistStatus.SAVING) {
                     loader.state = Playlist.PlaylistFile.State.CANCELLED;
                 }
                 if (expander != null) {
@@ -148,6 +148,7 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylist.id);
+                        return;
                     } else if (origPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -180,9 +181,7 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
                         broadcastError(null, origPlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the original playlist, not the expanded one, while listeners
-                        // are sent the expanded id.
-                        AudioService.playlistExpanded(origPlaylist);
+                        AudioService.playlistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
 
                         if (save) {
@@ -220,7 +219,9 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
                 loader.read(this, filename);
 
                 if (loader.isCancelled() || loader.hasError()) {
-                    // do nothing
+                    if (loader.hasError()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long fileAge = now - loader.timestamp;
                     // With maxAgeMillis = 86400000, a file written 25 hours ago is stale. A

@@ -101,7 +101,7 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                 // The flag is never reset, so every later LOAD or EXPAND handled by this instance
                 // is treated as cancelled.
                 cancelled = true;
-                if (playlistFile != null) {
+                if (playlistFile != null && status != PlaylistStatus.SAVING) {
                     playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
@@ -180,6 +180,7 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             final Resources resources = getResources();
@@ -208,7 +209,7 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             /* Inform the service that the playlist has been expanded */
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expanded);
                             if (expanded != null) {
                                 Intent intentBroadcast = new Intent();
                                 intentBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -268,6 +269,8 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -100,7 +100,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
             // finishes.
             if (Audioplayer_1595039947_61d1a9933a_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) {
+                if (playlistFile != null && status != PlaylistStatus.SAVING) {
                     playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
@@ -186,6 +186,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String) null, playlist.id);
+                return;
             } else {
                 if (playlist != null) {
                     Resources resources = getResources();
@@ -216,8 +217,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
             /* check results */
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // The service is told about the original playlist object, not the expanded result.
-                AudioService.playlistExpanded(playlist);
+                AudioService.playlistExpanded(expandedPlaylist);
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError((String) null, playlistId);
@@ -265,6 +265,8 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -78,7 +78,7 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 		// and a cancel would otherwise wait behind the work it means to stop.
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
-			if (store != null) {
+			if (store != null && status != PlaylistStatus.SAVING) {
 				store.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
@@ -138,6 +138,7 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 		    		if (cancelled) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlistId);
+		    			return;
 		    		} else if (playlist != null) {
 		    			final Resources resources = getResources();
 		    			
@@ -166,8 +167,7 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 	    			} else if (expandedPlaylist != null) {
 	    				setStatus(PlaylistStatus.EXPANDED);
 	    				
-	    				// Passes the playlist as it was before expansion, not the expanded one.
-	    				AudioService.onPlaylistExpanded(playlist);
+	    				AudioService.onPlaylistExpanded(expandedPlaylist);
 	    				
 	    				broadcastExpanded(expandedPlaylist);
 	    				if (doSave) {
@@ -214,6 +214,8 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 						// return null.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -128,7 +128,7 @@ public class Audioplayer_1595040594_489de367e6_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if (CANCEL_ACTION.equals(action)) {
 				cancelled = true;
-				if (store != null) {
+				if (store != null && status != PlaylistStatus.SAVING) {
 					store.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
@@ -201,7 +201,7 @@ public class Audioplayer_1595040594_489de367e6_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
-						p = null;
+						return;
 					} else if (p != null && ((r = getResources()) != null)) {
 						expander = new Playlist.PlaylistExpander(p.id, p.name);
 						if (expander != null) {
@@ -228,9 +228,7 @@ public class Audioplayer_1595040594_489de367e6_PlaylistManager extends IntentSer
 						broadcastError(null, id);
 					} else if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// This passes the static playlist, which still holds the unexpanded
-						// instance; the broadcast on the next line is what replaces it with p.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(p);
 						broadcastPlaylistLoadedOrExpanded(PLAYLIST_EXPANDED, p, null);
 						if (saveRequested) {
 							savePlaylist(p, f);
@@ -256,7 +254,7 @@ public class Audioplayer_1595040594_489de367e6_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null on cancel, failure, stale or missing file, with the status already set for
-	 * every case except cancel and failure inside load.
+	 * every case except cancel.
 	 */
 	private Playlist loadPlaylist(final String f, final long maxMilliSecs) {
 		Playlist p = null;
@@ -267,6 +265,9 @@ public class Audioplayer_1595040594_489de367e6_PlaylistManager extends IntentSer
 		try {
 			final long now = System.currentTimeMillis();
 			store.load(this, f);
+			if (store.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 			if (store.isCancelled() || store.hasFailed()) {
 				return null;
 			}

@@ -96,7 +96,7 @@ public class Audioplayer_1595040682_f137b640af_PlaylistManager extends IntentSer
                 // instance handles reports as cancelled.
                 cancelled = true;
 
-                if (loader != null)
+                if (loader != null && status != PlaylistStatus.SAVING)
                 {
                     // Flag the loader as cancelled instead of interrupting it:
                     loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
@@ -209,6 +209,7 @@ public class Audioplayer_1595040682_f137b640af_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 }
                 else if (playlistToExpand != null)
                 {
@@ -248,9 +249,9 @@ public class Audioplayer_1595040682_f137b640af_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.EXPANDED);
                     
-                    // The service is given the playlist as it was before expanding;
-                    // currentPlaylist is replaced only below.
-                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    // The service is given the expanded playlist; currentPlaylist is replaced only
+                    // below.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     
                     if (expandedPlaylist != null)
                     {
@@ -330,6 +331,10 @@ public class Audioplayer_1595040682_f137b640af_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (loader.hasError())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e)
             {
@@ -352,7 +357,7 @@ public class Audioplayer_1595040682_f137b640af_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
 
             // This replaces the loader field, so a cancel during the save finds the saving loader,
-            // and onDestroy leaves it to finish.
+            // and both it and onDestroy leave it to finish.
             loader = new Playlist.PlaylistFile(playlist);
 
             if (loader == null)

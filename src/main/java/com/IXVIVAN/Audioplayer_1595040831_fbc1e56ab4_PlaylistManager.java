@@ -69,7 +69,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
         // the running request ends; it is still passed to super, where the worker ignores it.
         if (intent != null && "com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
-            if (this.playlistStore != null) {
+            if (this.playlistStore != null && status != PlaylistStatus.SAVING) {
                 this.playlistStore.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
             }
             if (this.playlistExpander != null) {
@@ -149,6 +149,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, current.id);
+                    return;
                 }
                 else if (current != null) {
                     final Resources resources = this.getResources();
@@ -173,9 +174,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                 if (this.playlistExpander == null || !this.playlistExpander.isCancelled()) {
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told with the playlist from before expanding, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -226,9 +225,12 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                 try {
                     final long currentTimeMillis = System.currentTimeMillis();
                     this.playlistStore.load(this, s);
-                    // On cancel or failure the status stays LOADING and null is returned; the
-                    // caller decides what to broadcast.
+                    // On cancel the status stays LOADING, on failure it is ERROR_LOADING, and null
+                    // is returned; the caller decides what to broadcast.
                     if (this.playlistStore.isCancelled() || this.playlistStore.hasFailed()) {
+                        if (this.playlistStore.hasFailed()) {
+                            this.setStatus(PlaylistStatus.ERROR_LOADING);
+                        }
                         break;
                     }
                     // Age in ms from the stored timestamp: saved at 1000 and now 5000 gives 4000.

@@ -114,7 +114,7 @@ public class Audioplayer_1595040972_4aa58d8c14_PlaylistManager extends IntentSer
 				// If already loading or expanding, the worker thread
 				// will see the flag and report the cancellation.
 				cancelled = true;
-				if (loader != null)
+				if (loader != null && status != PlaylistStatus.SAVING)
 					loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
@@ -181,11 +181,12 @@ public class Audioplayer_1595040972_4aa58d8c14_PlaylistManager extends IntentSer
 				final boolean saveAfterExpanding =  ("".equals(filename) == false)  &&  
 						intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				
-				// The flag is checked only before expanding; a cancel during expansion is seen
-				// through expander.isCancelled() below.
+				// The flag is checked before expanding and again below, with
+				// expander.isCancelled(), for a cancel during expansion.
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				} else if (origPlaylist != null) {
 					final Resources res = getResources();
 					if (res != null) {
@@ -211,7 +212,7 @@ public class Audioplayer_1595040972_4aa58d8c14_PlaylistManager extends IntentSer
 				}
 				
 				// if canceled, then playlist will not be saved
-				if ( (expander != null  &&  expander.isCancelled()) ) { 
+				if ( cancelled  ||  (expander != null  &&  expander.isCancelled()) ) { 
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 					return;
@@ -219,9 +220,9 @@ public class Audioplayer_1595040972_4aa58d8c14_PlaylistManager extends IntentSer
 				
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is told about the original playlist, not the expanded one,
-					// before listeners get the broadcast.
-					AudioService.onPlaylistExpanded(origPlaylist);
+					// AudioService is told about the expanded playlist before listeners get the
+					// broadcast.
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist);
 					// Saved only after the expanded broadcast, so listeners see EXPANDED before
 					// SAVING or SAVED.
@@ -264,6 +265,8 @@ public class Audioplayer_1595040972_4aa58d8c14_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// NOT_FOUND and the other failures leave playlist null, and the caller then sends

@@ -93,8 +93,8 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
             {
                 cancelled = true;
 
-                // if playlist is loading, cancel it
-                if (playlistFile != null) 
+                // if playlist is loading, cancel it; a save in progress is left to finish
+                if (playlistFile != null && status != PlaylistStatus.SAVING) 
                 {
                     playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
@@ -245,12 +245,12 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
                                                   false);
                 }
 
-                // A cancel that arrived before expansion started skips the work, but without a
-                // return execution falls through to the error checks below.
+                // A cancel that arrived before expansion started skips the work.
                 if (cancelled)
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, srcPlaylist.id);
+                    return;
                 }
                 else if (srcPlaylist != null)
                 {
@@ -303,7 +303,7 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
                 }
 
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(srcPlaylist);
+                AudioService.onPlaylistExpanded(dstPlaylist);
 
                 // if the expansion succeeded, send a broadcast so the 
                 // currently running activity, if it has registered
@@ -386,6 +386,10 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
 	                    setStatus(PlaylistStatus.FRESH);
 	                    AudioService.onPlaylistLoaded(playlist);
 	                }
+	            }
+	            else if (playlistFile.isFailed())
+	            {
+	                setStatus(PlaylistStatus.ERROR_LOADING);
 	            }
 	        }
 	        catch (final FileNotFoundException e)

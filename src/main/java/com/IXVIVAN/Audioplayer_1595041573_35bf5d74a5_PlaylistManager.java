@@ -117,7 +117,7 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
             // after another and would only see it after the current job ends.
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (store != null) {
+                if (store != null && status != PlaylistStatus.SAVING) {
                     store.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
@@ -205,6 +205,7 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else if (playlist != null) {
                     final Resources res = getResources();
@@ -240,8 +241,7 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
 
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Passes the playlist as it was before expanding, not the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
 
@@ -310,6 +310,9 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (store.isInvalid()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -328,7 +331,8 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
 
             setStatus(PlaylistStatus.SAVING);
 
-            // Replaces the load store, so a later cancel or destroy acts on the save.
+            // Replaces the load store, so a later cancel or destroy sees the save and leaves it to
+            // finish.
             store = new Playlist.PlaylistFile(playlist);
             if (store != null) {
                 try {

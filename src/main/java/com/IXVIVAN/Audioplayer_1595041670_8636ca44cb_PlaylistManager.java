@@ -93,7 +93,7 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 				this.cancelled = true;
 				
 				// Cancel any operations that are still underway.
-				if (this.playlistLoader != null)
+				if (this.playlistLoader != null && status != PlaylistStatus.SAVING)
 					this.playlistLoader.loaderState = Playlist.PlaylistFile.LoaderState.CANCELLED; 
 				
 				if (this.playlistExpander != null)
@@ -198,7 +198,7 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, sourcePlaylist.id);
-						playlist = null;
+						return;
 					}
 					else if (sourcePlaylist != null)
 					{
@@ -240,7 +240,7 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 					{
 						this.setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null)
 						{
@@ -343,7 +343,11 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 				this.playlistLoader.load(this, filename);
 				
 				if (this.playlistLoader.isCancelled() || this.playlistLoader.isFailed())
+				{
+					if (this.playlistLoader.isFailed())
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
 					loadedPlaylist = null;
+				}
 				else
 				{
 					final long ageMilliseconds = (now - this.playlistLoader.timestamp);
@@ -392,7 +396,7 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 		else
 		{
 			this.setStatus(PlaylistStatus.SAVING);
-			// Replaces the loader field, so later cancel requests target this save.
+			// Replaces the loader field; a cancel request during this save leaves it to finish.
 			this.playlistLoader = new Playlist.PlaylistFile(playlist);
 		
 			if (this.playlistLoader == null) 

@@ -117,7 +117,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
             {
                 this.cancelled = true;
 
-                if (this.playlistFile != null)
+                if (this.playlistFile != null && status != PlaylistStatus.SAVING)
                 {
                     this.playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
@@ -224,9 +224,10 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
 
                 if (this.cancelled)
                 {
-                    // No return here: the checks below still run and report the outcome.
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError((String) null, currentPlaylist.id);
+
+                    return;
                 }
                 else if (currentPlaylist != null)
                 {
@@ -266,9 +267,9 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
                 if (playlist != null)
                 {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // The service is told about the playlist held before expansion, while the
-                    // broadcast below makes the expanded one current.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // The service is told about the expanded playlist, and the broadcast below makes
+                    // it current.
+                    AudioService.onPlaylistExpanded(playlist);
                     this.broadcastPlaylistExpanded(playlist);
 
                     if (save)
@@ -340,6 +341,10 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
                     {
                         this.setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (this.playlistFile.hasFailed())
+                {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)

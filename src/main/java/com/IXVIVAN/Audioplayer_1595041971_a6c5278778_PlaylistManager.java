@@ -187,7 +187,7 @@ import java.io.IOException;
 				// as cancelled until the service is recreated.
 				this.cancelled = true;
 
-				if (playlistStorage != null)
+				if (playlistStorage != null && status != PlaylistStatus.SAVING)
 				{
 					playlistStorage.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				}
@@ -320,6 +320,7 @@ import java.io.IOException;
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						return;
 					}
 					else if (current != null)
 					{
@@ -364,9 +365,9 @@ import java.io.IOException;
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is told about the pre-expansion playlist before the static
-						// field is switched to the expanded one.
-						AudioService.onPlaylistExpanded(current);
+						// AudioService is told about the expanded playlist before the static field is
+						// switched to it.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						// Broadcast the expanded playlist
 						if (expandedPlaylist != null)
@@ -456,7 +457,8 @@ import java.io.IOException;
 				final long now = System.currentTimeMillis();
 				playlistStorage.load(this, filename);
 
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null; a failed one sets
+				// ERROR_LOADING.
 				if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
 				{
 
@@ -478,6 +480,10 @@ import java.io.IOException;
 						//Too old.
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistStorage.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

@@ -143,7 +143,7 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
             // already running in onHandleIntent. The flag is never reset, so every later load or
             // expand handled by this instance reports as cancelled.
             mCancelled = true;
-            if (mLoader != null) {
+            if (mLoader != null && mStatus != PlaylistStatus.SAVING) {
                 mLoader.state = Playlist.PlaylistFile.State.CANCELLED;
             }
             if (mExpander != null) {
@@ -236,7 +236,7 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
                     if (mCancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-                        expandedPlaylist = null;
+                        return;
                     }
                     else {
                         final Resources res = (playlist != null) ? this.getResources() : null;
@@ -268,8 +268,8 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
                     }
                     else if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // Hand the playlist that was expanded to the audio service
-                        AudioService.onPlaylistExpanded(playlist);
+                        // Hand the expanded playlist to the audio service
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // Broadcast the fact that expansion is complete
                         if (expandedPlaylist != null) {
                             final Intent broadcast = new Intent();
@@ -328,6 +328,9 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
                 mLoader.load(this, filename);
                 if (mLoader.isCancelled() || mLoader.hasFailed()) {
                     // The loader has been interfered with
+                    if (mLoader.hasFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     final long millisecsOld = now - mLoader.timestamp;
                     // A negative age, meaning a timestamp in the future, counts as stale unless
@@ -371,8 +374,8 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
         }
         else {
             this.setStatus(PlaylistStatus.SAVING);
-            // mLoader is replaced here, so onDestroy and cancel act on the saver; onDestroy leaves
-            // it alone while the status is SAVING.
+            // mLoader is replaced here, so onDestroy and cancel see the saver; both leave it alone
+            // while the status is SAVING.
             if ((mLoader = new Playlist.PlaylistFile(playlist)) != null) {
                 boolean saved = false;
                 try {

@@ -108,7 +108,7 @@ public class Audioplayer_1595042656_2a82b496e8_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 this.cancelled = true;
-                if (this.playlistStore != null) {
+                if (this.playlistStore != null && status != PlaylistStatus.SAVING) {
                     this.playlistStore.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
                 if (this.playlistBuilder != null) {
@@ -180,6 +180,7 @@ public class Audioplayer_1595042656_2a82b496e8_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, template.id);
+                        return;
                     } else if (template != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -210,9 +211,9 @@ public class Audioplayer_1595042656_2a82b496e8_PlaylistManager extends IntentSer
                         broadcastError(null, id);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The template, not the expanded playlist, is handed to AudioService. The
-                        // expanded one becomes current through the broadcast.
-                        AudioService.playlistExpanded(template);
+                        // The expanded playlist is handed to AudioService and becomes current through
+                        // the broadcast.
+                        AudioService.playlistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding) {
                             // Saving happens only after the expanded broadcast, so listeners see
@@ -262,6 +263,8 @@ public class Audioplayer_1595042656_2a82b496e8_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.playlistLoaded(playlist);
                     }
+                } else if (this.playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND rather than as a load error, so

@@ -90,7 +90,7 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
             if ((sActionPrefix + "action.CANCEL").equals(action)) {
                 // handled here instead of on the worker thread so that running work can be stopped
                 cancelled = true;
-                if (loader != null)
+                if (loader != null && status != PlaylistStatus.SAVING)
                     loader.state = Playlist.PlaylistFile.State.CANCELLED;
                 if (expander != null) {
                     expander.cancel();
@@ -190,7 +190,7 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                     else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlistId);
-                        p = null;
+                        return;
                     }
                     // An expander cancelled during expand() reports CANCELLED_EXPANDING even
                     // though a playlist was built.
@@ -201,7 +201,7 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                     else if (p != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // let the audio service know about the playlist
-                        AudioService.onPlaylistExpanded(original);
+                        AudioService.onPlaylistExpanded(p);
                         broadcastExpanded(p);
                         if (saveExpanded) {
                             savePlaylist(p, fileName);
@@ -260,6 +260,7 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                     }
                     else setStatus(PlaylistStatus.STALE);
                 }
+                else if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e1) {
                 setStatus(PlaylistStatus.NOT_FOUND);

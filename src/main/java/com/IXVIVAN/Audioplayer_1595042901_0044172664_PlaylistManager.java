@@ -93,7 +93,7 @@ public class Audioplayer_1595042901_0044172664_PlaylistManager extends IntentSer
             // cancel would otherwise only run after the work it was meant to stop.
             if (ACTION_CANCEL.equals(action)) {
                 cancelRequested = true;
-                if (loader != null) {
+                if (loader != null && status != PlaylistStatus.SAVING) {
                     loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
@@ -182,6 +182,7 @@ public class Audioplayer_1595042901_0044172664_PlaylistManager extends IntentSer
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, prevPlaylistId);
+                    return;
                 }
                 else {
                     if (prevPlaylist != null) {
@@ -210,8 +211,7 @@ public class Audioplayer_1595042901_0044172664_PlaylistManager extends IntentSer
                 }
                 else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is notified with the placeholder, not the expanded playlist.
-                    AudioService.onPlaylistExpanded(prevPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_BROADCAST_EXPANDED);
@@ -269,6 +269,9 @@ public class Audioplayer_1595042901_0044172664_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             }

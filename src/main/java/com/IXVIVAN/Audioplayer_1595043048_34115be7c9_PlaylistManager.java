@@ -105,7 +105,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
             // after the running request finishes.
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistFile != null)
+                if (playlistFile != null && status != PlaylistStatus.SAVING)
                     playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
@@ -182,6 +182,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast((String) null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -213,7 +214,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is told before the broadcast goes out and before
                         // loadedPlaylist is replaced with the result.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(result);
 
                         if (result != null) {
                             final Intent intentToBroadcast = new Intent();
@@ -268,6 +269,9 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                 if (playlistFile.isCancelled()
                         || playlistFile.isFailed()) {
                     // Loading cancelled or error
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     final long age = now - playlistFile.timestamp;
                     // A negative age means the file's timestamp lies in the future; it is treated

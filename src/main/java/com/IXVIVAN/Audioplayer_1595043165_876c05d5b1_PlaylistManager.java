@@ -75,7 +75,7 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
             final String action = anIntent.getAction();
             if ("com.IXVIVAN.Audioplayer_1595043165_876c05d5b1.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (loader != null) {
+                if (loader != null && status != PlaylistStatus.SAVING) {
                     loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
@@ -168,6 +168,7 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, unexpanded.id);
+                        return;
                     }
                     else if (unexpanded != null) {
                         // Expand the playlist
@@ -202,9 +203,9 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
                             // Successfully expanded
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // Called with the unexpanded playlist, before the loaded playlist is
-                            // replaced by the expanded one.
-                            AudioService.onPlaylistExpanded(unexpanded);
+                            // Called with the expanded playlist, before the loaded playlist is
+                            // replaced by it.
+                            AudioService.onPlaylistExpanded(expanded);
 
                             // Send a broadcast intent to say the expanded playlist is ready.
                             if (expanded != null) {
@@ -274,6 +275,9 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
 
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException aFileNotFoundException) {

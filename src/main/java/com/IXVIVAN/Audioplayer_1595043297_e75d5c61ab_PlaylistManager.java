@@ -75,7 +75,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.IXVIVAN.Audioplayer_1595043297_e75d5c61ab.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
-            if (loader != null) {
+            if (loader != null && status != PlaylistStatus.SAVING) {
                 loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
             }
             if (expander != null) {
@@ -152,6 +152,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistStubToExpand.id);
+                        return;
                     } else if (playlistStubToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -174,8 +175,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist2 != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // Receives the stub, not the expanded playlist.
-                        AudioService.onPlaylistExpanded(playlistStubToExpand);
+                        AudioService.onPlaylistExpanded(playlist2);
                         if (playlist2 != null) {
                             Intent broadcastIntent2 = new Intent();
                             broadcastIntent2.setAction("com.IXVIVAN.Audioplayer_1595043297_e75d5c61ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -230,6 +230,8 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasError()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -247,7 +249,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             updateStatus(PlaylistStatus.SAVING);
-            // Replaces loader, so a later onDestroy or CANCEL acts on this save.
+            // Replaces loader, so a later onDestroy or CANCEL sees this save and leaves it to finish.
             loader = new Playlist.PlaylistFile(playlist);
             if (loader == null) {
                 return;

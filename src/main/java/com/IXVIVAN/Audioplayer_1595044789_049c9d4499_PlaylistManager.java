@@ -95,7 +95,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 				// The flag is never reset, so after a cancel, every later LOAD or EXPAND handled
 				// by this same instance reports a cancellation.
 				cancelled = true;
-				if (store != null) {
+				if (store != null && status != PlaylistStatus.SAVING) {
 					store.state = Playlist.PlaylistFile.State.CANCELLED;
 				}
 				if (expander != null) {
@@ -198,6 +198,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 						nextPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, loadedPlaylist.id);
+						return;
 					} else {
 						// Create the PlaylistExpander and expand the playlist.
 						if (loadedPlaylist == null) {
@@ -250,7 +251,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 					// failed.
 					if (nextPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(nextPlaylist);
 
 						// If the complete playlist is loaded, broadcast the ID.
 						if (nextPlaylist != null) {
@@ -326,6 +327,8 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -345,7 +348,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 		if (p != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			// Replacing store means onDestroy and CANCEL now see the writer; while status is
-			// SAVING, onDestroy does not cancel it.
+			// SAVING, neither cancels it.
 			store = new Playlist.PlaylistFile(p);
 			if (store != null) {
 				try {

@@ -136,7 +136,7 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
         // one at a time; waiting in the queue would only act after the running job had finished.
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (playlistLoader != null) {
+            if (playlistLoader != null && status != PlaylistStatus.SAVING) {
                 playlistLoader.state = PlaylistFile.LoaderState.CANCELLED;
             }
             if (playlistExpander != null) {
@@ -210,6 +210,7 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, incompletePlaylist.id);
+                    return;
                 } else if (incompletePlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -246,10 +247,9 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     final Playlist completePlaylist = playlist;
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The incomplete playlist is passed here, not the expanded one;
-                    // currentPlaylist is then replaced with the complete one inside
-                    // sendExpandedBroadcast.
-                    AudioService.onPlaylistExpanded(incompletePlaylist);
+                    // The complete playlist is passed here; currentPlaylist is then replaced with
+                    // it inside sendExpandedBroadcast.
+                    AudioService.onPlaylistExpanded(completePlaylist);
                     sendExpandedBroadcast(completePlaylist);
                     if (save) {
                         savePlaylist(completePlaylist, filename);
@@ -285,6 +285,9 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 playlistLoader.load(Audioplayer_1595044882_5c60524052_PlaylistManager.this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+                    if (playlistLoader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Example: with maxAgeMsec 86,400,000, a timestamp 90,000,000 ms old is stale, and
@@ -317,7 +320,7 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
         if ((playlist != null) && (filename != null) &&
         !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            // Replaces any earlier loader, so a later cancel only reaches this save.
+            // Replaces any earlier loader; a cancel during this save leaves it to finish.
             playlistLoader = new PlaylistFile(playlist);
             if (playlistLoader != null) {
                 try {

@@ -180,7 +180,7 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
             String action = intent.getAction();
             if(ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if(loader != null) {
+                if(loader != null && status != PlaylistStatus.SAVING) {
                     loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 }
                 if(expander != null) {
@@ -258,6 +258,7 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -286,9 +287,7 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
                     } else if(browsablePlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Called with the playlist as it was before expansion, not with
-                        // browsablePlaylist.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(browsablePlaylist);
 
                         if (browsablePlaylist != null) {
                             Intent broadcastIntent = new Intent();
@@ -349,6 +348,8 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // Caught before IOException because it is a subclass; a missing file gets its own
@@ -369,8 +370,8 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String filename) {
         if(playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            // Replaces the loader field, so a cancel now targets this save, except in onDestroy,
-            // which skips it while status is SAVING.
+            // Replaces the loader field, so a cancel now sees this save; it and onDestroy skip it
+            // while status is SAVING.
             loader = new Playlist.PlaylistFile(playlist);
             if(loader == null) {
                 return;

@@ -109,7 +109,7 @@ public class Audioplayer_1595045119_e4468357ae_PlaylistManager extends IntentSer
 			if ( ACTION_CANCEL.equals( action ) ) {
 				cancelled = true;
 
-				if ( file != null ) {
+				if ( file != null && status != PlaylistStatus.SAVING ) {
 					file.state = PlaylistFile.LoaderState.CANCELLED;
 				}
 
@@ -217,9 +217,10 @@ public class Audioplayer_1595045119_e4468357ae_PlaylistManager extends IntentSer
 			Playlist p = null;
 
 			if ( cancelled ) {
-				// Falls through to the checks below, which broadcast a second error
 				setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 				broadcastError( null, pl.id );
+
+				return;
 			} else {
 				final Resources resources = getResources();
 
@@ -261,9 +262,7 @@ public class Audioplayer_1595045119_e4468357ae_PlaylistManager extends IntentSer
 
 			setStatus( PlaylistStatus.EXPANDED );
 
-			// The listener receives the playlist from before expansion, while the broadcast and
-			// current playlist use the expanded one.
-			AudioService.onPlaylistExpanded( pl );
+			AudioService.onPlaylistExpanded( p );
 
 			if ( p != null ) {
 				final Intent bIntent = new Intent();
@@ -304,6 +303,9 @@ public class Audioplayer_1595045119_e4468357ae_PlaylistManager extends IntentSer
 			file.load( this, audioFilename );
 
 			if ( file.isCancelled() || file.hasFailed() ) {
+				if ( file.hasFailed() ) {
+					setStatus( PlaylistStatus.ERROR_LOADING );
+				}
 				return p;
 			}
 

@@ -67,7 +67,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
         // currently running in onHandleIntent.
         if (intent != null && "com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
-            if (this.playlistFile != null) {
+            if (this.playlistFile != null && status != PlaylistStatus.SAVING) {
                 this.playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
             }
             if (this.playlistBuilder != null) {
@@ -113,8 +113,8 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                             broadcast.setAction("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcast.addCategory("android.intent.category.DEFAULT");
                             // The status sent here comes from loadPlaylist: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the file load was cancelled or failed
-                            // without an exception.
+                            // ERROR_LOADING, or LOADING when the file load was cancelled without an
+                            // exception.
                             broadcast.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", this.status.name());
                             broadcast.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
                             this.broadcastManager.sendBroadcast(broadcast);
@@ -143,7 +143,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                     if(cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlistId);
-                        expandedPlaylist = null;
+                        return;
                     } else if(savedPlaylist != null) {
                         final Resources res;
                         if((res = this.getResources()) != null) {
@@ -174,9 +174,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         broadcastError((String)null, playlistId);
                     } else if(expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, not
-                        // expandedPlaylist.
-                        AudioService.onPlaylistExpanded(savedPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if(expandedPlaylist != null) {
                             broadcast = new Intent();
                             broadcast.setAction("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -228,7 +226,10 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 } else {
-                    // A cancelled or failed load leaves the status at LOADING.
+                    // A cancelled load leaves the status at LOADING; a failed one sets ERROR_LOADING.
+                    if(this.playlistFile.hasFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     playlist = null;
                 } 
             } catch(FileNotFoundException e) {

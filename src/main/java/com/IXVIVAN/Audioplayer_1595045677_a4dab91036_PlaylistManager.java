@@ -260,7 +260,7 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
                 // reports as cancelled until the service is destroyed.
                 cancelled = true;
 
-                if (fileTask != null)
+                if (fileTask != null && status != PlaylistStatus.SAVING)
                     fileTask.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 
                 if (expandTask != null)
@@ -405,6 +405,7 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 }
                 else if (oldPlaylist != null)
                 {
@@ -454,9 +455,9 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
                 else if (newPlaylist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is told about the old playlist, before currentPlaylist is
-                    // replaced with the expanded one.
-                    AudioService.playlistExpanded(oldPlaylist);
+                    // AudioService is told about the expanded playlist, before currentPlaylist is
+                    // replaced with it.
+                    AudioService.playlistExpanded(newPlaylist);
 
                     if (newPlaylist != null)
                     {
@@ -538,6 +539,10 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (fileTask.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnf)

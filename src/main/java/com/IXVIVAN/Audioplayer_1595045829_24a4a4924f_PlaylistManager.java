@@ -41,7 +41,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 	// Broadcast sent after the current playlist is expanded
 	public static final String BROADCAST_PLAYLIST_EXPANDED = COMPLETE_ACTION_PREFIX + "PLAYLIST_EXPANDED" ;
 
-	// Action to cancel the current load, save or expansion
+	// Action to cancel the current load or expansion
 	public static final String ACTION_CANCEL = ACTION_PREFIX + "CANCEL" ;
 
 	/**
@@ -129,7 +129,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 	        final String action = intent.getAction();
 	        if (ACTION_CANCEL.equals(action)) {
 	        	cancelled = true;
-	        	if (playlistStore != null) {
+	        	if (playlistStore != null && status != PlaylistStatus.SAVING) {
 	        		playlistStore.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 	        	}
 	        	if (playlistExpander != null) {
@@ -230,6 +230,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
             		if (cancelled) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             			broadcastError(null, p.playlistId);
+            			return;
             		} else if (p != null) {
             			Resources r = getResources();
             			if (r != null) {
@@ -263,8 +264,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
             		if (l != null) {
             			setStatus(PlaylistStatus.EXPANDED);
 
-            			// Passes the pre-expansion playlist p, not the expanded result l.
-            			AudioService.onPlaylistExpanded(p);
+            			AudioService.onPlaylistExpanded(l);
 
             			if (l != null) {
             				Intent i = new Intent();
@@ -334,6 +334,8 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 						// PLAYLIST_NOT_LOADED with STALE.
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

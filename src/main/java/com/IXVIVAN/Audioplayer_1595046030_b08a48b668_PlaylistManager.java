@@ -110,7 +110,7 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
                 // The flag is never reset, so once set it also turns any later expand handled by
                 // this instance into a cancelled one.
                 cancelled = true;
-                if (file != null) file.state = LoaderState.CANCELLED;
+                if (file != null && status != PlaylistStatus.SAVING) file.state = LoaderState.CANCELLED;
                 if (expander != null) expander.cancel();
                 stopSelf();
             }
@@ -193,7 +193,7 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, plist.id);
-                    expanded = null;
+                    return;
                 } else if (plist != null) {
                     final Resources res = getResources();
                     if (res == null) {
@@ -232,8 +232,7 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
                 if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Passes the playlist as it was before expanding, not the expanded one.
-                    AudioService.onPlaylistExpanded(plist);
+                    AudioService.onPlaylistExpanded(expanded);
 
                     if (expanded != null) {
                         Intent intentExpanded = new Intent();
@@ -280,6 +279,7 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
 
                 file.load(this, filename);
 
+                if (file.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (file.isCancelled() || file.hasFailed()) return null;
 
                 final long loadTime = file.timestamp;
@@ -318,7 +318,7 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
 
         setStatus(PlaylistStatus.SAVING);
 
-        // Replaces any earlier file object, so a later cancel targets this save.
+        // Replaces any earlier file object; a cancel during this save leaves it to finish.
         file = new PlaylistFile(playlist);
         if (file == null) return;
 

@@ -100,7 +100,7 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(action)) {
 			cancelled = true;
 			// cancel loader or expander
-			if (loader != null)
+			if (loader != null && status != PlaylistStatus.SAVING)
 				loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED; // cancel loader
 			if (expander != null)
 				expander.cancel(); // cancel expander
@@ -155,8 +155,7 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 					i.setAction(ACTION_PLAYLIST_NOT_LOADED);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
 					// The status sent is whatever loadPlaylist left: STALE, NOT_FOUND,
-					// ERROR_LOADING, or LOADING if the loader was cancelled or failed without
-					// throwing.
+					// ERROR_LOADING, or LOADING if the loader was cancelled without throwing.
 					i.putExtra(EXTRA_STATUS, status.name());
 					i.putExtra(EXTRA_FILENAME, filename);
 
@@ -189,7 +188,7 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
-					expanded = null;
+					return;
 				} else {
 					// look up values
 					final Resources resources = getResources();
@@ -222,9 +221,8 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 				}
 				if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-                    // The playlist passed here is the one before expansion; the expanded one
-                    // becomes current only below.
-                    AudioService.playlistExpanded(current);
+                    // The expanded playlist is passed here; it becomes current only below.
+                    AudioService.playlistExpanded(expanded);
 					// broadcast the intent and the expanded playlist
 					if (expanded != null) {
 						final Intent i = new Intent();
@@ -272,6 +270,8 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
                         AudioService.playlistLoaded(loaded);
 					}
+				} else if (loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -71,7 +71,7 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
             if ("com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.PlaylistManager.action.CANCEL".equals(action)) //simple check for a Cancel command is cleaner performed here rather than in onHandleIntent(),
             { //because a running download may block processing of the cancel request until the download finally finishes 
                 cancelRequested = true;
-                if (loader != null)
+                if (loader != null && status != PlaylistStatus.SAVING)
                     loader.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
@@ -139,9 +139,8 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                             final Intent messageIntent = new Intent();
                             messageIntent.setAction("com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status was set inside loadPlaylist (STALE, NOT_FOUND,
-                            // ERROR_LOADING or a cancel/failure state), so receivers can tell why
-                            // nothing loaded.
+                            // The status was set inside loadPlaylist (STALE, NOT_FOUND or
+                            // ERROR_LOADING), so receivers can tell why nothing loaded.
                             messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", status.name());
                             messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
                             broadcaster.a(messageIntent);
@@ -178,6 +177,7 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                     {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     }                
                     else if (unexpandedPlaylist != null)
                     {
@@ -202,17 +202,15 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                         }
                     }
 
-                    // This is reached with a null expander when cancelRequested was set, and then
-                    // reports ERROR_EXPANDING, not a cancel.
                     if (expander == null || !expander.isCancelled())
                     {
                         if (playlist != null)
                         {
                             this.setStatus(PlaylistStatus.EXPANDED);
 
-                            // The service is notified with the unexpanded playlist, before
+                            // The service is notified with the expanded playlist, before
                             // currentPlaylist is swapped below.
-                            AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
 
                             if (playlist != null)
                             {
@@ -295,6 +293,10 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                     }
 
+                }
+                else if (this.loader.hasFailed())
+                {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ex) { this.setStatus(PlaylistStatus.NOT_FOUND); }

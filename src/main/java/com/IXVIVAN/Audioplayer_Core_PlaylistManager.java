@@ -91,7 +91,7 @@ public class Audioplayer_Core_PlaylistManager
 			// broadcast.
 			if (actionPrefix.concat("CANCEL").equals(action)) {
 				cancelled = true;
-				if (playlistStore != null) {
+				if (playlistStore != null && status != PlaylistStatus.SAVING) {
 					playlistStore.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
@@ -216,6 +216,7 @@ public class Audioplayer_Core_PlaylistManager
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				} else {
 					resources = svc.getResources();
 					if (resources != null) {
@@ -318,6 +319,8 @@ public class Audioplayer_Core_PlaylistManager
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				updateStatus(PlaylistStatus.NOT_FOUND);

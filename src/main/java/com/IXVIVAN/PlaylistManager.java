@@ -226,9 +226,7 @@ public class PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// The listener is given the playlist from before the expansion, while the
-						// broadcast and currentPlaylist use the expanded target.
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(target);
 						
 						if( target != null )
 						{
