@@ -15,11 +15,9 @@ final class Audioplayer$18 implements Runnable
     @Override
     public final void run()
     {
-        // This is the same result as the track-info callback with no trackinfo, except that
-        // access$4700 is called before the fields are filled in.
+        // This is the same result as the track-info callback with no trackinfo.
         this$0.removeDialog(3);
         Audioplayer.access$4500(this$0);
-        Audioplayer.access$4700(this$0);
         this$0.trackTitle = audioItem.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
@@ -28,6 +26,7 @@ final class Audioplayer$18 implements Runnable
         this$0.trackLocation = audioItem.location;
         Audioplayer.access$4300(this$0);
         this$0.trackInfoReady = true;
+        Audioplayer.access$4700(this$0);
         this$0.showDialog(2);
     }
 }

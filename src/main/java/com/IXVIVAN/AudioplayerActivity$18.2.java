@@ -15,7 +15,6 @@ final class AudioplayerActivity$18 implements Runnable {
 		// description blank.
 		this.activity.removeDialog(3);
 		AudioplayerActivity.access$4500(this.activity);
-		AudioplayerActivity.access$4700(this.activity);
 		this.activity.infoTitle = this.item.title;
 		this.activity.infoArtist = "";
 		this.activity.infoAlbum = "";
@@ -24,6 +23,7 @@ final class AudioplayerActivity$18 implements Runnable {
 		this.activity.infoDescription = this.item.description;
 		AudioplayerActivity.access$4300(this.activity);
 		this.activity.trackInfoShown = true;
+		AudioplayerActivity.access$4700(this.activity);
 		this.activity.showDialog(2);
 	}
 

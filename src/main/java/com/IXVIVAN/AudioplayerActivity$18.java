@@ -14,7 +14,6 @@ final class AudioplayerActivity$18 implements Runnable {
   public final void run() {
     this.outer.removeDialog(3);
     AudioplayerActivity.access$4500(this.outer);
-    AudioplayerActivity.access$4700(this.outer);
     this.outer.infoItemTitle = this.audioItem.title;
     // No fetched info in this path, so every field except the item's own title and description is
     // empty.
@@ -22,6 +21,7 @@ final class AudioplayerActivity$18 implements Runnable {
     this.outer.infoItemDescription = this.audioItem.description;
     AudioplayerActivity.access$4300(this.outer);
     this.outer.infoDialogShown = true;
+    AudioplayerActivity.access$4700(this.outer);
     this.outer.showDialog(2);
   }
 }

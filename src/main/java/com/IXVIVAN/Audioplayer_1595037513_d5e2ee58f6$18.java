@@ -15,7 +15,6 @@ final class Audioplayer_1595037513_d5e2ee58f6$18 implements Runnable {
         // field is left empty.
         this.activity.removeDialog(3);
         Audioplayer_1595037513_d5e2ee58f6.clearTrackInfo(this.activity);
-        Audioplayer_1595037513_d5e2ee58f6.resetPlayback(this.activity);
         this.activity.infoTitle = this.audioItem.title;
         this.activity.infoTrackTitle = "";
         this.activity.infoArtist = "";
@@ -24,6 +23,7 @@ final class Audioplayer_1595037513_d5e2ee58f6$18 implements Runnable {
         this.activity.infoDescription = this.audioItem.description;
         Audioplayer_1595037513_d5e2ee58f6.refreshTrackUi(this.activity);
         this.activity.trackInfoShown = true;
+        Audioplayer_1595037513_d5e2ee58f6.resetPlayback(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -17,9 +17,6 @@ final class Audioplayer_1595037657_211307b373$18 implements Runnable {
         public final void run() {
             owner.removeDialog(3);
             Audioplayer_1595037657_211307b373.access$4500(owner);
-            // Runs before the fields are set, which is the reverse of the order in the details
-            // callback.
-            Audioplayer_1595037657_211307b373.access$4700(owner);
             owner.infoTitle = item.title;
             owner.infoArtist = "";
             owner.infoAlbum = "";
@@ -28,6 +25,7 @@ final class Audioplayer_1595037657_211307b373$18 implements Runnable {
             owner.infoUrl = item.url;
             Audioplayer_1595037657_211307b373.access$4300(owner);
             owner.showingTrackInfo = true;
+            Audioplayer_1595037657_211307b373.access$4700(owner);
             owner.showDialog(2);
         }
     }

@@ -18,7 +18,6 @@ final class Audioplayer_1595037727_baf089855c$18 implements Runnable {
         // Same sequence as the track-info callback, but with no track data.
         outer.removeDialog(3);
         Audioplayer_1595037727_baf089855c.access$4500(outer);
-        Audioplayer_1595037727_baf089855c.access$4700(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoSong = "";
@@ -27,6 +26,7 @@ final class Audioplayer_1595037727_baf089855c$18 implements Runnable {
         outer.infoDescription = item.description;
         Audioplayer_1595037727_baf089855c.access$4300(outer);
         outer.infoDialogShown = true;
+        Audioplayer_1595037727_baf089855c.access$4700(outer);
         outer.showDialog(2);
     }
 }

@@ -1,8 +1,7 @@
 package com.IXVIVAN;
 
 /**
- * Does the same as the track-info callback with no track data, but calls access$4700 before the
- * fields are set instead of after.
+ * Does the same as the track-info callback with no track data.
  */
 final class Audioplayer_1595037909_513c8758cf$18
     implements Runnable
@@ -13,7 +12,6 @@ final class Audioplayer_1595037909_513c8758cf$18
     {
         outer.removeDialog(3);
         Audioplayer_1595037909_513c8758cf.access$4500(outer);
-        Audioplayer_1595037909_513c8758cf.access$4700(outer);
         outer.infoItemTitle = item.title;
         outer.infoTrackTitle = "";
         outer.infoArtist = "";
@@ -22,6 +20,7 @@ final class Audioplayer_1595037909_513c8758cf$18
         outer.infoItemDescription = item.description;
         Audioplayer_1595037909_513c8758cf.access$4300(outer);
         outer.trackInfoShown = true;
+        Audioplayer_1595037909_513c8758cf.access$4700(outer);
         outer.showDialog(2);
     }
 

@@ -14,7 +14,6 @@ final class Audioplayer_1595038048_be670e0239$18 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         Audioplayer_1595038048_be670e0239.access$4500(outer);
-        Audioplayer_1595038048_be670e0239.access$4700(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
@@ -23,6 +22,7 @@ final class Audioplayer_1595038048_be670e0239$18 implements Runnable {
         outer.infoUrl = item.url;
         Audioplayer_1595038048_be670e0239.access$4300(outer);
         outer.showingTrackInfo = true;
+        Audioplayer_1595038048_be670e0239.access$4700(outer);
         outer.showDialog(2);
     }
 }

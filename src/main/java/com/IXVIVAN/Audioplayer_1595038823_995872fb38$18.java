@@ -21,7 +21,6 @@ public final void run()
     // comes from track info.
     this$0.removeDialog(3);
     Audioplayer_1595038823_995872fb38.access$4500(this$0);
-    Audioplayer_1595038823_995872fb38.access$4700(this$0);
     this$0.infoTitle = val$item.title;
     this$0.infoArtist = "";
     this$0.infoAlbum = "";
@@ -30,6 +29,7 @@ public final void run()
     this$0.infoDescription = val$item.description;
     Audioplayer_1595038823_995872fb38.access$4300(this$0);
     this$0.hasTrackInfo = true;
+    Audioplayer_1595038823_995872fb38.access$4700(this$0);
     this$0.showDialog(2);
   }
 }

@@ -19,7 +19,6 @@ final class Audioplayer_1595039082_536b4bfc64$18 implements Runnable {
         // fields, then show dialog 2.
         this.activity.removeDialog(3);
         this.activity.resetTrackInfo();
-        this.activity.stopTrackInfoLoading();
         this.activity.infoItemTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoTitle = "";
@@ -28,6 +27,7 @@ final class Audioplayer_1595039082_536b4bfc64$18 implements Runnable {
         this.activity.infoDescription = this.item.description;
         this.activity.updateTrackInfo();
         this.activity.showingTrackInfo = true;
+        this.activity.stopTrackInfoLoading();
         this.activity.showDialog(2);
     }
 }

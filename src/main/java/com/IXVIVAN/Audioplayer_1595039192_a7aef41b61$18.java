@@ -15,7 +15,6 @@ final class Audioplayer_1595039192_a7aef41b61$18 implements Runnable
  public final void run() {
 		this$0.removeDialog(3);
 		Audioplayer_1595039192_a7aef41b61.access$4500(this$0);
-		Audioplayer_1595039192_a7aef41b61.access$4700(this$0);
 		// This path fills in only the title and URL and clears every other field, then shows
 		// dialog 2 like the track-info path does.
 		this$0.trackTitle = item.title;
@@ -28,6 +27,7 @@ final class Audioplayer_1595039192_a7aef41b61$18 implements Runnable
 		Audioplayer_1595039192_a7aef41b61.access$4300(this$0);
 
 		this$0.trackInfoReady = true;
+		Audioplayer_1595039192_a7aef41b61.access$4700(this$0);
 		this$0.showDialog(2);
 	}
 }

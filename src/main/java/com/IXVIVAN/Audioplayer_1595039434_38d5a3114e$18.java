@@ -12,7 +12,6 @@ final class Audioplayer_1595039434_38d5a3114e$18 implements Runnable {
         // dialog 3: loading, dialog 2: track info
         outer.removeDialog(3);
         Audioplayer_1595039434_38d5a3114e.access$4500(outer);
-        Audioplayer_1595039434_38d5a3114e.access$4700(outer);
         outer.dialogStationName = item.title;
         outer.dialogArtist = "";
         outer.dialogTitle = "";
@@ -21,6 +20,7 @@ final class Audioplayer_1595039434_38d5a3114e$18 implements Runnable {
         outer.dialogDescription = item.description;
         Audioplayer_1595039434_38d5a3114e.access$4300(outer);
         outer.showingTrackInfo = true;
+        Audioplayer_1595039434_38d5a3114e.access$4700(outer);
         outer.showDialog(2);
     }
 }

@@ -18,9 +18,6 @@ final class Audioplayer_1595039947_61d1a9933a$18 implements Runnable
     public final void run() {
         this.activity.removeDialog(3);
         Audioplayer_1595039947_61d1a9933a.stopTrackInfoRequest(this.activity);
-        // Views are refreshed before the fields change here, unlike the listener path, which
-        // refreshes after.
-        Audioplayer_1595039947_61d1a9933a.refreshViews(this.activity);
         this.activity.trackTitle = this.item.title;
         this.activity.trackArtist = "";
         this.activity.trackSong = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1595039947_61d1a9933a$18 implements Runnable
         this.activity.trackDescription = this.item.description;
         Audioplayer_1595039947_61d1a9933a.applyTrackInfo(this.activity);
         this.activity.showTrackInfo = true;
+        Audioplayer_1595039947_61d1a9933a.refreshViews(this.activity);
         this.activity.showDialog(2);
     }
 }

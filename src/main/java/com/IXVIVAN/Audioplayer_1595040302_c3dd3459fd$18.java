@@ -21,8 +21,6 @@ final class Audioplayer_1595040302_c3dd3459fd$18
     {
         this$0.removeDialog(3);
         Audioplayer_1595040302_c3dd3459fd.access$4500(this$0);
-        // access$4700 runs here before the fields are filled and before trackInfoShown is set.
-        Audioplayer_1595040302_c3dd3459fd.access$4700(this$0);
         this$0.trackInfoTitle = val$audioItem.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
@@ -31,6 +29,7 @@ final class Audioplayer_1595040302_c3dd3459fd$18
         this$0.trackInfoUrl = val$audioItem.url;
         Audioplayer_1595040302_c3dd3459fd.access$4300(this$0);
         this$0.trackInfoShown = true;
+        Audioplayer_1595040302_c3dd3459fd.access$4700(this$0);
         this$0.showDialog(2);
     }
 }

@@ -16,7 +16,6 @@ final class Audioplayer_1595040594_489de367e6$18 implements Runnable {
 		// own title and description.
 		owner.removeDialog(3);
 		owner.hideProgress();
-		owner.refreshPlayerViews();
 		owner.itemTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackTitle = "";
@@ -26,6 +25,7 @@ final class Audioplayer_1595040594_489de367e6$18 implements Runnable {
 		
 		owner.updateTrackInfoViews();
 		owner.showingTrackInfo = true;
+		owner.refreshPlayerViews();
 		// Fields are set before showing dialog 2 so it is built with the current item.
 		owner.showDialog(2);
 	}

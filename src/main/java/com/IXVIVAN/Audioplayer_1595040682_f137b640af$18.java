@@ -18,7 +18,6 @@ final class Audioplayer_1595040682_f137b640af$18 implements Runnable
 		// info.
 		this.activity.removeDialog(3);
 		Audioplayer_1595040682_f137b640af.access$4500(this.activity);
-		Audioplayer_1595040682_f137b640af.access$4700(this.activity);
 		this.activity.infoTitle = this.item.title;
 		this.activity.infoArtist = "";
 		this.activity.infoAlbum = "";
@@ -27,6 +26,7 @@ final class Audioplayer_1595040682_f137b640af$18 implements Runnable
 		this.activity.infoLocation = this.item.location;
 		Audioplayer_1595040682_f137b640af.access$4300(this.activity);
 		this.activity.infoReady = true;
+		Audioplayer_1595040682_f137b640af.access$4700(this.activity);
 		this.activity.showDialog(2);
 	}
 }

@@ -15,9 +15,6 @@ final class Audioplayer_1595040831_fbc1e56ab4$18 implements Runnable {
         // info is fetched.
         this.outer.removeDialog(3);
         Audioplayer_1595040831_fbc1e56ab4.access$4500(this.outer);
-        // This runs before the fields are set, while the track info callback runs it after setting
-        // infoDialogPending; that order is not the same in both.
-        Audioplayer_1595040831_fbc1e56ab4.access$4700(this.outer);
         this.outer.infoTrackName = this.item.name;
         this.outer.infoTitle = "";
         this.outer.infoArtist = "";
@@ -26,6 +23,7 @@ final class Audioplayer_1595040831_fbc1e56ab4$18 implements Runnable {
         this.outer.infoUrl = this.item.url;
         Audioplayer_1595040831_fbc1e56ab4.access$4300(this.outer);
         this.outer.infoDialogPending = true;
+        Audioplayer_1595040831_fbc1e56ab4.access$4700(this.outer);
         this.outer.showDialog(2);
     }
 }

@@ -14,7 +14,6 @@ final class Audioplayer_1595040972_4aa58d8c14$18 implements Runnable {
         // Same result as a null track info: the item's title and url with empty details.
         this.activity.removeDialog(3);
         this.activity.clearTrackInfoRequest();
-        this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
@@ -23,6 +22,7 @@ final class Audioplayer_1595040972_4aa58d8c14$18 implements Runnable {
         this.activity.infoUrl = this.item.url;
         this.activity.updateTrackInfoViews();
         this.activity.showTrackInfo = true;
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

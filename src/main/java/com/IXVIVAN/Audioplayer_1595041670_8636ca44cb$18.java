@@ -13,13 +13,10 @@ final class Audioplayer_1595041670_8636ca44cb$18 implements Runnable {
     @Override
     public final void run() {
 
-        // Same outcome as the listener with null info, except access$4700 runs before the fields
-        // are filled rather than after.
+        // Same outcome as the listener with null info.
         owner.removeDialog(3);
 
         Audioplayer_1595041670_8636ca44cb.access$4500(owner);
-
-        Audioplayer_1595041670_8636ca44cb.access$4700(owner);
 
         // No track info available: show only what the item itself provides.
         owner.trackTitle = item.title;
@@ -33,6 +30,7 @@ final class Audioplayer_1595041670_8636ca44cb$18 implements Runnable {
 
         // Marked available even with no info, so the title and URL alone are shown.
         owner.trackInfoAvailable = true;
+        Audioplayer_1595041670_8636ca44cb.access$4700(owner);
 
         owner.showDialog(2);
     }

@@ -18,7 +18,6 @@ final class Audioplayer_1595041971_a6c5278778$18
     {
         outer.removeDialog(3);
         Audioplayer_1595041971_a6c5278778.access$4500(outer);
-        Audioplayer_1595041971_a6c5278778.access$4700(outer);
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
@@ -29,6 +28,7 @@ final class Audioplayer_1595041971_a6c5278778$18
         // Marked loaded even though only item fields are known, so the dialog shows the blanks as
         // they are.
         outer.trackInfoLoaded = true;
+        Audioplayer_1595041971_a6c5278778.access$4700(outer);
         outer.showDialog(2);
     }
 }

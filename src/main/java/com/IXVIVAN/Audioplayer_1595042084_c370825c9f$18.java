@@ -17,7 +17,6 @@ final class Audioplayer_1595042084_c370825c9f$18
 	{
 		this$0.removeDialog(3);
 		Audioplayer_1595042084_c370825c9f.access$4500(this$0);
-		Audioplayer_1595042084_c370825c9f.access$4700(this$0);
 		// Same fields as the info listener, but artist, album and genre are always empty.
 		this$0.trackTitle = audiotem.title;
 		this$0.trackArtist = "";
@@ -27,6 +26,7 @@ final class Audioplayer_1595042084_c370825c9f$18
 		this$0.trackUrl = audiotem.url;
 		Audioplayer_1595042084_c370825c9f.access$4300(this$0);
 		this$0.trackInfoReady = true;
+		Audioplayer_1595042084_c370825c9f.access$4700(this$0);
 		this$0.showDialog(2);
 	}
 

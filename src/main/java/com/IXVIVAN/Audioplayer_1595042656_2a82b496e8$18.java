@@ -17,9 +17,7 @@ final class Audioplayer_1595042656_2a82b496e8$18
   {
     this$0.removeDialog(3);
     Audioplayer_1595042656_2a82b496e8.access$4500(this$0);
-    // Same as the listener with no track info, except access$4700 runs before the fields are
-    // filled.
-    Audioplayer_1595042656_2a82b496e8.access$4700(this$0);
+    // Same as the listener with no track info.
     this$0.infoTitle = val$a.title;
     this$0.infoArtist = "";
     this$0.infoAlbum = "";
@@ -28,6 +26,7 @@ final class Audioplayer_1595042656_2a82b496e8$18
     this$0.infoDescription = val$a.description;
     Audioplayer_1595042656_2a82b496e8.access$4300(this$0);
     this$0.infoReady = true;
+    Audioplayer_1595042656_2a82b496e8.access$4700(this$0);
     this$0.showDialog(2);
   }
 }

@@ -12,7 +12,6 @@ final class Audioplayer_1595042901_0044172664$18 implements Runnable {
             // keeping only the station name and link.
             this$0.removeDialog(3);
             Audioplayer_1595042901_0044172664.access$4500(this$0);
-            Audioplayer_1595042901_0044172664.access$4700(this$0);
             this$0.trackInfoStation = item.name;
             this$0.trackInfoArtist = "";
             this$0.trackInfoTitle = "";
@@ -21,6 +20,7 @@ final class Audioplayer_1595042901_0044172664$18 implements Runnable {
             this$0.trackInfoLink = item.url;
             Audioplayer_1595042901_0044172664.access$4300(this$0);
             this$0.trackInfoShown = true;
+            Audioplayer_1595042901_0044172664.access$4700(this$0);
             this$0.showDialog(2);
     }
 

@@ -17,7 +17,6 @@ final class Audioplayer_1595043048_34115be7c9$18 implements Runnable
 	{
 		activity.removeDialog(3);
 		Audioplayer_1595043048_34115be7c9.access$4500(activity);
-		Audioplayer_1595043048_34115be7c9.access$4700(activity);
 		activity.trackTitle = val$a.title;
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
@@ -26,6 +25,7 @@ final class Audioplayer_1595043048_34115be7c9$18 implements Runnable
 		activity.trackDescription = val$a.description;
 		Audioplayer_1595043048_34115be7c9.access$4300(activity);
 		activity.trackInfoAvailable = true;
+		Audioplayer_1595043048_34115be7c9.access$4700(activity);
 		activity.showDialog(2);
 	}
 }

@@ -16,7 +16,6 @@ final class Audioplayer_1595043165_876c05d5b1$18 implements Runnable {
     public final void run() {
         owner.removeDialog(3);
         Audioplayer_1595043165_876c05d5b1.access$4500(owner);
-        Audioplayer_1595043165_876c05d5b1.access$4700(owner);
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
@@ -25,6 +24,7 @@ final class Audioplayer_1595043165_876c05d5b1$18 implements Runnable {
         owner.trackUrl = item.url;
         Audioplayer_1595043165_876c05d5b1.access$4300(owner);
         owner.trackInfoChanged = true;
+        Audioplayer_1595043165_876c05d5b1.access$4700(owner);
         owner.showDialog(2);
     }
 

@@ -13,7 +13,6 @@ final class Audioplayer_1595043297_e75d5c61ab$18 implements Runnable {
     public final void run() {
         owner.removeDialog( 3);
         Audioplayer_1595043297_e75d5c61ab.access$4500( owner);
-        Audioplayer_1595043297_e75d5c61ab.access$4700( owner);
 
         owner.infoTrackName = item.title;
         owner.infoTitle = "";
@@ -24,6 +23,7 @@ final class Audioplayer_1595043297_e75d5c61ab$18 implements Runnable {
         Audioplayer_1595043297_e75d5c61ab.access$4300( owner);
 
         owner.showingTrackInfo = true;
+        Audioplayer_1595043297_e75d5c61ab.access$4700( owner);
         owner.showDialog( 2);
     }
 }

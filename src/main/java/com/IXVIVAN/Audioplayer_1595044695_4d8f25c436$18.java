@@ -16,9 +16,7 @@ final class Audioplayer_1595044695_4d8f25c436$18 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         Audioplayer_1595044695_4d8f25c436.access$4500(outer);
-        // Same steps as the listener's success path, except access$4700 runs before the fields are
-        // set.
-        Audioplayer_1595044695_4d8f25c436.access$4700(outer);
+        // Same steps as the listener's success path.
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
@@ -27,6 +25,7 @@ final class Audioplayer_1595044695_4d8f25c436$18 implements Runnable {
         outer.trackInfoDescription = item.description;
         Audioplayer_1595044695_4d8f25c436.access$4300(outer);
         outer.trackInfoReady = true;
+        Audioplayer_1595044695_4d8f25c436.access$4700(outer);
         outer.showDialog(2);
     }
 }

@@ -19,8 +19,6 @@ final class Audioplayer_1595044882_5c60524052$18 implements Runnable {
 	{
 		activity.removeDialog(3);
 		Audioplayer_1595044882_5c60524052.hideProgress(activity);
-		// Unlike $17, the status is shown before the fields are filled in.
-		Audioplayer_1595044882_5c60524052.showStatus(activity);
 		activity.infoStationName = item.name;
 		// No track info available
 		activity.infoArtist = "";
@@ -30,6 +28,7 @@ final class Audioplayer_1595044882_5c60524052$18 implements Runnable {
 		activity.infoUrl = item.url;
 		Audioplayer_1595044882_5c60524052.updateTrackInfo(activity);
 		activity.infoDialogPending = true;
+		Audioplayer_1595044882_5c60524052.showStatus(activity);
 		activity.showDialog(2); // Show the track information dialog
 	}
 }

@@ -10,7 +10,6 @@ final class Audioplayer_1595044997_5c04c7128a$18 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         Audioplayer_1595044997_5c04c7128a.access$4500(outer);
-        Audioplayer_1595044997_5c04c7128a.access$4700(outer);
         outer.itemTitle = item.title;
         outer.trackArtist = "";
         outer.trackSong = "";
@@ -19,6 +18,7 @@ final class Audioplayer_1595044997_5c04c7128a$18 implements Runnable {
         outer.itemDescription = item.description;
         Audioplayer_1595044997_5c04c7128a.access$4300(outer);
         outer.trackInfoReady = true;
+        Audioplayer_1595044997_5c04c7128a.access$4700(outer);
         outer.showDialog(2);
     }
 }

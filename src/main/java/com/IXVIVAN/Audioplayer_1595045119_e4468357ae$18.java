@@ -15,7 +15,6 @@ final class Audioplayer_1595045119_e4468357ae$18 implements Runnable {
 		// description.
 		this.this$0.removeDialog(3);
 		Audioplayer_1595045119_e4468357ae.access$4500(this.this$0);
-		Audioplayer_1595045119_e4468357ae.access$4700(this.this$0);
 		this.this$0.infoTitle = this.val$item.title;
 		this.this$0.infoArtist = "";
 		this.this$0.infoAlbum = "";
@@ -24,6 +23,7 @@ final class Audioplayer_1595045119_e4468357ae$18 implements Runnable {
 		this.this$0.infoDescription = this.val$item.description;
 		Audioplayer_1595045119_e4468357ae.access$4300(this.this$0);
 		this.this$0.infoDialogRequested = true;
+		Audioplayer_1595045119_e4468357ae.access$4700(this.this$0);
 		this.this$0.showDialog(2);
 	}
 }

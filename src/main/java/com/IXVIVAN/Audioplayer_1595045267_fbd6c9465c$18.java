@@ -17,7 +17,6 @@ final class Audioplayer_1595045267_fbd6c9465c$18 implements Runnable {
 		owner.removeDialog( 3 );
 
 		Audioplayer_1595045267_fbd6c9465c.access$4500( owner );
-		Audioplayer_1595045267_fbd6c9465c.access$4700( owner );
 
 		// Only the title and URL come from the item; every other field is cleared so nothing from
 		// an earlier track remains.
@@ -32,6 +31,7 @@ final class Audioplayer_1595045267_fbd6c9465c$18 implements Runnable {
 		Audioplayer_1595045267_fbd6c9465c.access$4300( owner );
 		// The ready flag is set after all track fields are filled and before dialog 2 is shown.
 		owner.trackInfoReady = true;
+		Audioplayer_1595045267_fbd6c9465c.access$4700( owner );
 		owner.showDialog( 2 );
 	}
 }

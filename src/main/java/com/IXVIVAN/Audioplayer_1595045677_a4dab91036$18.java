@@ -12,11 +12,9 @@ final class Audioplayer_1595045677_a4dab91036$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Same result as the track info listener with no info, except prepareShowing runs before
-        // the fields are filled, not after.
+        // Same result as the track info listener with no info.
         outer.removeDialog(3);
         Audioplayer_1595045677_a4dab91036.clearPlayback(outer);
-        Audioplayer_1595045677_a4dab91036.prepareShowing(outer);
         outer.infoTitle = item.title;
         outer.infoAlbum = "";
         outer.infoArtist = "";
@@ -25,6 +23,7 @@ final class Audioplayer_1595045677_a4dab91036$18 implements Runnable {
         outer.infoDescription = item.description;
         Audioplayer_1595045677_a4dab91036.applyTrackDisplay(outer);
         outer.trackInfoShown = true;
+        Audioplayer_1595045677_a4dab91036.prepareShowing(outer);
         outer.showDialog(2);
     }
 }

@@ -17,7 +17,6 @@ final class Audioplayer_1595045829_24a4a4924f$18 implements Runnable
         // after removing waiting dialog 3.
         outer.removeDialog(3);
         Audioplayer_1595045829_24a4a4924f.access$4500(outer);
-        Audioplayer_1595045829_24a4a4924f.access$4700(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
@@ -26,6 +25,7 @@ final class Audioplayer_1595045829_24a4a4924f$18 implements Runnable
         outer.infoDescription = item.description;
         Audioplayer_1595045829_24a4a4924f.access$4300(outer);
         outer.trackInfoShown = true;
+        Audioplayer_1595045829_24a4a4924f.access$4700(outer);
         outer.showDialog(2);
     }
 }

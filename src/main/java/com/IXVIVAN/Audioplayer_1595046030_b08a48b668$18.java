@@ -15,9 +15,6 @@ final class Audioplayer_1595046030_b08a48b668$18 implements Runnable
 	public final void run() {
 		outer.removeDialog(3);
 		Audioplayer_1595046030_b08a48b668.access$4500(outer);
-		// Runs before the fields are set, unlike the track-info listener, which runs it after
-		// setting ready.
-		Audioplayer_1595046030_b08a48b668.access$4700(outer);
 
 		outer.title = item.title;
 		outer.artist = "";
@@ -29,6 +26,7 @@ final class Audioplayer_1595046030_b08a48b668$18 implements Runnable
 		Audioplayer_1595046030_b08a48b668.access$4300(outer);
 
 		outer.ready = true;
+		Audioplayer_1595046030_b08a48b668.access$4700(outer);
 		outer.showDialog(2);
 	}
 }

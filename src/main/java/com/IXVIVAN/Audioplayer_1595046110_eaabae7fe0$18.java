@@ -15,7 +15,6 @@ final class Audioplayer_1595046110_eaabae7fe0$18 implements Runnable {
 	public void run() {
 		this$0.removeDialog(3);
 		this$0.finishTrackInfoRequest();
-		this$0.refreshPlayerState();
 		this$0.trackTitle =
 				audioItem.title;
 		this$0.trackArtist = "";
@@ -26,6 +25,7 @@ final class Audioplayer_1595046110_eaabae7fe0$18 implements Runnable {
 				audioItem.description;
 		this$0.updateTrackInfoDialog();
 		this$0.trackInfoShown = true;
+		this$0.refreshPlayerState();
 		this$0.showDialog(2);
 	}
 }

@@ -19,7 +19,6 @@ final class Audioplayer_1595046235_68f7662cb2$18
     com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.access$4500(this.outer);
     // Fallback for when no track info arrives: only the title and location from the item are
     // shown.
-    com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.access$4700(this.outer);
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
@@ -28,6 +27,7 @@ final class Audioplayer_1595046235_68f7662cb2$18
     this.outer.infoLocation = this.item.location;
     com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.access$4300(this.outer);
     this.outer.infoReady = true;
+    com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.access$4700(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -15,8 +15,6 @@ final class Audioplayer_Main$18 implements Runnable {
       // and details are shown.
       this.this$0.removeDialog(3);
       Audioplayer_Main.clearTrackFields(this.this$0);
-      // Playback starts here before the display fields are set, unlike the track-info path.
-      Audioplayer_Main.startPlayback(this.this$0);
       this.this$0.infoName = this.item.name;
       this.this$0.infoTitle = "";
       this.this$0.infoArtist = "";
@@ -25,6 +23,7 @@ final class Audioplayer_Main$18 implements Runnable {
       this.this$0.infoDetails = this.item.details;
       Audioplayer_Main.updateDisplay(this.this$0);
       this.this$0.infoLoaded = true;
+      Audioplayer_Main.startPlayback(this.this$0);
       this.this$0.showDialog(2);
    }
 }
