@@ -152,7 +152,6 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                 // named in the intent.
                 p = loadedPlaylist;
                 if (p != null) {
-                    final Playlist original = p;
                     String playlistId = p.id;
                     // A missing resource id defaults to 0, and getStringArray throws for that id.
                     // All four arrays must therefore be supplied.

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -183,9 +181,7 @@ public class AudioCacheTest
 		Host.app().startService(action("SAVE_CACHE", null));
 		Host.deliver();
 		// the saver writes the map; its SAVED waits on the main looper
-		for( Looper looper : ShadowLooper.getAllLoopers() )
-			if( looper != Looper.getMainLooper() )
-				shadowOf(looper).idle();
+		Host.idleBackground();
 		Thread.sleep(5);
 		cache.setState(key, CacheItem.CacheState.READY);
 		Host.run();

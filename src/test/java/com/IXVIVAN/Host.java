@@ -232,15 +232,7 @@ final class Host
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		boolean busy = !main.isIdle();
 		main.idle();
-		for( Looper looper : ShadowLooper.getAllLoopers() )
-		{
-			if( looper != Looper.getMainLooper() )
-			{
-				ShadowLooper background = shadowOf(looper);
-				busy |= !background.isIdle();
-				background.idle();
-			}
-		}
+		busy |= idleBackground();
 		for( Iterator<ServiceController<? extends Service>> it = live.values().iterator(); it.hasNext(); )
 		{
 			ServiceController<? extends Service> controller = it.next();
@@ -253,6 +245,22 @@ final class Host
 				if( service.getLastForegroundNotification() != null && !service.isForegroundStopped() )
 					app().getSystemService(NotificationManager.class).cancel(service.getLastForegroundNotificationId());
 				busy = true;
+			}
+		}
+		return busy;
+	}
+
+	/** Lets the background loopers run what they were given, the main looper not; true if they had any. */
+	static boolean idleBackground()
+	{
+		boolean busy = false;
+		for( Looper looper : ShadowLooper.getAllLoopers() )
+		{
+			if( looper != Looper.getMainLooper() )
+			{
+				ShadowLooper background = shadowOf(looper);
+				busy |= !background.isIdle();
+				background.idle();
 			}
 		}
 		return busy;
