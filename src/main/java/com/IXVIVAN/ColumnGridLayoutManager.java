@@ -77,8 +77,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 			return calculatedSpanCount;
 		}
 		
-		recycler.getWidth();
-		
 		return minimumSpanCount;
 	}
 
@@ -120,15 +118,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 		@SuppressWarnings("deprecation")
 		@Override
 		public final void onGlobalLayout() {
-			RecyclerView recycler = recyclerView;
-			
 			// using proper way to remove listener according to api level
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
-				recycler.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			else
-				recycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			
-			GridLayoutManager manager = ((GridLayoutManager) recyclerView.getLayoutManager());
+			GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
 			
 			// This reads the enclosing manager's recyclerRef, so it falls back to spanCount if the
 			// view was detached in the meantime.

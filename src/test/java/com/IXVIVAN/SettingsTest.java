@@ -40,10 +40,10 @@ public class SettingsTest
 		Host.run();
 		ListView list = settings.getListView();
 		View row = list.getChildAt(0);
-		TextView title = (TextView) row.findViewById(android.R.id.title);
+		TextView title = row.findViewById(android.R.id.title);
 		assertEquals(settings.getString(R.string.adaptive_columns_title), title.getText().toString());
 		assertTrue(title.getMaxLines() > 1);
-		CheckBox box = (CheckBox) row.findViewById(android.R.id.checkbox);
+		CheckBox box = row.findViewById(android.R.id.checkbox);
 		assertTrue(box.isChecked());
 
 		list.performItemClick(row, 0, list.getItemIdAtPosition(0));
