@@ -6,7 +6,7 @@ package com.IXVIVAN;
 interface AudioCacheProvider
 {
 	/** Makes the named cache file the current one: its map is loaded and later downloads go into it. */
-	void changeCache(String type);
+	void changeCache(String fileName);
 
 	/** Starts the download of the URI unless its file is in the cache; false without a connection. */
 	boolean requestDownload(String uri);

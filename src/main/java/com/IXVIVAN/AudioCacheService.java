@@ -122,8 +122,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
         }
       };
 
-  private android.support.v4.app.NotificationCompat.Builder
-      notificationBuilder;
+  private NotificationCompat.Builder notificationBuilder;
   private NotificationManager notificationManager;
   private int activeDownloads;
 
@@ -134,7 +133,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
       String intentFileName = intent.getStringExtra(EXTRA_AUDIO_CACHE_FILENAME);
       boolean intentMatchesCurrent = intentFileName != null && intentFileName.equals(currentFileName);
 
-      if ("com.IXVIVAN.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+      if (FileDownloader.BROADCAST_DOWNLOADING.equals(action)) {
         String key = intent.getStringExtra(EXTRA_FROM_URI);
         if (key != null && key.length() > 0 && (intentMatchesCurrent || cacheMap.isTracked(key))) {
           String path = intent.getStringExtra(EXTRA_TO_PATH);
@@ -144,7 +143,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
         }
       }
       
-      if ("com.IXVIVAN.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+      if (FileDownloader.BROADCAST_DOWNLOADED.equals(action)) {
         String key = intent.getStringExtra(EXTRA_FROM_URI);
         if (key != null && key.length() > 0) {
           if (intentMatchesCurrent || cacheMap.isTracked(key)) {
@@ -207,12 +206,10 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
                   getApplicationContext(),
                   AudioCacheUpdater.class
               );
-              if (intent != null) {
-                // All of the downloader's extras, including autoplay and its PendingIntent, are
-                // copied first. The three explicit puts that follow then override any same-named
-                // values.
-                setIntent.putExtras(intent.getExtras());
-              }
+              // All of the downloader's extras, including autoplay and its PendingIntent, are
+              // copied first. The three explicit puts that follow then override any same-named
+              // values.
+              setIntent.putExtras(intent.getExtras());
               setIntent.putExtra(EXTRA_AUDIO_CACHE_FILENAME, intentFileName);
               setIntent.putExtra(EXTRA_KEY, key);
               setIntent.putExtra(EXTRA_PATH, path);
@@ -222,7 +219,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
         }
       }
 
-      if ("com.IXVIVAN.FileDownloader.broadcast.PROGRESS".equals(action)) {
+      if (FileDownloader.BROADCAST_PROGRESS.equals(action)) {
         // update notification with progress
         String key = intent.getStringExtra(EXTRA_FROM_URI);
         if (key == null || key.length() == 0) {
@@ -230,8 +227,8 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
         }
         if (intentMatchesCurrent || cacheMap.isTracked(key)) {
           long progress =
-              intent.getLongExtra("com.IXVIVAN.extra.PROGRESS_BYTES", 0);
-          long max = intent.getLongExtra("com.IXVIVAN.extra.TOTAL_BYTES", 0);
+              intent.getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0);
+          long max = intent.getLongExtra(FileDownloader.EXTRA_TOTAL_BYTES, 0);
           String fileName = "";
           String path = intent.getStringExtra(EXTRA_TO_PATH);
           if (path != null) {
@@ -247,7 +244,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
               fileName = path;
             }
           }
-          android.app.Notification notification =
+          Notification notification =
               getNotificationBuilder()
                   .setContentText(fileName)
                   .setProgress((int) max, (int) progress, false)
@@ -258,7 +255,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
       }
       // This is a plain if, not else-if, so a DOWNLOADED intent is checked against every branch.
       // Each branch matches a single action, so only one ever runs.
-      if ("com.IXVIVAN.FileDownloader.broadcast.CANCELLED".equals(action)) {
+      if (FileDownloader.BROADCAST_CANCELLED.equals(action)) {
         String key = intent.getStringExtra(EXTRA_FROM_URI);
         if (key != null && key.length() > 0) {
           if (!intentMatchesCurrent && !cacheMap.isTracked(key)) {
@@ -285,7 +282,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             }
           }
         }
-      } else if ("com.IXVIVAN.FileDownloader.broadcast.ERROR".equals(action)) {
+      } else if (FileDownloader.BROADCAST_ERROR.equals(action)) {
         String key = intent.getStringExtra(EXTRA_FROM_URI);
         if (key == null || key.length() == 0) {
           return;
@@ -330,7 +327,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      if ("com.IXVIVAN.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+      if (AudioCacheSaver.BROADCAST_SAVED.equals(action)) {
         String filename =
             intent.getStringExtra(EXTRA_FILENAME);
         // Only the save this service started is acknowledged. Results for other file names are
@@ -357,7 +354,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             pendingFileName = "";
           }
         }
-      } else if ("com.IXVIVAN.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+      } else if (AudioCacheSaver.BROADCAST_ERROR.equals(action)) {
         String filename =
             intent.getStringExtra(EXTRA_FILENAME);
         if (filename != null && filename.equals(savingFileName)) {
@@ -377,7 +374,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      if ("com.IXVIVAN.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+      if (AudioCacheLoader.BROADCAST_LOADED.equals(action)) {
         String file = intent.getStringExtra(EXTRA_FILENAME);
         // A merge load absorbs the current map into the loaded file's map. It then re-registers
         // the result under currentFileName, deletes the loaded file from disk and forgets its
@@ -387,18 +384,16 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             if (!file.equals(currentFileName)) {
               AudioCacheMap map = AudioCacheService.getMap(file);
               if (map != null) {
-                if (map != null) {
-                  map.deleteListener = mapDeleteListener;
-                  map.statusListener = broadcastStatusListener;
-                  // When the current map is merged into the loaded one, the loaded map's object
-                  // becomes the live cacheMap for the current file.
-                  if (map != cacheMap && cacheMap != null) {
-                    map.mergeFrom(cacheMap);
-                  }
-
-                  cacheMap = map;
-                  registerMap(currentFileName, cacheMap);
+                map.deleteListener = mapDeleteListener;
+                map.statusListener = broadcastStatusListener;
+                // When the current map is merged into the loaded one, the loaded map's object
+                // becomes the live cacheMap for the current file.
+                if (map != cacheMap && cacheMap != null) {
+                  map.mergeFrom(cacheMap);
                 }
+
+                cacheMap = map;
+                registerMap(currentFileName, cacheMap);
                 File localFile = getFileStreamPath(file);
                 String mapPath = localFile.getAbsolutePath();
                 if (localFile.exists()) {
@@ -415,7 +410,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
                 // After a merge the file is recorded as not found, so loadAndMerge never tries it
                 // again, even though the data now lives in the current cache.
                 markNotFound(AudioCacheService.this, file);
-                if (file != null && file.length() > 0 && cacheMaps != null) {
+                if (cacheMaps != null) {
                   cacheMaps.remove(file);
                 }
                 lastModifiedTime = System.currentTimeMillis();
@@ -438,7 +433,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             loadingFileName = "";
           }
         }
-      } else if ("com.IXVIVAN.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action)) {
+      } else if (AudioCacheLoader.BROADCAST_FILE_NOT_FOUND.equals(action)) {
         String file = intent.getStringExtra(EXTRA_FILENAME);
         // A file that is missing during a merge load is remembered so loadAndMerge skips it later.
         // No error is broadcast for it.
@@ -448,14 +443,14 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
           broadcastError();
           loadingFileName = "";
         }
-      } else if ("com.IXVIVAN.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+      } else if (AudioCacheLoader.BROADCAST_CANCELLED.equals(action)) {
         String file =
             intent.getStringExtra(EXTRA_FILENAME);
         if (file != null && file.equals(loadingFileName)) {
           broadcastCancelled(file);
           loadingFileName = "";
         }
-      } else if ("com.IXVIVAN.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+      } else if (AudioCacheLoader.BROADCAST_ERROR.equals(action)) {
         String file =
             intent.getStringExtra(EXTRA_FILENAME);
         if (intent.getBooleanExtra(EXTRA_MERGE_AND_DELETE, false)) {
@@ -473,7 +468,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      if ("com.IXVIVAN.AudioCacheUpdater.broadcast.SAVED".equals(action)) {
+      if (AudioCacheUpdater.BROADCAST_SAVED.equals(action)) {
         String key = intent.getStringExtra(EXTRA_KEY);
         if (key != null && key.length() > 0) {
           String path = intent.getStringExtra(EXTRA_PATH);
@@ -511,7 +506,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             broadcastDownloaded(key, path);
           }
         }
-      } else if ("com.IXVIVAN.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
+      } else if (AudioCacheUpdater.BROADCAST_CANCELLED.equals(action)) {
         String key = intent.getStringExtra(EXTRA_KEY);
         if (key != null && key.length() > 0) {
           if (isPendingDownload(key)) {
@@ -532,7 +527,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
             }
           }
         }
-      } else if ("com.IXVIVAN.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
+      } else if (AudioCacheUpdater.BROADCAST_ERROR.equals(action)) {
         String key = intent.getStringExtra(EXTRA_KEY);
         if (key != null && key.length() > 0) {
           // Only deal with this broadcast if it was initiated by the application code.
@@ -573,12 +568,12 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
       String channelId = "audio_cache";
       CharSequence name  = getString(R.string.audio_manager_notification_channel);
       int importance = NotificationManager.IMPORTANCE_LOW;
-      NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
-      mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-      mChannel.setShowBadge(false);
-      mChannel.enableLights(false);
-      mChannel.enableVibration(false);
-      notificationManager.createNotificationChannel(mChannel);
+      NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+      channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+      channel.setShowBadge(false);
+      channel.enableLights(false);
+      channel.enableVibration(false);
+      notificationManager.createNotificationChannel(channel);
     }
 
     // A map cleared in onDestroy, or set to the shared EMPTY_MAP, is replaced so that status
@@ -589,65 +584,55 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
     cacheMap.statusListener = broadcastStatusListener;
     if (downloaderReceiver == null) {
       // Register a broadcastReceiver for FileDownloader broadcasts.
-      IntentFilter filter = new IntentFilter("com.IXVIVAN.FileDownloader.broadcast.DOWNLOADED");
-      filter.addAction("com.IXVIVAN.FileDownloader.broadcast.DOWNLOADING");
-      filter.addAction("com.IXVIVAN.FileDownloader.broadcast.PROGRESS");
-      filter.addAction("com.IXVIVAN.FileDownloader.broadcast.CANCELLED");
-      filter.addAction("com.IXVIVAN.FileDownloader.broadcast.ERROR");
+      IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_DOWNLOADED);
+      filter.addAction(FileDownloader.BROADCAST_DOWNLOADING);
+      filter.addAction(FileDownloader.BROADCAST_PROGRESS);
+      filter.addAction(FileDownloader.BROADCAST_CANCELLED);
+      filter.addAction(FileDownloader.BROADCAST_ERROR);
       filter.addCategory(Intent.CATEGORY_DEFAULT);
 
       downloaderReceiver = new FileDownloaderReceiver();
-
-      if (downloaderReceiver != null) {
-        broadcastManager.registerReceiver(downloaderReceiver, filter);
-      }
+      broadcastManager.registerReceiver(downloaderReceiver, filter);
     }
 
     // Register a broadcastReceiver for AudioCacheSaver broadcasts.
     if (saverReceiver == null) {
       IntentFilter filter =
-          new IntentFilter("com.IXVIVAN.AudioCacheSaver.broadcast.SAVED");
+          new IntentFilter(AudioCacheSaver.BROADCAST_SAVED);
       filter.addAction("com.IXVIVAN.AudioCacheSaver.broadcast.CANCELLED");
-      filter.addAction("com.IXVIVAN.AudioCacheSaver.broadcast.ERROR");
+      filter.addAction(AudioCacheSaver.BROADCAST_ERROR);
       filter.addCategory(Intent.CATEGORY_DEFAULT);
 
       saverReceiver = new AudioCacheSaverReceiver();
-
-      if (saverReceiver != null) {
-        broadcastManager.registerReceiver(saverReceiver, filter);
-        // Registering the receiver resets savingFileName. A result for a save started before this
-        // point would be ignored.
-        savingFileName = "";
-      }
+      broadcastManager.registerReceiver(saverReceiver, filter);
+      // Registering the receiver resets savingFileName. A result for a save started before this
+      // point would be ignored.
+      savingFileName = "";
     }
 
     // Register a broadcastReceiver for AudioCacheLoader broadcasts.
     if (loaderReceiver == null) {
       IntentFilter filter =
-          new IntentFilter("com.IXVIVAN.AudioCacheLoader.broadcast.LOADED");
-      filter.addAction("com.IXVIVAN.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
-      filter.addAction("com.IXVIVAN.AudioCacheLoader.broadcast.CANCELLED");
-      filter.addAction("com.IXVIVAN.AudioCacheLoader.broadcast.ERROR");
+          new IntentFilter(AudioCacheLoader.BROADCAST_LOADED);
+      filter.addAction(AudioCacheLoader.BROADCAST_FILE_NOT_FOUND);
+      filter.addAction(AudioCacheLoader.BROADCAST_CANCELLED);
+      filter.addAction(AudioCacheLoader.BROADCAST_ERROR);
       filter.addCategory(Intent.CATEGORY_DEFAULT);
 
       loaderReceiver = new AudioCacheLoaderReceiver();
-      if (loaderReceiver != null) {
-        broadcastManager.registerReceiver(loaderReceiver, filter);
-        loadingFileName = "";
-      }
+      broadcastManager.registerReceiver(loaderReceiver, filter);
+      loadingFileName = "";
     }
 
     if (updaterReceiver == null) {
       IntentFilter filter =
-          new IntentFilter("com.IXVIVAN.AudioCacheUpdater.broadcast.SAVED");
-      filter.addAction("com.IXVIVAN.AudioCacheUpdater.broadcast.CANCELLED");
-      filter.addAction("com.IXVIVAN.AudioCacheUpdater.broadcast.ERROR");
+          new IntentFilter(AudioCacheUpdater.BROADCAST_SAVED);
+      filter.addAction(AudioCacheUpdater.BROADCAST_CANCELLED);
+      filter.addAction(AudioCacheUpdater.BROADCAST_ERROR);
       filter.addCategory(Intent.CATEGORY_DEFAULT);
 
       updaterReceiver = new AudioCacheUpdaterReceiver();
-      if (updaterReceiver != null) {
-        broadcastManager.registerReceiver(updaterReceiver, filter);
-      }
+      broadcastManager.registerReceiver(updaterReceiver, filter);
     }
   }
 
@@ -696,8 +681,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
     return START_NOT_STICKY;
   }
 
-  private void showForegroundNotification(
-      android.app.Notification notification) {
+  private void showForegroundNotification(Notification notification) {
     // Each call adds one to the count, so every path that reaches here must be matched by exactly
     // one decrement on completion.
     activeDownloads++;
@@ -722,7 +706,6 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
 
   private void saveIfChanged() {
     if (hasUnsavedChanges()) {
-      long now = System.currentTimeMillis();
       startSaving(currentFileName, cacheMap);
     }
   }
@@ -766,65 +749,60 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
    * The registry is static and shared across service instances. A null map removes the entry, and
    * an empty or null name is ignored.
    */
-  public static void registerMap(String type, AudioCacheMap map) {
-    if (type != null && type.length() > 0) {
+  public static void registerMap(String fileName, AudioCacheMap map) {
+    if (fileName != null && fileName.length() > 0) {
       if (cacheMaps == null) {
         cacheMaps = new ConcurrentHashMap<String, AudioCacheMap>();
       }
-      if (cacheMaps != null) {
-        if (map != null) {
-          cacheMaps.put(type, map);
-        } else {
-          cacheMaps.remove(type);
-        }
+      if (map != null) {
+        cacheMaps.put(fileName, map);
+      } else {
+        cacheMaps.remove(fileName);
       }
     }
   }
 
-  public static AudioCacheMap getMap(String type) {
-    if (type == null || type.length() <= 0 || cacheMaps == null) {
+  public static AudioCacheMap getMap(String fileName) {
+    if (fileName == null || fileName.length() <= 0 || cacheMaps == null) {
       return null;
     }
-    return cacheMaps.get(type);
+    return cacheMaps.get(fileName);
   }
 
   // Loads the given cache file in the background; the loader merges it into the
   // current cache and deletes it.
-  public void loadAndMerge(String type) {
-    // A null type throws here, before the null check further down can apply.
-    if (type.length() > 0) {
+  public void loadAndMerge(String fileName) {
+    // A null file name throws here.
+    if (fileName.length() > 0) {
       // Skip files that are already known to be missing.
-      if (type.length() > 0) {
-        SharedPreferences prefs = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
-        if (prefs != null) {
-          // Files flagged by markNotFound are never loaded again. Nothing in this class clears
-          // that flag.
-          if (prefs.getBoolean("notfound_" + type, false)) {
-            // If file is not found, don't attempt loading it again.
-            return;
-          }
+      SharedPreferences prefs = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
+      if (prefs != null) {
+        // Files flagged by markNotFound are never loaded again. Nothing in this class clears
+        // that flag.
+        if (prefs.getBoolean("notfound_" + fileName, false)) {
+          // If file is not found, don't attempt loading it again.
+          return;
         }
       }
       // The current file is never merged into itself.
-      if (type != null && type.length() > 0 && !type.equals(currentFileName)) {
+      if (!fileName.equals(currentFileName)) {
         Intent intent = new Intent(this, AudioCacheLoader.class);
-        intent.putExtra(EXTRA_FILENAME, type);
-        boolean mergeAndDelete = true;
-        intent.putExtra(EXTRA_MERGE_AND_DELETE, mergeAndDelete);
+        intent.putExtra(EXTRA_FILENAME, fileName);
+        intent.putExtra(EXTRA_MERGE_AND_DELETE, true);
         startService(intent);
       }
     }
   }
 
-  private void switchToCache(String type, boolean restore) {
-    AudioCacheMap map = getMap(type);
+  private void switchToCache(String fileName, boolean restore) {
+    AudioCacheMap map = getMap(fileName);
     // An unregistered file gets a fresh empty map at once, and loading fills it in asynchronously.
     // The LOADED handler then merges that temporary map into the registered one.
     if (map == null) {
       cacheMap = new AudioCacheMap(getDefaultCacheSize(), mapDeleteListener);
       cacheMap.statusListener = broadcastStatusListener;
-      registerMap(type, cacheMap);
-      startLoad(type);
+      registerMap(fileName, cacheMap);
+      startLoad(fileName);
     } else {
       map.deleteListener = mapDeleteListener;
       map.statusListener = broadcastStatusListener;
@@ -835,13 +813,13 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
       }
       cacheMap = map;
     }
-    currentFileName = type;
+    currentFileName = fileName;
   }
 
-  public void changeCache(String type) {
-    if (type.length() > 0) {
+  public void changeCache(String fileName) {
+    if (fileName.length() > 0) {
       if (cacheMap != null) {
-        if (type.equals(currentFileName)) {
+        if (fileName.equals(currentFileName)) {
           return;
         }
         if (currentFileName != null && currentFileName.length() > 0) {
@@ -850,12 +828,11 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
           // contents survive the change.
           saveCache(currentFileName);
         } else {
-          switchToCache(type, true);
+          switchToCache(fileName, true);
           return;
         }
       }
-      boolean restore = false;
-      switchToCache(type, restore);
+      switchToCache(fileName, false);
     }
   }
 
@@ -918,7 +895,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
       newIntent.putExtra(EXTRA_TO_PATH,
           cacheMap.getFilePath(uri));
 
-      newIntent.putExtra("com.IXVIVAN.extra.ACCEPT_HEADER", "audio/*");
+      newIntent.putExtra(FileDownloader.EXTRA_ACCEPT_HEADER, "audio/*");
       newIntent.putExtra(EXTRA_AUTOPLAY, autoplay);
       newIntent.putExtra(EXTRA_AUDIO_CACHE_FILENAME, currentFileName);
       newIntent.putExtra(TIMESTAMP_KEY, System.currentTimeMillis());
@@ -933,7 +910,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
       // An HTML response is rejected so that an error page is not stored as audio.
       unacceptableMimeTypes.add("text/html");
       newIntent.putStringArrayListExtra(
-          "com.IXVIVAN.extra.UNACCEPTABLE_MIME_TYPES",
+          FileDownloader.EXTRA_UNACCEPTABLE_MIME_TYPES,
           unacceptableMimeTypes);
       showForegroundNotification(getNotificationBuilder().setContentText("").build());
       startService(newIntent);
@@ -951,7 +928,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
           || state == CacheItem.CacheState.DOWNLOADING) {
         // The cancel is sent only while the item is queued or downloading. The resulting CANCELLED
         // broadcast is what releases the foreground count.
-        Intent intent = new Intent("com.IXVIVAN.FileDownloader.action.CANCEL", null,
+        Intent intent = new Intent(FileDownloader.ACTION_CANCEL, null,
             getApplicationContext(), FileDownloader.class);
         intent.putExtra(EXTRA_FROM_URI, key);
         intent.putExtra(TIMESTAMP_KEY, System.currentTimeMillis());
@@ -1118,7 +1095,7 @@ public class AudioCacheService extends Service implements AudioCacheProvider {
   public IBinder onBind(Intent intent) {
     // A new binder is created for each bind. It holds this service so callers can reach
     // AudioCacheProvider methods directly.
-    return new LocalBinder<AudioCacheService>(AudioCacheService.this);
+    return new LocalBinder<AudioCacheService>(this);
   }
 
   @Override
