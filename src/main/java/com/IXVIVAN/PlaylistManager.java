@@ -27,7 +27,7 @@ public class PlaylistManager extends IntentService
 
 	private volatile boolean            cancelled;
 	private          LocalBroadcastManager broadcastManager;
-	private volatile Playlist.PlaylistFile     source;
+	private volatile Playlist.PlaylistFile     playlistFile;
 	private volatile Playlist.PlaylistExpander expander;
 	
 	/**
@@ -64,10 +64,10 @@ public class PlaylistManager extends IntentService
 	{
 		// A file being written is left alone while saving, so teardown does not interrupt a save
 		// that is in progress.
-		if( status != PlaylistStatus.SAVING && source != null )
+		if( status != PlaylistStatus.SAVING && playlistFile != null )
 		{
-			if( source.isReading() || source.isWriting() )
-				source.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+			if( playlistFile.isReading() || playlistFile.isWriting() )
+				playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 		}
 		if( expander != null )
 		{
@@ -91,8 +91,8 @@ public class PlaylistManager extends IntentService
 			if( ACTION_CANCEL.equals(action) )
 			{
 				cancelled = true;
-				if( source != null )
-					source.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
+				if( playlistFile != null )
+					playlistFile.state = Playlist.PlaylistFile.LoaderState.CANCELLED;
 				if( expander != null )
 					expander.cancel();
 				stopSelf();
@@ -116,12 +116,12 @@ public class PlaylistManager extends IntentService
 				String filename = intent.getStringExtra(EXTRA_PLAYLIST_FILENAME);
 				// The default maximum age is one day. A value of 0 or less turns off the staleness
 				// check in loadPlaylist.
-				long   millis   = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
+				long   maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
 				Playlist playlist = null;
 				// A null or empty filename is reported as a load error without touching the file.
 				if( filename != null && ! "".equals(filename))
 				{
-					playlist = loadPlaylist(filename, millis);
+					playlist = loadPlaylist(filename, maxAgeMillis);
 				}
 				else
 				{
@@ -131,7 +131,7 @@ public class PlaylistManager extends IntentService
 				}
 
 				// check if cancelled by intent received during loading
-				if( cancelled || source != null && source.isCancelled() || expander != null && expander.isCancelled() )
+				if( cancelled || playlistFile != null && playlistFile.isCancelled() || expander != null && expander.isCancelled() )
 				{
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
@@ -141,16 +141,13 @@ public class PlaylistManager extends IntentService
 				// Broadcast playlist loaded
 				if( playlist != null )
 				{
-					if( playlist != null )
-					{
-						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						currentPlaylist = playlist;
-						broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.sendBroadcast(broadcastIntent);
-					}
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					currentPlaylist = playlist;
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 				else
 				{
@@ -167,8 +164,6 @@ public class PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.EXPANDING);
 
 				String     targetId    = null;
-				// This local shadows the field of the same name. Here it is the in-memory
-				// playlist, not the file loader.
 				Playlist   source      = currentPlaylist;
 				Playlist   target      = null;
 				if( source != null )
@@ -193,26 +188,23 @@ public class PlaylistManager extends IntentService
 						broadcastError(null, source.id);
 						return;
 					}
-					else if( source != null )
+					else
 					{
 						Resources res = this.getResources();
 						if( res != null )
 						{
 							expander = new Playlist.PlaylistExpander(source.id, source.title);
 
-							if( this.expander != null )
-							{
-								String[] audioPlaylistFiles = res.getStringArray(filesResourceId);
-								String[] audioPlaylistTitles = res.getStringArray(titlesResourceId);
-								String[] audioPlaylistDescriptions = res.getStringArray(descResourceId);
-								String[] audioPlaylistTrackType = res.getStringArray(typesResourceId);
+							String[] audioPlaylistFiles = res.getStringArray(filesResourceId);
+							String[] audioPlaylistTitles = res.getStringArray(titlesResourceId);
+							String[] audioPlaylistDescriptions = res.getStringArray(descResourceId);
+							String[] audioPlaylistTrackType = res.getStringArray(typesResourceId);
 
-								expander.location = source.location;
-								expander.format = source.format;
-								expander.options = source.options;
-								expander.metadata = source.metadata;
-								target = expander.expand(audioPlaylistFiles, audioPlaylistTitles, audioPlaylistDescriptions, audioPlaylistTrackType).build();
-							}
+							expander.location = source.location;
+							expander.format = source.format;
+							expander.options = source.options;
+							expander.metadata = source.metadata;
+							target = expander.expand(audioPlaylistFiles, audioPlaylistTitles, audioPlaylistDescriptions, audioPlaylistTrackType).build();
 						}
 					}
 
@@ -228,15 +220,12 @@ public class PlaylistManager extends IntentService
 						
 						AudioService.onPlaylistExpanded(target);
 						
-						if( target != null )
-						{
-							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							currentPlaylist = target;
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, target.id);
-							broadcastManager.sendBroadcast(broadcastIntent);
-						}
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						currentPlaylist = target;
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, target.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 
 						if( save )
 							savePlaylist(target, filename);
@@ -269,45 +258,42 @@ public class PlaylistManager extends IntentService
 	 * Returns null unless the file reads successfully and is fresh. In that case status is FRESH
 	 * and AudioService has been notified.
 	 */
-	private Playlist loadPlaylist(String filename, long millis)
+	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
 		Playlist target = null;
 
-		this.source = new Playlist.PlaylistFile();
-		if( this.source != null )
+		this.playlistFile = new Playlist.PlaylistFile();
+		try
 		{
-			try
+			// The current time is taken before the read. A file timestamp in the future gives
+			// a negative elapsed value, which also counts as stale.
+			long now = System.currentTimeMillis();
+			this.playlistFile.read(this, filename);
+			if( this.playlistFile.isCancelled() || this.playlistFile.hasFailed() )
+				return target;
+			long elapsed = now - this.playlistFile.timestamp;
+			// For example, with maxAgeMillis = 86400000 (one day), a file written 25 hours ago is
+			// STALE and null is returned.
+			if( maxAgeMillis > 0 && (elapsed < 0 || elapsed > maxAgeMillis) )
 			{
-				// The current time is taken before the read. A file timestamp in the future gives
-				// a negative elapsed value, which also counts as stale.
-				long now = System.currentTimeMillis();
-				this.source.read(this, filename);
-				if( this.source.isCancelled() || this.source.hasFailed() )
-					return target;
-				long elapsed = now - this.source.timestamp;
-				// For example, with millis = 86400000 (one day), a file written 25 hours ago is
-				// STALE and null is returned.
-				if( millis > 0 && (elapsed < 0 || elapsed > millis) )
-				{
-					setStatus(PlaylistStatus.STALE);
-				}
-				else
-				{
-					target = this.source.toPlaylist(this);
-					setStatus(PlaylistStatus.FRESH);
+				setStatus(PlaylistStatus.STALE);
+			}
+			else
+			{
+				target = this.playlistFile.toPlaylist(this);
+				setStatus(PlaylistStatus.FRESH);
 
-					AudioService.onPlaylistLoaded(target);
-				}
+				AudioService.onPlaylistLoaded(target);
 			}
-			catch( FileNotFoundException fnfe )
-			{
-				setStatus(PlaylistStatus.NOT_FOUND);
-			}
-			catch( IOException e1 )
-			{
-				e1.printStackTrace();
-				setStatus(PlaylistStatus.ERROR_LOADING);
-			}
+		}
+		catch( FileNotFoundException e )
+		{
+			setStatus(PlaylistStatus.NOT_FOUND);
+		}
+		catch( IOException e )
+		{
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return target;
 	}
@@ -323,12 +309,10 @@ public class PlaylistManager extends IntentService
 
 			// The service keeps a reference to the writer so onDestroy can see it; while saving,
 			// it is deliberately not cancelled.
-			this.source = new Playlist.PlaylistFile(source);
-			if( this.source == null )
-				return;
+			this.playlistFile = new Playlist.PlaylistFile(source);
 			try
 			{
-				this.source.write(this, filename);
+				this.playlistFile.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 
 				broadcastSaved(filename);
@@ -408,7 +392,7 @@ public class PlaylistManager extends IntentService
 	{
 		Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
 		intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 	

@@ -44,7 +44,7 @@ public class PlaylistTest
 
 	private static String[] titlesShown(Audioplayer player)
 	{
-		RecyclerView grid = (RecyclerView) player.findViewById(R.id.track_grid);
+		RecyclerView grid = player.findViewById(R.id.track_grid);
 		String[] titles = new String[grid.getChildCount()];
 		for( int i = 0; i < titles.length; i++ )
 			titles[i] = ((TextView) grid.getChildAt(i).findViewById(R.id.track_title)).getText().toString();
@@ -77,7 +77,7 @@ public class PlaylistTest
 		assertTrue(Host.app().getFileStreamPath(Audioplayer.PLAYLIST_FILE).exists());
 
 		// two columns: the third track starts the second row
-		RecyclerView grid = (RecyclerView) first.get().findViewById(R.id.track_grid);
+		RecyclerView grid = first.get().findViewById(R.id.track_grid);
 		View one = grid.getChildAt(0), two = grid.getChildAt(1), three = grid.getChildAt(2);
 		assertEquals(one.getTop(), two.getTop());
 		assertTrue(two.getLeft() > one.getLeft());
