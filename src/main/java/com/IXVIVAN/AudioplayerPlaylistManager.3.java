@@ -132,7 +132,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 	                broadcast.putExtra(EXTRA_STATUS, status.name());
 	                broadcast.putExtra(EXTRA_FILENAME, filename);
-	                broadcastManager.a(broadcast);
+	                broadcastManager.sendBroadcast(broadcast);
             	}
             	else {
             		if (newPlaylist != null) {
@@ -146,7 +146,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     	                currentPlaylist = newPlaylist;
     	                broadcast.putExtra(EXTRA_FILENAME, filename);
     	                broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-    	                broadcastManager.a(broadcast);
+    	                broadcastManager.sendBroadcast(broadcast);
                     }
             	}
             }
@@ -217,7 +217,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	                //set the currently selected playlist to the newly expanded playlist
 	                currentPlaylist = newPlaylist;
 	                broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-	                broadcastManager.a(broadcast);                	  
+	                broadcastManager.sendBroadcast(broadcast);                	  
                   }
             	  // The save runs after EXPANDED is broadcast, so listeners see the expanded
             	  // playlist before SAVING and SAVED.
@@ -431,7 +431,7 @@ public class AudioplayerPlaylistManager extends IntentService {
          */
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
     
     private void broadcastError(String filename, String id) {
@@ -450,7 +450,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if(id != null) {
 	        broadcast.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
     
 	static Intent createLoadIntent(Context appContext, String filename) {

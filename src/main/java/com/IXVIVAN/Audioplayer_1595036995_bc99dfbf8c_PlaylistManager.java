@@ -182,7 +182,7 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					responseIntent.putExtra( EXTRA_FILENAME, filename );
 					responseIntent.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
-					broadcastManager.a( responseIntent );
+					broadcastManager.sendBroadcast( responseIntent );
 				}
 			}
 			else {
@@ -192,7 +192,7 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 				// Not loaded without an error: status is STALE, NOT_FOUND or ERROR_LOADING.
 				responseIntent.putExtra( EXTRA_STATUS, status.name() );
 				responseIntent.putExtra( EXTRA_FILENAME, filename );
-				broadcastManager.a( responseIntent );
+				broadcastManager.sendBroadcast( responseIntent );
 			}
 		}
 		else if ( ACTION_EXPAND.equals( action ) ) {
@@ -265,7 +265,7 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 					// Replaced before broadcasting so receivers see the expanded playlist.
 					currentPlaylist = expandedPlaylist;
 					responseIntent.putExtra( EXTRA_PLAYLIST_ID, expandedPlaylist.id );
-					broadcastManager.a( responseIntent );
+					broadcastManager.sendBroadcast( responseIntent );
 				}
 				if ( save ) {
 					savePlaylist( expandedPlaylist, filename );
@@ -464,7 +464,7 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 		responseIntent.setAction( BROADCAST_PLAYLIST_SAVED );
 		responseIntent.addCategory( Intent.CATEGORY_DEFAULT );
 		responseIntent.putExtra( EXTRA_FILENAME, filename );
-		broadcastManager.a( responseIntent );
+		broadcastManager.sendBroadcast( responseIntent );
 	}
 
 	/**
@@ -487,7 +487,7 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 		if ( playlistId != null ) {
 			responseIntent.putExtra( EXTRA_PLAYLIST_ID, playlistId );
 		}
-		broadcastManager.a( responseIntent );
+		broadcastManager.sendBroadcast( responseIntent );
 	}
 
 	/**

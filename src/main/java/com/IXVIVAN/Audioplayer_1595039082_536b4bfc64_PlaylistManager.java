@@ -444,7 +444,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 			Audioplayer_1595039082_536b4bfc64_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcaster.a(intent);
+			localBroadcaster.sendBroadcast(intent);
 		}
 	}
 	
@@ -456,7 +456,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
         // ERROR_LOADING.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
     
 	
@@ -465,7 +465,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcaster.a(intent);
+		localBroadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -477,7 +477,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 			// expanded one.
 			Audioplayer_1595039082_536b4bfc64_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcaster.a(intent);
+			localBroadcaster.sendBroadcast(intent);
 		}
 	}
 	
@@ -492,7 +492,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 	
 	/**

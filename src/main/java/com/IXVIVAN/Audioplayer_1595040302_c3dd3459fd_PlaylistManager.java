@@ -318,7 +318,7 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 		loadedPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, xmlFilePath);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
     private void broadcastNotLoaded(final String xmlFilePath) {
@@ -328,7 +328,7 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 		// Carries why loading gave no playlist: STALE, NOT_FOUND or ERROR_LOADING.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, xmlFilePath);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
     private void broadcastExpanded(final Playlist playlist) {
@@ -338,7 +338,7 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 		// The expanded playlist replaces the loaded one for later expand and save actions.
 		loadedPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
     private void broadcastSaved(final String xmlFilePath) {
@@ -346,7 +346,7 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, xmlFilePath);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(final String xmlFilePath, final String playlistId) {
@@ -362,7 +362,7 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 		
 	

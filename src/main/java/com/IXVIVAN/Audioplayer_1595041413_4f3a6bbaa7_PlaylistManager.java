@@ -175,7 +175,7 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 }
                 // if the load failed, send a broadcast with the status
@@ -190,7 +190,7 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
                     // receivers can tell why nothing loaded.
                     loadedIntent.putExtra(EXTRA_STATUS,   status.name());
                     loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(loadedIntent);
+                    broadcastManager.sendBroadcast(loadedIntent);
                 }
             }
             else if (ACTION_EXPAND.equals(action))
@@ -318,7 +318,7 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
                     currentPlaylist = dstPlaylist;
                     expandedIntent.putExtra(EXTRA_PLAYLIST_ID,
                                             dstPlaylist.id);
-                    broadcastManager.a(expandedIntent);
+                    broadcastManager.sendBroadcast(expandedIntent);
                 }
 
                 if (save)
@@ -593,7 +593,7 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
         savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT); 
         savedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void broadcastError(final String filename,
@@ -615,6 +615,6 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
         {
             savedIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 }

@@ -421,7 +421,7 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_FILENAME, fileName);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastNotLoaded(String fileName) {
@@ -430,7 +430,7 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(Playlist playlist) {
@@ -441,7 +441,7 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
         currentPlaylist = playlist;
 
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String fileName) {
@@ -449,7 +449,7 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
         intent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(String fileName, String playlistId) {
@@ -465,7 +465,7 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
 }

@@ -156,7 +156,7 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 						statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_FILENAME, filename);
 						statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_PLAYLIST_ID, playlist.id);
 					
-						this.broadcastManager.a(statusIntent);
+						this.broadcastManager.sendBroadcast(statusIntent);
 					}
 				}
 				else
@@ -169,7 +169,7 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 					statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.EXTRA_STATUS, this.status.name());
 					statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_FILENAME, filename);
 					
-					this.broadcastManager.a(statusIntent);
+					this.broadcastManager.sendBroadcast(statusIntent);
 				}
 			}
 			// --- EXPAND ---
@@ -251,7 +251,7 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 							Audioplayer_1595041670_8636ca44cb_PlaylistManager.currentPlaylist = playlist;
 							statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_PLAYLIST_ID, playlist.id);
 						
-							this.broadcastManager.a(statusIntent);
+							this.broadcastManager.sendBroadcast(statusIntent);
 						}
 						
 						// The save happens after the expanded broadcast, so a save failure does
@@ -498,7 +498,7 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 	
 		statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_FILENAME, filename);
 		
-		this.broadcastManager.a(statusIntent);
+		this.broadcastManager.sendBroadcast(statusIntent);
 	}
 	
 	private void broadcastError(final String filename, final String playlistId)
@@ -514,6 +514,6 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_PLAYLIST_ID, playlistId);
 		
-		this.broadcastManager.a(statusIntent);
+		this.broadcastManager.sendBroadcast(statusIntent);
 	}
 }

@@ -194,7 +194,7 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
                         // or ERROR_LOADING.
                         broadcast.putExtra(sEXTRA_STATUS, mStatus.name());
                         broadcast.putExtra(sEXTRA_FILENAME, filename);
-                        mBroadcastManager.a(broadcast);
+                        mBroadcastManager.sendBroadcast(broadcast);
                     }
                     else if (playlist != null) {
                         // Broadcast the fact that a new playlist is loaded
@@ -206,7 +206,7 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
                         sCurrentPlaylist = playlist;
                         broadcast.putExtra(sEXTRA_FILENAME, filename);
                         broadcast.putExtra(sEXTRA_PLAYLIST_ID, playlist.id);
-                        mBroadcastManager.a(broadcast);
+                        mBroadcastManager.sendBroadcast(broadcast);
                     }
                 }
             }
@@ -279,7 +279,7 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
                             // reading getCurrentPlaylist see the expanded one.
                             sCurrentPlaylist = expandedPlaylist;
                             broadcast.putExtra(sEXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            mBroadcastManager.a(broadcast);
+                            mBroadcastManager.sendBroadcast(broadcast);
                         }
                         // Save the playlist after expansion if applicable
                         if (save) {
@@ -510,7 +510,7 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
         broadcast.setAction(sBROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(sEXTRA_FILENAME, filename);
-        mBroadcastManager.a(broadcast);
+        mBroadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -532,7 +532,7 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(sEXTRA_PLAYLIST_ID, playlistId);
         }
-        mBroadcastManager.a(broadcast);
+        mBroadcastManager.sendBroadcast(broadcast);
     }
 
     public static String getActionPrefix() {

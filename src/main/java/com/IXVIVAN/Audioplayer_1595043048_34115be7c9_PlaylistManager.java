@@ -39,7 +39,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private static final String ACTION_BASE = "com.IXVIVAN.Audioplayer_1595043048_34115be7c9.PlaylistManager";
     public static String getActionPrefix() { return ACTION_BASE + "."; }
@@ -76,7 +76,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                             intentToBroadcast.putExtra(EXTRA_FILENAME, filename);
                             intentToBroadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
 
-                            broadcastManager.a(intentToBroadcast);
+                            broadcastManager.sendBroadcast(intentToBroadcast);
                         }
                     } else {
                         final Intent intentToBroadcast = new Intent();
@@ -155,7 +155,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                         intentToBroadcast.putExtra(EXTRA_STATUS, status.name());
                         intentToBroadcast.putExtra(EXTRA_FILENAME, filename);
 
-                        broadcastManager.a(intentToBroadcast);
+                        broadcastManager.sendBroadcast(intentToBroadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -224,7 +224,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                             Audioplayer_1595043048_34115be7c9_PlaylistManager.loadedPlaylist = result;
                             intentToBroadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
 
-                            broadcastManager.a(intentToBroadcast);
+                            broadcastManager.sendBroadcast(intentToBroadcast);
                         }
 
                         if (saveToFile) {
@@ -401,7 +401,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendErrorBroadcast(final String filename, final String playlistId) {
@@ -415,6 +415,6 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -128,7 +128,7 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
                             Audioplayer_1595043165_876c05d5b1_PlaylistManager.setLoadedPlaylist(loaded);
                             broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);
                             broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         // Send a broadcast intent to say the playlist has not been loaded.
@@ -139,7 +139,7 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
                         // loadPlaylist.
                         broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             }
@@ -214,7 +214,7 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 Audioplayer_1595043165_876c05d5b1_PlaylistManager.setLoadedPlaylist(expanded);
                                 broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                             
                             if (saveAfterExpanding) {
@@ -394,7 +394,7 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
         broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043165_876c05d5b1.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(broadcastIntent);        
+        broadcastManager.sendBroadcast(broadcastIntent);        
     }
     
     private void sendErrorBroadcast(String fileName, String unexpandedId) {
@@ -410,7 +410,7 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
         if (unexpandedId != null) {
             broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", unexpandedId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**

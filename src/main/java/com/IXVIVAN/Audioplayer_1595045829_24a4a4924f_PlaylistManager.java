@@ -74,7 +74,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 	volatile private boolean cancelled;
 
 	// Local broadcaster used to notify listeners of results
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 	
 	volatile private PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
@@ -101,7 +101,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 		
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -190,7 +190,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
         				i.putExtra(EXTRA_FILENAME, filename);
         				i.putExtra(EXTRA_PLAYLIST_ID, l.playlistId);
         				
-        		    	broadcaster.a(i);
+        		    	broadcaster.sendBroadcast(i);
         			}
         			
         			return;
@@ -204,7 +204,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 				i.putExtra(EXTRA_STATUS, status.name());
 				i.putExtra(EXTRA_FILENAME, filename);
 				
-    			broadcaster.a(i);
+    			broadcaster.sendBroadcast(i);
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				
@@ -275,7 +275,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 
             				i.putExtra(EXTRA_PLAYLIST_ID, l.playlistId);
 
-            				broadcaster.a(i);
+            				broadcaster.sendBroadcast(i);
             			}
 
             			if (save) {
@@ -440,7 +440,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 		
 		i.putExtra(EXTRA_FILENAME, filename);
 		
-    	broadcaster.a(i);
+    	broadcaster.sendBroadcast(i);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -458,7 +458,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-    	broadcaster.a(i);
+    	broadcaster.sendBroadcast(i);
     }
 
     public static String getActionPrefix() {

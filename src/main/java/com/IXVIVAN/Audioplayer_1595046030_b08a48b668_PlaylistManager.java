@@ -154,7 +154,7 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
                         loadedPlaylist = playlist;
                         loaded.putExtra(EXTRA_FILENAME, filename);
                         loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.a(loaded);
+                        localBroadcastManager.sendBroadcast(loaded);
                     }
                 } else {
                     Intent nonLoaded = new Intent();
@@ -164,7 +164,7 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
                     // tell why nothing was loaded.
                     nonLoaded.putExtra(EXTRA_STATUS, status.name());
                     nonLoaded.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.a(nonLoaded);
+                    localBroadcastManager.sendBroadcast(nonLoaded);
                 }
             } else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -242,7 +242,7 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
                         // the expanded version.
                         loadedPlaylist = expanded;
                         intentExpanded.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        localBroadcastManager.a(intentExpanded);
+                        localBroadcastManager.sendBroadcast(intentExpanded);
                     }
                     if (save_after_expanding) {
                         // Saving runs after the expanded broadcast, so receivers get EXPANDED
@@ -391,7 +391,7 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(final String filename, final String id) {
@@ -401,6 +401,6 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
         if (id != null) intent.putExtra(EXTRA_PLAYLIST_ID, id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 }

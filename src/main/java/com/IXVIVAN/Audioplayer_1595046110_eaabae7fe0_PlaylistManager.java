@@ -147,7 +147,7 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 						i.putExtra(EXTRA_FILENAME, filename);
 						i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                        broadcastManager.a(i);
+                        broadcastManager.sendBroadcast(i);
 					}
 				} else {
 					// playlist was not loaded, so broadcast the status
@@ -159,7 +159,7 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 					i.putExtra(EXTRA_STATUS, status.name());
 					i.putExtra(EXTRA_FILENAME, filename);
 
-                    broadcastManager.a(i);
+                    broadcastManager.sendBroadcast(i);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				// EXPAND
@@ -232,7 +232,7 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 						setCurrentPlaylist(expanded);
 						i.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 
-                        broadcastManager.a(i);
+                        broadcastManager.sendBroadcast(i);
 					}
 					if (saveExpanded)
 						savePlaylist(expanded, expandedPlaylistFileName);
@@ -369,7 +369,7 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
 	}
 
 	private void broadcastError(final String filename, final String playlistId) {
@@ -384,7 +384,7 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
 	}
 
 	public static String getActionPrefix() {

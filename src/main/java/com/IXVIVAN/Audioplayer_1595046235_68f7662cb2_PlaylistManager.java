@@ -130,7 +130,7 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist; //share the loaded playlist
                                 messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
                                 messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                this.broadcaster.a(messageIntent);
+                                this.broadcaster.sendBroadcast(messageIntent);
                             }
                         }
                         else
@@ -143,7 +143,7 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                             // ERROR_LOADING), so receivers can tell why nothing loaded.
                             messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", status.name());
                             messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
-                            broadcaster.a(messageIntent);
+                            broadcaster.sendBroadcast(messageIntent);
                         }
                     }
                     else
@@ -219,7 +219,7 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                                 messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist; //replace the unexpanded playlist with the expanded version
                                 messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                this.broadcaster.a(messageIntent);
+                                this.broadcaster.sendBroadcast(messageIntent);
                             }
 
                             // Saving runs only after the expanded playlist has been shared and
@@ -395,7 +395,7 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
         intent.setAction("com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId)
@@ -408,6 +408,6 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
             intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
         if (playlistId != null)
             intent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 }

@@ -151,7 +151,7 @@ public class Audioplayer_Core_PlaylistManager
 										status.name());
 						bcastIntent.putExtra(
 								"com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
-						broadcastManager.a(bcastIntent);
+						broadcastManager.sendBroadcast(bcastIntent);
 					} else if (playlist != null) {
 						Intent bcastIntent = new Intent();
 						bcastIntent
@@ -167,7 +167,7 @@ public class Audioplayer_Core_PlaylistManager
 						bcastIntent.putExtra(
 								"com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist
 										.playlistId);
-						broadcastManager.a(bcastIntent);
+						broadcastManager.sendBroadcast(bcastIntent);
 					}
 				}
 			} else if (actionPrefix.concat("EXPAND")
@@ -267,7 +267,7 @@ public class Audioplayer_Core_PlaylistManager
 						bcastIntent.putExtra(
 								"com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist
 										.playlistId);
-						broadcastManager.a(bcastIntent);
+						broadcastManager.sendBroadcast(bcastIntent);
 					}
 					// Saving happens after the EXPANDED broadcast, so receivers see the new
 					// playlist before the file is written.
@@ -436,7 +436,7 @@ public class Audioplayer_Core_PlaylistManager
 				.concat("broadcast.PLAYLIST_SAVED"));
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class Audioplayer_Core_PlaylistManager
 		if (playlistId != null) {
 			intent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix() {
