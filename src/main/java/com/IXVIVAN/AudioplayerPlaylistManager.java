@@ -126,7 +126,7 @@ public class AudioplayerPlaylistManager extends IntentService
         if ((intent != null) &&
             ACTION_CANCEL.equals(intent.getAction()))
         {
-            AudioplayerPlaylistManager.this.cancelled = true;
+            cancelled = true;
 
             if (this.storage != null && status != PlaylistStatus.SAVING)
             {

@@ -140,7 +140,7 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action))
 			{
-				Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String playlistFilename = intent.getStringExtra(EXTRA_FILENAME);
 				// Defaults to one day.
 				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
@@ -148,7 +148,7 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 				// filename extra.
 				if (playlistFilename == null || "".equals(playlistFilename))
 				{
-					Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(playlistFilename, null);
 				}
 				else
@@ -158,7 +158,7 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 					// CANCELLED_LOADING even when a playlist came back.
 					if (cancelled || (storage != null && storage.isCancelled()) || (builder != null && builder.isCancelled()))
 					{
-						Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(playlistFilename, null);
 					}
 					else
@@ -196,13 +196,13 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 			}
 			else if (ACTION_EXPAND.equals(action))
 			{
-				Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				// EXPAND works on the playlist that the last LOAD or EXPAND cached, so it must
 				// follow a successful load.
 				final Playlist skeleton = currentPlaylist;
 				if (skeleton == null)
 				{
-					Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
@@ -220,7 +220,7 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 				Playlist playlist = null;
 				if (cancelled)
 				{
-					Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, skeleton.id);
 					return;
 				}
@@ -246,18 +246,18 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 				}
 				if (builder != null && builder.isCancelled())
 				{
-					Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 					return;
 				}
 				if (playlist == null)
 				{
-					Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
 				}
 				else
 				{
-					Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.EXPANDED);
+					setStatus(PlaylistStatus.EXPANDED);
 					// The service is told about the expanded playlist before the cache is replaced.
 					AudioService.playlistExpanded(playlist);
 					if (playlist != null)
@@ -277,7 +277,7 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 			}
 			else if (ACTION_SAVE.equals(action))
 			{
-				Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				// Saves whatever playlist is cached; if none is cached, savePlaylist reports
 				// ERROR_SAVING.
 				final Playlist playlist = currentPlaylist;
@@ -304,7 +304,7 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 				{
 					// Cancelled or failed.
 					if (storage.isFailed())
-						Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.ERROR_LOADING);
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -319,23 +319,23 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 						playlist = storage.toPlaylist(this);
 						// The status is set to FRESH before the service is told, so readStatus
 						// already shows FRESH when the callback runs.
-						Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 						AudioService.playlistLoaded(playlist);
 					}
 					else
 					{
-						Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 				}
 			}
 			catch (FileNotFoundException e)
 			{
-				Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return playlist;
@@ -345,11 +345,11 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 	{
 		if (playlist == null || playlistFilename == null || "".equals(playlistFilename))
 		{
-			Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(playlistFilename, null);
 			return;
 		}
-		Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.SAVING);
+		setStatus(PlaylistStatus.SAVING);
 		storage = new Playlist.PlaylistFile(playlist);
 		if (storage == null)
 		{
@@ -358,13 +358,13 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 		try
 		{
 			storage.save(this, playlistFilename);
-			Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.SAVED);
+			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(playlistFilename);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			Audioplayer_1595037727_baf089855c_PlaylistManager.this.setStatus(PlaylistStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(playlistFilename, null);
 		}
 	}

@@ -162,7 +162,7 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
 
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else {
                         // A null result can mean STALE, NOT_FOUND, ERROR_LOADING or a failed load;
                         // the status extra tells clients which.
@@ -190,7 +190,7 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                 } else {
                     // an invalid filename was passed
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             }
 
@@ -207,7 +207,7 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                 if (partialPlaylist == null) {
                     // there is no playlist to expand
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
 
@@ -229,7 +229,7 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                 if (cancelled) {
                     // expanding was cancelled
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, partialPlaylist.id);
+                    broadcastError(null, partialPlaylist.id);
                     return;
                 } else if (partialPlaylist != null) {
 
@@ -266,7 +266,7 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                 // cancel is discarded.
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
@@ -290,7 +290,7 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 }
 
             }
@@ -405,7 +405,7 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
         }
 
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     /**

@@ -128,11 +128,11 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         }
                     } else {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(fileName, (String) null);
+                        this.broadcastError(fileName, null);
                     }
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(fileName, (String) null);
+                    this.broadcastError(fileName, null);
                 }
             } else if (("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.action.EXPAND").equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -155,7 +155,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                     Playlist expanded;
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, source.id);
+                        this.broadcastError(null, source.id);
                         return;
                     } else if (source != null) {
                         Resources resources = this.getResources();
@@ -186,7 +186,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                     // the partial result is then discarded.
                     if (this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, playlistId);
+                        this.broadcastError(null, playlistId);
                         return;
                     }
 
@@ -209,11 +209,11 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         }
                     } else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String) null, playlistId);
+                        this.broadcastError(null, playlistId);
                     }
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, (String) null);
+                    this.broadcastError(null, null);
                 }
             } else if (("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.action.SAVE").equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
@@ -285,7 +285,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
 
         // Reached for a null playlist, a null or empty file name, or an IOException while saving.
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(fileName, (String) null);
+        this.broadcastError(fileName, null);
     }
 
     private void setStatus(PlaylistStatus newStatus) {

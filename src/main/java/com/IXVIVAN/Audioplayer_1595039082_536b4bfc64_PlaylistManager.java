@@ -364,7 +364,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 	private void persistStatus(String key, PlaylistStatus value) {
 		// The preferences file name is the action prefix without its trailing dot. readStatus must
 		// build the same name.
-		SharedPreferences preferences = Audioplayer_1595039082_536b4bfc64_PlaylistManager.this
+		SharedPreferences preferences = this
 				.getSharedPreferences(
 						Audioplayer_1595039082_536b4bfc64_PlaylistManager.getActionPrefix()
 						.substring(0, Audioplayer_1595039082_536b4bfc64_PlaylistManager.getActionPrefix().lastIndexOf('.')),

@@ -154,12 +154,12 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(fileName, (String)null);
+                        broadcastError(fileName, null);
                     }
 
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(fileName, (String)null);
+                    broadcastError(fileName, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -179,7 +179,7 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                     Playlist expanded = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlist.id);
+                        broadcastError(null, playlist.id);
                         return;
                     } else {
                         if (playlist != null) {
@@ -204,7 +204,7 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                     // from the main thread while expand runs.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     } else {
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
@@ -227,12 +227,12 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError((String)null, playlistId);
+                            broadcastError(null, playlistId);
                         }
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                 }
 
             } else if (ACTION_SAVE.equals(action)) {
@@ -301,7 +301,7 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
         }
         // Reached on null playlist, null or empty name, or an IOException during save.
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(fileName, (String)null);
+        broadcastError(fileName, null);
     }
 
     private void setStatus(PlaylistStatus status) {

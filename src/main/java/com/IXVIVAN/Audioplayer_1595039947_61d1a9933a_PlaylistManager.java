@@ -125,7 +125,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
             final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
             if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
                 return;
             }
             /* do the loading */
@@ -135,7 +135,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
                     (playlistFile != null && playlistFile.isCancelled()) ||
                     (playlistExpander != null && playlistExpander.isCancelled()) ) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
                 return;
             } else if (loadedPlaylist == null) {
                 Intent intentError = new Intent();
@@ -162,7 +162,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
             Playlist playlist = currentPlaylist;
             if (playlist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, (String) null);
+                broadcastError(null, null);
                 return;
             }
             final String playlistId = playlist.id;
@@ -185,7 +185,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
             /* expand away */
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, playlist.id);
+                broadcastError(null, playlist.id);
                 return;
             } else {
                 if (playlist != null) {
@@ -211,7 +211,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
             /* need to re-check the cancelled flag */
             if (playlistExpander != null && playlistExpander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
                 return;
             }
             /* check results */
@@ -220,7 +220,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
                 AudioService.playlistExpanded(expandedPlaylist);
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
                 return;
             }
             if (expandedPlaylist != null) {
@@ -281,7 +281,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
@@ -294,7 +294,7 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
             return;
         }
     }

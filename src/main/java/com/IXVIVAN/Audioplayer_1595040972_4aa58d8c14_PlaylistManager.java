@@ -287,15 +287,15 @@ public class Audioplayer_1595040972_4aa58d8c14_PlaylistManager extends IntentSer
 		if (playlist == null  ||  filename == null  ||  "".equals(filename))
 			;
 		else {
-			Audioplayer_1595040972_4aa58d8c14_PlaylistManager.this.setStatus(PlaylistStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			
 			loader = new Playlist.PlaylistFile(playlist);
 			if (loader == null)
 				return;
 			try {
-				loader.save(Audioplayer_1595040972_4aa58d8c14_PlaylistManager.this, filename);
-				Audioplayer_1595040972_4aa58d8c14_PlaylistManager.this.setStatus(PlaylistStatus.SAVED);
-				Audioplayer_1595040972_4aa58d8c14_PlaylistManager.this.broadcastSaved(filename);
+				loader.save(this, filename);
+				setStatus(PlaylistStatus.SAVED);
+				broadcastSaved(filename);
 				
 				// Returning here skips the shared error reporting below, which every other path
 				// reaches.

@@ -155,7 +155,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
                 if (filename == null || "".equals(filename))
                 {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(filename, (String) null);
+                    this.broadcastError(filename, null);
 
                     return;
                 }
@@ -169,7 +169,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
                     (this.playlistExpander != null && this.playlistExpander.isCancelled()))
                 {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(filename, (String) null);
+                    this.broadcastError(filename, null);
 
                     return;
                 }
@@ -204,7 +204,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
                 if (currentPlaylist == null)
                 {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, (String) null);
+                    this.broadcastError(null, null);
 
                     return;
                 }
@@ -225,7 +225,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
                 if (this.cancelled)
                 {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String) null, currentPlaylist.id);
+                    this.broadcastError(null, currentPlaylist.id);
 
                     return;
                 }
@@ -259,7 +259,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
                 if (this.playlistExpander != null && this.playlistExpander.isCancelled())
                 {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String) null, currentPlaylist.id);
+                    this.broadcastError(null, currentPlaylist.id);
 
                     return;
                 }
@@ -280,7 +280,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
                 else
                 {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, currentPlaylist.id);
+                    this.broadcastError(null, currentPlaylist.id);
                 }
 
                 return;
@@ -370,7 +370,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
         if (playlist == null || filename == null || "".equals(filename))
         {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(filename, (String) null);
+            this.broadcastError(filename, null);
 
             return;
         }
@@ -395,7 +395,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
             e.printStackTrace();
 
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(filename, (String) null);
+            this.broadcastError(filename, null);
         }
     }
 

@@ -127,7 +127,7 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                     // read is running; it takes precedence over any result.
                     if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String)null);
+                        broadcastError(filename, null);
                     }
                     else if (p == null) {
                         Intent eBroadcast = new Intent();
@@ -141,7 +141,7 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String)null);
+                    broadcastError(filename, null);
                 }
             }
             else if ((sActionPrefix + "action.EXPAND").equals(action)) {
@@ -188,14 +188,14 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                     }
                     else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                         return;
                     }
                     // An expander cancelled during expand() reports CANCELLED_EXPANDING even
                     // though a playlist was built.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (p != null) {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -208,12 +208,12 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                     }
                     else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                 }
             }
             else if ((sActionPrefix + "action.SAVE").equals(action)) {
@@ -301,7 +301,7 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
         }
 
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(fileName, (String)null);
+        broadcastError(fileName, null);
     }
 
     /**

@@ -134,7 +134,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                     // replaces loadedPlaylist.
                     if (cancelled || (playlistFile != null && playlistFile.isCancelled()) ||  (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        sendErrorBroadcast(filename, (String) null);
+                        sendErrorBroadcast(filename, null);
                     } else if (result != null) {
                         if (result != null) {
                             final Intent intentToBroadcast = new Intent();
@@ -159,7 +159,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    sendErrorBroadcast(filename, (String) null);
+                    sendErrorBroadcast(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -181,7 +181,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                     // instance also report cancellation.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast((String) null, playlist.id);
+                        sendErrorBroadcast(null, playlist.id);
                         return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
@@ -209,7 +209,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
 
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast((String) null, playlistId);
+                        sendErrorBroadcast(null, playlistId);
                     } else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is told before the broadcast goes out and before
@@ -232,11 +232,11 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        sendErrorBroadcast((String) null, playlistId);
+                        sendErrorBroadcast(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String) null, (String) null);
+                    sendErrorBroadcast(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -265,7 +265,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                 // Taken before load, so time spent reading the file is not counted in the
                 // playlist's age.
                 final long now = System.currentTimeMillis();
-                playlistFile.load(Audioplayer_1595043048_34115be7c9_PlaylistManager.this, filename);
+                playlistFile.load(this, filename);
                 if (playlistFile.isCancelled()
                         || playlistFile.isFailed()) {
                     // Loading cancelled or error
@@ -280,7 +280,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                         // Stale
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistFile.getPlaylist(Audioplayer_1595043048_34115be7c9_PlaylistManager.this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -312,7 +312,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistFile.save(Audioplayer_1595043048_34115be7c9_PlaylistManager.this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(filename);
 
@@ -323,7 +323,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
         }
 
         setStatus(PlaylistStatus.ERROR_SAVING);
-        sendErrorBroadcast(filename, (String) null);
+        sendErrorBroadcast(filename, null);
     }
 
     /**

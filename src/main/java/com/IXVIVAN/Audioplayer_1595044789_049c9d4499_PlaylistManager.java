@@ -133,7 +133,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 						|| (store != null && store.isCancelled())
 						|| (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String) null);
+						broadcastError(filename, null);
 						return;
 					}
 
@@ -163,7 +163,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 				} else {
 					// Error condition
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				}
 
 				return;
@@ -197,7 +197,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 					if (cancelled) {
 						nextPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, loadedPlaylist.id);
+						broadcastError(null, loadedPlaylist.id);
 						return;
 					} else {
 						// Create the PlaylistExpander and expand the playlist.
@@ -243,7 +243,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 					// any result.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, reqPLID);
+						broadcastError(null, reqPLID);
 						return;
 					}
 
@@ -275,12 +275,12 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 					} else {
 						// Error condition - broadcast that the playlist failed.
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, reqPLID);
+						broadcastError(null, reqPLID);
 					}
 				} else {
 					// Error condition - no current playlist
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 				return;
 			}
@@ -323,7 +323,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 						&& (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = store.toPlaylist(Audioplayer_1595044789_049c9d4499_PlaylistManager.this);
+						loadedPlaylist = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
@@ -352,7 +352,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 			store = new Playlist.PlaylistFile(p);
 			if (store != null) {
 				try {
-					store.write(Audioplayer_1595044789_049c9d4499_PlaylistManager.this, filename);
+					store.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;
@@ -364,7 +364,7 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 
 		// Error condition
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = LocalBroadcastManager.getInstance(Audioplayer_1595044882_5c60524052_PlaylistManager.this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -283,7 +283,7 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
                 // Taken before loading, so the time spent reading the file does not count toward
                 // the age.
                 final long now = System.currentTimeMillis();
-                playlistLoader.load(Audioplayer_1595044882_5c60524052_PlaylistManager.this, filename);
+                playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
                     if (playlistLoader.isFailed()) {
                         setStatus(PlaylistStatus.ERROR_LOADING);
@@ -298,7 +298,7 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
                 (ageMsec > maxAgeMsec))) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistLoader.getPlaylist(Audioplayer_1595044882_5c60524052_PlaylistManager.this);
+                    playlist = playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -324,7 +324,7 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
             playlistLoader = new PlaylistFile(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.save(Audioplayer_1595044882_5c60524052_PlaylistManager.this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     sendSavedBroadcast(filename);
                     return;

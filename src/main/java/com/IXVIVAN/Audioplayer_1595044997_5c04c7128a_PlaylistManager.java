@@ -209,14 +209,14 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, 86400000L);   // <= 0 means no maximum age i.e. data is never stale
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 } else {
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // Cancellation is checked after loading, so a load cancelled mid-way reports
                     // CANCELLED_LOADING even if a playlist came back.
                     if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
@@ -257,7 +257,7 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
 
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist.id);
+                        broadcastError(null, playlist.id);
                         return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
@@ -283,7 +283,7 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
                     // even when it built a playlist.
                     if(expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if(browsablePlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
@@ -304,11 +304,11 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // Status is set before the argument checks, so a save with no current playlist
@@ -386,7 +386,7 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String)null);
+        broadcastError(filename, null);
     }
 
     private void broadcastSaved(String filename) {

@@ -47,7 +47,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
     
     @Override public void onCreate() {
         super.onCreate();
-        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
     
     @Override public void onDestroy() {
@@ -92,7 +92,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                 final long maxAgeMillis = intent.getLongExtra("com.IXVIVAN.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if(filename == null || "".equals(filename)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String)null);
+                    broadcastError(filename, null);
                 } else {
                     final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
                     // A playlist that finished loading is still dropped if cancellation arrived
@@ -121,7 +121,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         }
                     } else {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String)null);
+                        broadcastError(filename, null);
                     }
                 }
             } else if ("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.action.EXPAND".equals(action)) {
@@ -142,7 +142,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                     Playlist expandedPlaylist;
                     if(cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                         return;
                     } else if(savedPlaylist != null) {
                         final Resources res;
@@ -171,7 +171,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                     // CANCELLED_EXPANDING even if it returned a playlist.
                     if(this.playlistBuilder != null && this.playlistBuilder.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if(expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expandedPlaylist);
@@ -190,11 +190,11 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         }
                     } else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                 }
             } else if ("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.action.SAVE".equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
@@ -213,7 +213,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                 // The time is taken before loading so a slow read does not make the file look
                 // older than it is.
                 final long now = System.currentTimeMillis();
-                this.playlistFile.load((Context)this, filename);
+                this.playlistFile.load(this, filename);
                 if(!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed()) {
                     final long age;
                     // A positive max age rejects files older than it or dated in the future
@@ -221,7 +221,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        playlist = this.playlistFile.createPlaylist((Context)this);
+                        playlist = this.playlistFile.createPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -261,7 +261,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.playlistFile.save((Context)this, filename);
+                this.playlistFile.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastSaved(filename);
                 return;
@@ -270,7 +270,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
             } 
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String)null);
+        broadcastError(filename, null);
         
     }
     
