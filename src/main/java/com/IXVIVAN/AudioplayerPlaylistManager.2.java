@@ -143,7 +143,6 @@ public class AudioplayerPlaylistManager extends IntentService {
           // Loaded playlist not null and fresh
           if (playlist != null) {
             
-			if (playlist != null) {
               Intent newIntent = new Intent();
               newIntent.setAction(BROADCAST_PLAYLIST_LOADED);
               newIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -153,7 +152,6 @@ public class AudioplayerPlaylistManager extends IntentService {
               newIntent.putExtra(EXTRA_FILENAME, filename);
               newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
               this.broadcastManager.sendBroadcast(newIntent);
-            }
           }
 
           // Loaded playlist null, stale or nonexistent
@@ -217,20 +215,15 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (res != null) {
               // Kept in a field so CANCEL and onDestroy can interrupt it while expand runs.
               this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-              if (this.expander != null) {
-                files = res.getStringArray(filesResId);
-                titles = res.getStringArray(titlesResId);
-                descriptions = res.getStringArray(descriptionsResId);
-                trackTypes = res.getStringArray(trackTypesResId);
-                this.expander.description = playlist.description;
-                this.expander.artwork = playlist.artwork;
-                this.expander.author = playlist.author;
-                this.expander.genre = playlist.genre;
-                playlist = this.expander.expand(files, titles, descriptions, trackTypes).getResult();
-              }
-              else {
-                playlist = null;
-              }
+              files = res.getStringArray(filesResId);
+              titles = res.getStringArray(titlesResId);
+              descriptions = res.getStringArray(descriptionsResId);
+              trackTypes = res.getStringArray(trackTypesResId);
+              this.expander.description = playlist.description;
+              this.expander.artwork = playlist.artwork;
+              this.expander.author = playlist.author;
+              this.expander.genre = playlist.genre;
+              playlist = this.expander.expand(files, titles, descriptions, trackTypes).getResult();
             }
             else {
               playlist = null;
@@ -303,39 +296,37 @@ public class AudioplayerPlaylistManager extends IntentService {
     Playlist playlist = null;
     // Replaces the field so cancel and onDestroy act on this load.
     this.file = new Playlist.PlaylistFile();
-    if (this.file != null) {
-      try {
-        // Taken before loading so the age is measured from when the request started.
-        long creationTime = System.currentTimeMillis();
-        this.file.load(this, filename);
-        // A cancelled load returns null without setting a status, so the caller's status check
-        // decides what is broadcast; a failed one sets ERROR_LOADING.
-        if (this.file.hasFailed()) {
-          this.setStatus(PlaylistStatus.ERROR_LOADING);
-        }
-        if (this.file.isCancelled() || this.file.hasFailed()) {
-          return null;
-        }
-        // Example: request at 1000000 and file timestamp 400000 give 600000 ms of age; with maxAge
-        // 86400000 the file is fresh.
-        long ourMaxAge = creationTime - this.file.timestamp;
-        // A negative age means the timestamp is in the future, which is also treated as stale.
-        if (maxAge > 0 && (ourMaxAge < 0 || ourMaxAge > maxAge)) {
-          this.setStatus(PlaylistStatus.STALE);
-        }
-        else {
-          playlist = this.file.toPlaylist(this);
-          this.setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(playlist);
-        }
-      }
-      catch (FileNotFoundException e) {
-        this.setStatus(PlaylistStatus.NOT_FOUND);
-      }
-      catch (IOException e) {
-        e.printStackTrace();
+    try {
+      // Taken before loading so the age is measured from when the request started.
+      long creationTime = System.currentTimeMillis();
+      this.file.load(this, filename);
+      // A cancelled load returns null without setting a status, so the caller's status check
+      // decides what is broadcast; a failed one sets ERROR_LOADING.
+      if (this.file.hasFailed()) {
         this.setStatus(PlaylistStatus.ERROR_LOADING);
       }
+      if (this.file.isCancelled() || this.file.hasFailed()) {
+        return null;
+      }
+      // Example: request at 1000000 and file timestamp 400000 give 600000 ms of age; with maxAge
+      // 86400000 the file is fresh.
+      long ourMaxAge = creationTime - this.file.timestamp;
+      // A negative age means the timestamp is in the future, which is also treated as stale.
+      if (maxAge > 0 && (ourMaxAge < 0 || ourMaxAge > maxAge)) {
+        this.setStatus(PlaylistStatus.STALE);
+      }
+      else {
+        playlist = this.file.toPlaylist(this);
+        this.setStatus(PlaylistStatus.FRESH);
+        AudioService.onPlaylistLoaded(playlist);
+      }
+    }
+    catch (FileNotFoundException e) {
+      this.setStatus(PlaylistStatus.NOT_FOUND);
+    }
+    catch (IOException e) {
+      e.printStackTrace();
+      this.setStatus(PlaylistStatus.ERROR_LOADING);
     }
     return playlist;
   }
@@ -349,9 +340,6 @@ public class AudioplayerPlaylistManager extends IntentService {
     if (ok) {
       this.setStatus(PlaylistStatus.SAVING);
       this.file = new Playlist.PlaylistFile(playlist);
-      if (this.file == null) {
-        return;
-      }
       try {
         this.file.save(this, filename);
         this.setStatus(PlaylistStatus.SAVED);

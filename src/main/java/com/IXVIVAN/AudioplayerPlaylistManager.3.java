@@ -185,7 +185,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 	               Resources resources = getResources();
 	               if(resources != null) {
 	            	   playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
-	            	   if(playlistExpander != null) {
 		               	String[] files = resources.getStringArray(filesResId);
 		               	String[] titles = resources.getStringArray(titlesResId);
 		               	String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -195,7 +194,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 		               	playlistExpander.thumbnailUrl = unexpandedPlaylist.thumbnailUrl;
 		               	playlistExpander.owner = unexpandedPlaylist.owner;
 		               	newPlaylist = playlistExpander.expand(files, titles, descriptions, types).getPlaylist();
-	            	   }
 					}
                }
                // Cancellation is checked before the result, so an expander cancelled mid-run
@@ -305,9 +303,6 @@ public class AudioplayerPlaylistManager extends IntentService {
     	if(playlist != null && filename != null && !"".equals(filename)) {
     		setStatus(PlaylistStatus.SAVING);
 			playlistStore = new Playlist.PlaylistFile(playlist);
-			if (playlistStore == null) { 
-				return;
-			}
 			try {
 				playlistStore.save(this, filename);
 	    		setStatus(PlaylistStatus.SAVED);

@@ -231,22 +231,19 @@ public class AudioplayerPlaylistManager extends IntentService
                         if (resources != null)
                         {
                             this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-                            if (this.expander != null)
-                            {
-                                // The resource ids default to 0 when missing. getStringArray then
-                                // throws Resources.NotFoundException, which nothing here catches.
-                                String[] fileset        = resources.getStringArray(filesResId);
-                                String[] titleset       = resources.getStringArray(titlesResId);
-                                String[] descriptionset = resources.getStringArray(descriptionsResId);
-                                String[] trackTypeset   = resources.getStringArray(trackTypesResId);
+                            // The resource ids default to 0 when missing. getStringArray then
+                            // throws Resources.NotFoundException, which nothing here catches.
+                            String[] fileset        = resources.getStringArray(filesResId);
+                            String[] titleset       = resources.getStringArray(titlesResId);
+                            String[] descriptionset = resources.getStringArray(descriptionsResId);
+                            String[] trackTypeset   = resources.getStringArray(trackTypesResId);
 
-                                this.expander.version = playlist.version;
-                                this.expander.options = playlist.options;
-                                this.expander.description = playlist.description;
-                                this.expander.metadata = playlist.metadata;
+                            this.expander.version = playlist.version;
+                            this.expander.options = playlist.options;
+                            this.expander.description = playlist.description;
+                            this.expander.metadata = playlist.metadata;
 
-                                expansion = this.expander.expand(fileset, titleset, descriptionset, trackTypeset).build();
-                            }
+                            expansion = this.expander.expand(fileset, titleset, descriptionset, trackTypeset).build();
                         }
                     }
 
@@ -309,58 +306,55 @@ public class AudioplayerPlaylistManager extends IntentService
         Playlist playlist = null;
 
         storage = new Playlist.PlaylistFile();
-        if (storage != null)
+        try
         {
-            try
+            // The time is taken before reading, so slow file access does not make the cached
+            // copy look older than it is.
+            long loadStartMillis = System.currentTimeMillis();
+
+            // load the playlist from storage
+            storage.load(this, filename);
+
+            // if a load was cancelled then leave the loaded playlist untouched
+            if (!storage.isCancelled() &&
+                !storage.hasFailed())
             {
-                // The time is taken before reading, so slow file access does not make the cached
-                // copy look older than it is.
-                long loadStartMillis = System.currentTimeMillis();
-
-                // load the playlist from storage
-                storage.load(this, filename);
-
-                // if a load was cancelled then leave the loaded playlist untouched
-                if (!storage.isCancelled() &&
-                    !storage.hasFailed())
+                // check for too much age on the playlist from storage
+                long cachedAgeMillisecs = loadStartMillis - storage.timestamp;
+                // A negative age means the stored timestamp is in the future. It is treated as
+                // stale rather than as fresh. Example: with a 1000 ms maximum, an age of 1500
+                // ms is stale, and so is an age of -5 ms.
+                if ((maxAgeMillisecs > 0) &&
+                    ((cachedAgeMillisecs < 0) || (cachedAgeMillisecs > maxAgeMillisecs)))
                 {
-                    // check for too much age on the playlist from storage
-                    long cachedAgeMillisecs = loadStartMillis - storage.timestamp;
-                    // A negative age means the stored timestamp is in the future. It is treated as
-                    // stale rather than as fresh. Example: with a 1000 ms maximum, an age of 1500
-                    // ms is stale, and so is an age of -5 ms.
-                    if ((maxAgeMillisecs > 0) &&
-                        ((cachedAgeMillisecs < 0) || (cachedAgeMillisecs > maxAgeMillisecs)))
-                    {
-                        // A stale playlist returns null. ACTION_LOAD then broadcasts "not loaded"
-                        // with status STALE.
-                        this.setStatus(PlaylistStatus.STALE);
-                    }
-                    else
-                    {
-                        // always check/create data items before exiting here
-                        playlist = storage.createPlaylist(this);
-                        this.setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
+                    // A stale playlist returns null. ACTION_LOAD then broadcasts "not loaded"
+                    // with status STALE.
+                    this.setStatus(PlaylistStatus.STALE);
                 }
-                else if (storage.hasFailed())
+                else
                 {
-                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    // always check/create data items before exiting here
+                    playlist = storage.createPlaylist(this);
+                    this.setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
-            catch (FileNotFoundException e)
+            else if (storage.hasFailed())
             {
-                // A missing file is not treated as an error. The null result leads to a "not
-                // loaded" broadcast carrying NOT_FOUND.
-                this.setStatus(PlaylistStatus.NOT_FOUND);
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        }
+        catch (FileNotFoundException e)
+        {
+            // A missing file is not treated as an error. The null result leads to a "not
+            // loaded" broadcast carrying NOT_FOUND.
+            this.setStatus(PlaylistStatus.NOT_FOUND);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+
+            this.setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
         return playlist;
@@ -382,8 +376,7 @@ public class AudioplayerPlaylistManager extends IntentService
         this.setStatus(PlaylistStatus.SAVING);
 
         storage = new Playlist.PlaylistFile(playlist);
-        if (storage == null) return;
-        else try
+        try
         {
             storage.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);

@@ -173,17 +173,15 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 				broadcastError( filename, null );
 			}
 			else if ( playlist != null ) {
-				if ( playlist != null ) {
-					Intent responseIntent = new Intent();
-					responseIntent.setAction( BROADCAST_PLAYLIST_LOADED );
-					responseIntent.addCategory( Intent.CATEGORY_DEFAULT );
-					// The playlist is stored before the broadcast goes out, so receivers that call
-					// getCurrentPlaylist see the new one.
-					currentPlaylist = playlist;
-					responseIntent.putExtra( EXTRA_FILENAME, filename );
-					responseIntent.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
-					broadcastManager.sendBroadcast( responseIntent );
-				}
+				Intent responseIntent = new Intent();
+				responseIntent.setAction( BROADCAST_PLAYLIST_LOADED );
+				responseIntent.addCategory( Intent.CATEGORY_DEFAULT );
+				// The playlist is stored before the broadcast goes out, so receivers that call
+				// getCurrentPlaylist see the new one.
+				currentPlaylist = playlist;
+				responseIntent.putExtra( EXTRA_FILENAME, filename );
+				responseIntent.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
+				broadcastManager.sendBroadcast( responseIntent );
 			}
 			else {
 				Intent responseIntent = new Intent();
@@ -229,22 +227,20 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 				if ( resources != null ) {
 					playlistExpander = new Playlist.PlaylistExpander( uncompressedPlaylist.id, uncompressedPlaylist.contents );
 
-					if ( playlistExpander != null ) {
-						// Resource ids default to 0 when the extra is missing, and getStringArray
-						// throws for an id that is not found.
-						String[] files = resources.getStringArray( filesResId );
-						String[] titles = resources.getStringArray( titlesResId );
-						String[] descriptions = resources.getStringArray( descriptionsResId );
-						String[] trackTypes = resources.getStringArray( trackTypesResId );
+					// Resource ids default to 0 when the extra is missing, and getStringArray
+					// throws for an id that is not found.
+					String[] files = resources.getStringArray( filesResId );
+					String[] titles = resources.getStringArray( titlesResId );
+					String[] descriptions = resources.getStringArray( descriptionsResId );
+					String[] trackTypes = resources.getStringArray( trackTypesResId );
 
-						Playlist.PlaylistExpander expander = playlistExpander;
-						expander.name = uncompressedPlaylist.name;
-						expander.settings = uncompressedPlaylist.settings;
-						expander.description = uncompressedPlaylist.description;
-						expander.extras = uncompressedPlaylist.extras;
+					Playlist.PlaylistExpander expander = playlistExpander;
+					expander.name = uncompressedPlaylist.name;
+					expander.settings = uncompressedPlaylist.settings;
+					expander.description = uncompressedPlaylist.description;
+					expander.extras = uncompressedPlaylist.extras;
 
-						expandedPlaylist = expander.setResources( files, titles, descriptions, trackTypes ).expand();
-					}
+					expandedPlaylist = expander.setResources( files, titles, descriptions, trackTypes ).expand();
 				}
 			}
 			
@@ -301,38 +297,36 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 		Playlist playlist = null;
 
 		playlistFile = new Playlist.PlaylistFile();
-		if ( playlistFile != null ) {
-			try {
-				// The time is taken before the read, so the read itself does not add to the file's
-				// age.
-				long now = System.currentTimeMillis();
-				playlistFile.read( this, filename );
-				if ( playlistFile.isFailed() ) {
-					setStatus( PlaylistStatus.ERROR_LOADING );
-				}
-				if ( playlistFile.isCancelled() || playlistFile.isFailed() ) {
-					return null;
-				}
-				long age = now - playlistFile.timestamp;
-				
-				// A negative age means the timestamp lies in the future, and that counts as stale
-				// too. Example: maxAge 86400000 and age 90000000 gives STALE.
-				if ( maxAgeMillis > 0 && ( age < 0 || age > maxAgeMillis ) ) {
-					setStatus( PlaylistStatus.STALE );
-				}
-				else {
-					playlist = playlistFile.createPlaylist( this );
-					setStatus( PlaylistStatus.FRESH );
-					AudioService.onPlaylistLoaded( playlist );
-				}
-			}
-			catch ( FileNotFoundException e ) {
-				setStatus( PlaylistStatus.NOT_FOUND );
-			}
-			catch ( IOException e ) {
-				e.printStackTrace();
+		try {
+			// The time is taken before the read, so the read itself does not add to the file's
+			// age.
+			long now = System.currentTimeMillis();
+			playlistFile.read( this, filename );
+			if ( playlistFile.isFailed() ) {
 				setStatus( PlaylistStatus.ERROR_LOADING );
 			}
+			if ( playlistFile.isCancelled() || playlistFile.isFailed() ) {
+				return null;
+			}
+			long age = now - playlistFile.timestamp;
+			
+			// A negative age means the timestamp lies in the future, and that counts as stale
+			// too. Example: maxAge 86400000 and age 90000000 gives STALE.
+			if ( maxAgeMillis > 0 && ( age < 0 || age > maxAgeMillis ) ) {
+				setStatus( PlaylistStatus.STALE );
+			}
+			else {
+				playlist = playlistFile.createPlaylist( this );
+				setStatus( PlaylistStatus.FRESH );
+				AudioService.onPlaylistLoaded( playlist );
+			}
+		}
+		catch ( FileNotFoundException e ) {
+			setStatus( PlaylistStatus.NOT_FOUND );
+		}
+		catch ( IOException e ) {
+			e.printStackTrace();
+			setStatus( PlaylistStatus.ERROR_LOADING );
 		}
 		return playlist;
 	}
@@ -355,9 +349,6 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 		// earlier reader, and leaves it running while the status is SAVING.
 		playlistFile = new Playlist.PlaylistFile( playlist );
 
-		if ( playlistFile == null ) {
-			return;
-		}
 		try {
 			playlistFile.write( this, filename );
 			setStatus( PlaylistStatus.SAVED );

@@ -112,17 +112,15 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
                     }
                     else {
                         if (pl != null) {
-                            if (pl != null) {
-                                final Intent resultIntent = new Intent();
-                                resultIntent.setAction(getActionPrefix()+"broadcast.PLAYLIST_LOADED");
-                                resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                // The shared playlist is replaced before the broadcast, so
-                                // receivers that read getCurrentPlaylist see the new one.
-                                setCurrentPlaylist(pl);
-                                resultIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
-                                resultIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", pl.id);
-                                broadcastManager.sendBroadcast(resultIntent);
-                            }
+                            final Intent resultIntent = new Intent();
+                            resultIntent.setAction(getActionPrefix()+"broadcast.PLAYLIST_LOADED");
+                            resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The shared playlist is replaced before the broadcast, so
+                            // receivers that read getCurrentPlaylist see the new one.
+                            setCurrentPlaylist(pl);
+                            resultIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
+                            resultIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", pl.id);
+                            broadcastManager.sendBroadcast(resultIntent);
                         }
                         else {
                             final Intent resultIntent = new Intent();
@@ -164,18 +162,16 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
                         final Resources r = getResources();
                         if (r != null) {
                             playlistExpander = new Playlist.PlaylistExpander(plist.id, plist.name);
-                            if (playlistExpander != null) {
-                                final String[] files = r.getStringArray(filesResId);
-                                final String[] titles = r.getStringArray(titlesResId);
-                                final String[] descriptions = r.getStringArray(descriptionsResId);
-                                final String[] trackTypes = r.getStringArray(trackTypesResId);
-                                playlistExpander.description = plist.description;
-                                playlistExpander.category = plist.category;
-                                playlistExpander.imageUrl = plist.imageUrl;
-                                playlistExpander.language = plist.language;
-                                final Playlist.PlaylistExpander p = playlistExpander.expand(files, titles, descriptions, trackTypes);
-                                newPlaylist = p.toPlaylist();
-                            }
+                            final String[] files = r.getStringArray(filesResId);
+                            final String[] titles = r.getStringArray(titlesResId);
+                            final String[] descriptions = r.getStringArray(descriptionsResId);
+                            final String[] trackTypes = r.getStringArray(trackTypesResId);
+                            playlistExpander.description = plist.description;
+                            playlistExpander.category = plist.category;
+                            playlistExpander.imageUrl = plist.imageUrl;
+                            playlistExpander.language = plist.language;
+                            final Playlist.PlaylistExpander p = playlistExpander.expand(files, titles, descriptions, trackTypes);
+                            newPlaylist = p.toPlaylist();
                         }
                     }
 
@@ -229,36 +225,34 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist retval = null;
         playlistFile = new Playlist.PlaylistFile();
-        if (playlistFile != null) {
-            try  {
-                // Time is taken before reading, so the age does not include how long the read
-                // took.
-                final long curTime = System.currentTimeMillis();
-                playlistFile.read(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    final long duration = curTime - playlistFile.timestamp;
-                    // A playlist older than maxAgeMillis, or dated in the future, is stale
-                    if ((maxAgeMillis <= 0) || ((duration >= 0) && (duration <= maxAgeMillis))) {
-                        retval = playlistFile.getPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        // Only a fresh playlist is returned; a stale one yields null and the
-                        // NOT_LOADED broadcast.
-                        AudioService.onPlaylistLoaded(retval);
-                    } else {
-                        setStatus(PlaylistStatus.STALE);
-                    }
-                }
-                else if (playlistFile.isFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+        try  {
+            // Time is taken before reading, so the age does not include how long the read
+            // took.
+            final long curTime = System.currentTimeMillis();
+            playlistFile.read(this, filename);
+            if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                final long duration = curTime - playlistFile.timestamp;
+                // A playlist older than maxAgeMillis, or dated in the future, is stale
+                if ((maxAgeMillis <= 0) || ((duration >= 0) && (duration <= maxAgeMillis))) {
+                    retval = playlistFile.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    // Only a fresh playlist is returned; a stale one yields null and the
+                    // NOT_LOADED broadcast.
+                    AudioService.onPlaylistLoaded(retval);
+                } else {
+                    setStatus(PlaylistStatus.STALE);
                 }
             }
-            catch (final FileNotFoundException e) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            }
-            catch (final IOException ex) {
-                ex.printStackTrace();
+            else if (playlistFile.isFailed()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        }
+        catch (final FileNotFoundException e) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        }
+        catch (final IOException ex) {
+            ex.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return retval;
     }
@@ -267,17 +261,15 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
         if ((pl != null)&&(filename != null)&&(!("".equals(filename)))) {
             setStatus(PlaylistStatus.SAVING);
             playlistFile = new Playlist.PlaylistFile(pl);
-            if (playlistFile != null) {
-                try {
-                    playlistFile.write(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastSaved(filename);
-                }
-                catch (final IOException e) {
-                    e.printStackTrace();
-                    setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, null);
-                }
+            try {
+                playlistFile.write(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+                broadcastSaved(filename);
+            }
+            catch (final IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(filename, null);
             }
         }
         else {

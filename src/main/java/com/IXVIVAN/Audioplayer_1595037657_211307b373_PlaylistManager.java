@@ -209,19 +209,17 @@ public class Audioplayer_1595037657_211307b373_PlaylistManager extends IntentSer
 					// Kept in a field so onStartCommand() and onDestroy() can cancel a build in
 					// progress.
 					builder = new Playlist.PlaylistExpander(pl.id, pl.title);
-					if (builder != null) {
-						final String[] files = res.getStringArray(filesResId);
-						final String[] titles = res.getStringArray(titlesResId);
-						final String[] descriptions = res.getStringArray(descriptionsResId);
-						final String[] trackTypes = res.getStringArray(trackTypesResId);		
-						builder.description = pl.description;
-						builder.link = pl.link;
-						builder.author = pl.author;
-						builder.image = pl.image;
-						expandedPl = builder
-							.addTracks(files, titles, descriptions, trackTypes)
-								.build();
-					}
+					final String[] files = res.getStringArray(filesResId);
+					final String[] titles = res.getStringArray(titlesResId);
+					final String[] descriptions = res.getStringArray(descriptionsResId);
+					final String[] trackTypes = res.getStringArray(trackTypesResId);		
+					builder.description = pl.description;
+					builder.link = pl.link;
+					builder.author = pl.author;
+					builder.image = pl.image;
+					expandedPl = builder
+						.addTracks(files, titles, descriptions, trackTypes)
+							.build();
 				}
 			}
 			
@@ -278,15 +276,14 @@ public class Audioplayer_1595037657_211307b373_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(final String filename, final long staleAge) {
 		Playlist playlist = null;		
 		loader = new Playlist.PlaylistFile();		
-		if (loader != null)
-			try {
-				// The time is taken before load(), so a slow read does not make the file look
-				// older than it is.
-				final long now = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (loader.hasError())
-					setStatus(PlaylistStatus.ERROR_LOADING);
-				if (loader.isCancelled() || loader.hasError())
+		try {
+			// The time is taken before load(), so a slow read does not make the file look
+			// older than it is.
+			final long now = System.currentTimeMillis();
+			loader.load(this, filename);
+			if (loader.hasError())
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			if (loader.isCancelled() || loader.hasError())
 					return playlist;
 				final long age = now - loader.timestamp;
 				// An age below 0 means the stored timestamp is in the future, which is also
@@ -317,8 +314,6 @@ public class Audioplayer_1595037657_211307b373_PlaylistManager extends IntentSer
 			// Reuses the loader field, so onDestroy() sees it and leaves it alone while status is
 			// SAVING.
 			loader = new Playlist.PlaylistFile(pl);
-			if (loader == null)
-				return;
 			try {
 				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);

@@ -165,20 +165,17 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 					{
 						if (playlist != null)
 						{
-							if (playlist != null)
-							{
-								Intent broadcast = new Intent();
-								broadcast.setAction(ACTION_PLAYLIST_LOADED);
-								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-								
-								// The cache is set before the broadcast goes out, so receivers
-								// that call getCurrentPlaylist see the new playlist.
-								setCurrentPlaylist(playlist);
-								
-								broadcast.putExtra(EXTRA_FILENAME, playlistFilename);
-								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.sendBroadcast(broadcast);
-							}
+							Intent broadcast = new Intent();
+							broadcast.setAction(ACTION_PLAYLIST_LOADED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+							
+							// The cache is set before the broadcast goes out, so receivers
+							// that call getCurrentPlaylist see the new playlist.
+							setCurrentPlaylist(playlist);
+							
+							broadcast.putExtra(EXTRA_FILENAME, playlistFilename);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						else
 						{
@@ -230,18 +227,15 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 					if (res != null)
 					{
 						this.builder = new Playlist.PlaylistExpander(skeleton.id, skeleton.name);
-						if (this.builder != null)
-						{
-							String[] filenames = res.getStringArray(filesResId);
-							String[] titles = res.getStringArray(titlesResId);
-							String[] descriptions = res.getStringArray(descriptionsResId);
-							String[] trackTypes = res.getStringArray(trackTypesResId);
-							builder.description = skeleton.description;
-							builder.author = skeleton.author;
-							builder.category = skeleton.category;
-							builder.imageUrl = skeleton.imageUrl;
-							playlist = builder.addTracks(filenames, titles, descriptions, trackTypes).build();
-						}
+						String[] filenames = res.getStringArray(filesResId);
+						String[] titles = res.getStringArray(titlesResId);
+						String[] descriptions = res.getStringArray(descriptionsResId);
+						String[] trackTypes = res.getStringArray(trackTypesResId);
+						builder.description = skeleton.description;
+						builder.author = skeleton.author;
+						builder.category = skeleton.category;
+						builder.imageUrl = skeleton.imageUrl;
+						playlist = builder.addTracks(filenames, titles, descriptions, trackTypes).build();
 					}
 				}
 				if (builder != null && builder.isCancelled())
@@ -294,49 +288,46 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 	{
 		Playlist playlist = null;
 		storage = new Playlist.PlaylistFile();
-		if (storage != null)
+		try
 		{
-			try
+			final long startTime = System.currentTimeMillis();
+			storage.load(this, playlistFilename);
+			if (storage.isCancelled() || storage.isFailed())
 			{
-				final long startTime = System.currentTimeMillis();
-				storage.load(this, playlistFilename);
-				if (storage.isCancelled() || storage.isFailed())
+				// Cancelled or failed.
+				if (storage.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+			else
+			{
+				// The age is taken from the time the load began, so the time spent reading the
+				// file does not count toward it.
+				final long age = startTime - storage.timestamp;
+				// A maxAge of 0 or less turns the age check off. A negative age, meaning a
+				// file timestamp in the future, counts as stale. For example, with maxAge
+				// 86400000 a file saved 90000000 ms ago is STALE.
+				if (maxAge <= 0L || (age >= 0L && age <= maxAge))
 				{
-					// Cancelled or failed.
-					if (storage.isFailed())
-						setStatus(PlaylistStatus.ERROR_LOADING);
+					playlist = storage.toPlaylist(this);
+					// The status is set to FRESH before the service is told, so readStatus
+					// already shows FRESH when the callback runs.
+					setStatus(PlaylistStatus.FRESH);
+					AudioService.playlistLoaded(playlist);
 				}
 				else
 				{
-					// The age is taken from the time the load began, so the time spent reading the
-					// file does not count toward it.
-					final long age = startTime - storage.timestamp;
-					// A maxAge of 0 or less turns the age check off. A negative age, meaning a
-					// file timestamp in the future, counts as stale. For example, with maxAge
-					// 86400000 a file saved 90000000 ms ago is STALE.
-					if (maxAge <= 0L || (age >= 0L && age <= maxAge))
-					{
-						playlist = storage.toPlaylist(this);
-						// The status is set to FRESH before the service is told, so readStatus
-						// already shows FRESH when the callback runs.
-						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
-					}
-					else
-					{
-						setStatus(PlaylistStatus.STALE);
-					}
+					setStatus(PlaylistStatus.STALE);
 				}
 			}
-			catch (FileNotFoundException e)
-			{
-				setStatus(PlaylistStatus.NOT_FOUND);
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-				setStatus(PlaylistStatus.ERROR_LOADING);
-			}
+		}
+		catch (FileNotFoundException e)
+		{
+			setStatus(PlaylistStatus.NOT_FOUND);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return playlist;
 	}
@@ -351,10 +342,6 @@ public class Audioplayer_1595037727_baf089855c_PlaylistManager extends IntentSer
 		}
 		setStatus(PlaylistStatus.SAVING);
 		storage = new Playlist.PlaylistFile(playlist);
-		if (storage == null)
-		{
-			return;
-		}
 		try
 		{
 			storage.save(this, playlistFilename);

@@ -155,17 +155,15 @@ public class Audioplayer_1595037909_513c8758cf_PlaylistManager extends IntentSer
 							// The new playlist keeps the base playlist's id and title and copies
 							// its metadata below.
 							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-							if (expander != null) {
-								String[] files = resources.getStringArray(filesResId);
-								String[] titles = resources.getStringArray(titlesResId);
-								String[] descriptions = resources.getStringArray(descriptionsResId);
-								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expander.description = playlist.description;
-								expander.author = playlist.author;
-								expander.artworkUrl = playlist.artworkUrl;
-								expander.category = playlist.category; 
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
-							}
+							String[] files = resources.getStringArray(filesResId);
+							String[] titles = resources.getStringArray(titlesResId);
+							String[] descriptions = resources.getStringArray(descriptionsResId);
+							String[] trackTypes = resources.getStringArray(trackTypesResId);
+							expander.description = playlist.description;
+							expander.author = playlist.author;
+							expander.artworkUrl = playlist.artworkUrl;
+							expander.category = playlist.category; 
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -207,33 +205,29 @@ public class Audioplayer_1595037909_513c8758cf_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistFile();
-		if (loader == null) {
-			;
-		} else {
-			try {
-				long currentTimeMilliSecs = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
-					// A stored timestamp later than now gives a negative age and is treated as
-					// stale too, for example after the clock was set back.
-					long ageMillisecs = currentTimeMilliSecs - loader.timestamp;
-					// With maxAgeMilliSecs at 0 or below, any age is accepted.
-					if (maxAgeMilliSecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMilliSecs)) {
-						setStatus(PlaylistStatus.STALE);
-					} else {
-						playlist = loader.getPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
-					}
-				} else if (loader.hasFailed()) {
-					setStatus(PlaylistStatus.ERROR_LOADING);
+		try {
+			long currentTimeMilliSecs = System.currentTimeMillis();
+			loader.read(this, filename);
+			if (!loader.isCancelled() && !loader.hasFailed()) {
+				// A stored timestamp later than now gives a negative age and is treated as
+				// stale too, for example after the clock was set back.
+				long ageMillisecs = currentTimeMilliSecs - loader.timestamp;
+				// With maxAgeMilliSecs at 0 or below, any age is accepted.
+				if (maxAgeMilliSecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMilliSecs)) {
+					setStatus(PlaylistStatus.STALE);
+				} else {
+					playlist = loader.getPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+					AudioService.onPlaylistLoaded(playlist);
 				}
-			} catch (FileNotFoundException e) {
-				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e) {
-				e.printStackTrace();
+			} else if (loader.hasFailed()) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException e) {
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return playlist;
 	}
@@ -247,17 +241,13 @@ public class Audioplayer_1595037909_513c8758cf_PlaylistManager extends IntentSer
 			// Replacing loader here means onDestroy and CANCEL see the writer, and both leave it
 			// running while the status is SAVING.
 			loader = new Playlist.PlaylistFile(playlist);
-			if (loader == null) {
-				return;
-			} else {
-				try {
-					loader.write(this, filename);
-					saved = true;
-					setStatus(PlaylistStatus.SAVED);
-					broadcastSaved(filename);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				loader.write(this, filename);
+				saved = true;
+				setStatus(PlaylistStatus.SAVED);
+				broadcastSaved(filename);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		// Every path that did not write, including a null playlist or an empty filename, ends in

@@ -240,25 +240,23 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
                         // create a new PlaylistExpander
                         expander = new Playlist.PlaylistExpander(partialPlaylist.id, partialPlaylist.name);
 
-                        if (expander != null) {
 
-                            // get the lists of strings needed to create the playlist
-                            String[] files = res.getStringArray(filesResId);
-                            String[] titles = res.getStringArray(titlesResId);
-                            String[] descriptions = res.getStringArray(descriptionsResId);
-                            String[] trackTypes = res.getStringArray(trackTypesResId);
+                        // get the lists of strings needed to create the playlist
+                        String[] files = res.getStringArray(filesResId);
+                        String[] titles = res.getStringArray(titlesResId);
+                        String[] descriptions = res.getStringArray(descriptionsResId);
+                        String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                            // set values needed to create an expanded playlist
-                            expander.basePath = partialPlaylist.basePath;
-                            expander.imagePath = partialPlaylist.imagePath;
-                            expander.author = partialPlaylist.author;
-                            expander.genre = partialPlaylist.genre;
+                        // set values needed to create an expanded playlist
+                        expander.basePath = partialPlaylist.basePath;
+                        expander.imagePath = partialPlaylist.imagePath;
+                        expander.author = partialPlaylist.author;
+                        expander.genre = partialPlaylist.genre;
 
-                            // get expanded playlist
-                            playlist = expander
-                                    .setTracks(files, titles, descriptions, trackTypes)
-                                    .build();
-                        }
+                        // get expanded playlist
+                        playlist = expander
+                                .setTracks(files, titles, descriptions, trackTypes)
+                                .build();
                     }
                 }
 
@@ -326,45 +324,43 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
 
         playlistFile = new Playlist.PlaylistFile();
 
-        if (playlistFile != null) {
-            try {
-                // check age of playlist (when was playlist last updated)
-                long now = System.currentTimeMillis();
-                // The time is taken before load so download or parse time does not count toward
-                // the file's age.
-                playlistFile.load(this, filename);
+        try {
+            // check age of playlist (when was playlist last updated)
+            long now = System.currentTimeMillis();
+            // The time is taken before load so download or parse time does not count toward
+            // the file's age.
+            playlistFile.load(this, filename);
 
-                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-                    if (playlistFile.hasFailed()) {
-                        setStatus(PlaylistStatus.ERROR_LOADING);
-                    }
-                    return null;
+            if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-
-                long age = now - playlistFile.lastModified;
-
-                // maxAgeMillisecs of 0 or less accepts any age. Otherwise a lastModified in the
-                // future gives a negative age, and the file is treated as stale. Example: max
-                // 86,400,000 with a 90,000,000 ms age gives STALE.
-                if (maxAgeMillisecs <= 0 || age >= 0 && age <= maxAgeMillisecs) {
-                    // load the local file into memory and return a Playlist object
-                    playlist = playlistFile.toPlaylist(this);
-                    setStatus(PlaylistStatus.FRESH);
-
-                    // AudioService is told only about fresh playlists; a stale file returns null
-                    // and is never parsed.
-                    AudioService.onPlaylistLoaded(playlist);
-                } else {
-                    setStatus(PlaylistStatus.STALE);
-                }
-            } catch(FileNotFoundException fnf) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-
-            } catch (IOException ex) {
-
-                ex.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+                return null;
             }
+
+            long age = now - playlistFile.lastModified;
+
+            // maxAgeMillisecs of 0 or less accepts any age. Otherwise a lastModified in the
+            // future gives a negative age, and the file is treated as stale. Example: max
+            // 86,400,000 with a 90,000,000 ms age gives STALE.
+            if (maxAgeMillisecs <= 0 || age >= 0 && age <= maxAgeMillisecs) {
+                // load the local file into memory and return a Playlist object
+                playlist = playlistFile.toPlaylist(this);
+                setStatus(PlaylistStatus.FRESH);
+
+                // AudioService is told only about fresh playlists; a stale file returns null
+                // and is never parsed.
+                AudioService.onPlaylistLoaded(playlist);
+            } else {
+                setStatus(PlaylistStatus.STALE);
+            }
+        } catch(FileNotFoundException fnf) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+
+        } catch (IOException ex) {
+
+            ex.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
         // Null on cancel, failure, staleness or an exception; the status set above tells these
@@ -389,9 +385,6 @@ public class Audioplayer_1595038368_6b8436fca2_PlaylistManager extends IntentSer
             // need an instance of the class that can write the playlist to disk
             playlistFile = new Playlist.PlaylistFile(playlist);
 
-            if (playlistFile == null) {
-                return;
-            }
 
             try {
 

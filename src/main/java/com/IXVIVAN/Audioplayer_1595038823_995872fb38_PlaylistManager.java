@@ -106,15 +106,13 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                     // flag, the loader or a leftover expander reports cancellation.
                     if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
                         if (playlist != null) {
-                            if (playlist != null) {
-                                Intent loaded = new Intent();
-                                loaded.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                loaded.addCategory("android.intent.category.DEFAULT");
-                                currentPlaylist = playlist;
-                                loaded.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);
-                                loaded.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                this.broadcastManager.sendBroadcast(loaded);
-                            }
+                            Intent loaded = new Intent();
+                            loaded.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loaded.addCategory("android.intent.category.DEFAULT");
+                            currentPlaylist = playlist;
+                            loaded.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);
+                            loaded.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.broadcastManager.sendBroadcast(loaded);
                         } else {
                             Intent notLoaded = new Intent();
                             notLoaded.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -161,20 +159,16 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         Resources resources = this.getResources();
                         if (resources != null) {
                             this.expander = new Playlist.PlaylistExpander(source.id, source.title);
-                            if (this.expander != null) {
-                                String[] files = resources.getStringArray(filesResId);
-                                String[] titles = resources.getStringArray(titlesResId);
-                                String[] descriptions = resources.getStringArray(descriptionsResId);
-                                String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                Playlist.PlaylistExpander playlistExpander = this.expander;
-                                playlistExpander.author = source.author;
-                                playlistExpander.artworkUrl = source.artworkUrl;
-                                playlistExpander.description = source.description;
-                                playlistExpander.category = source.category;
-                                expanded = playlistExpander.setTracks(files, titles, descriptions, trackTypes).build();
-                            } else {
-                                expanded = null;
-                            }
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            Playlist.PlaylistExpander playlistExpander = this.expander;
+                            playlistExpander.author = source.author;
+                            playlistExpander.artworkUrl = source.artworkUrl;
+                            playlistExpander.description = source.description;
+                            playlistExpander.category = source.category;
+                            expanded = playlistExpander.setTracks(files, titles, descriptions, trackTypes).build();
                         } else {
                             expanded = null;
                         }
@@ -269,9 +263,6 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
             // Replaces the loader field, so onDestroy and CANCEL now see this saver; both skip it
             // while the status is SAVING.
             this.loader = new Playlist.PlaylistFile(playlist);
-            if (this.loader == null) {
-                return;
-            }
 
             try {
                 this.loader.save(this, fileName);

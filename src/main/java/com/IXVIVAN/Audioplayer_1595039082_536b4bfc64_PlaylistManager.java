@@ -330,15 +330,13 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 			// The same loader field is reused for saving, so a cancel or onDestroy acts on the
 			// save in progress.
 			loader = new Playlist.PlaylistFile(playlist);
-			if (loader != null) {
-				try {
-					loader.save(this, filename);
-					setStatus(PlaylistStatus.SAVED);
-					saved = true;
-					broadcastSaved(filename);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				loader.save(this, filename);
+				setStatus(PlaylistStatus.SAVED);
+				saved = true;
+				broadcastSaved(filename);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		// Any rejected argument or IOException ends as ERROR_SAVING together with an error

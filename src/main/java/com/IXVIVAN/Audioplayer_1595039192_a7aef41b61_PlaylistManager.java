@@ -404,41 +404,39 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist loaded = null;
         playlistIo = new Playlist.PlaylistFile();
-        if (playlistIo != null) {
-            try {
-                // Taken before loading, so a slow load does not count toward the file's age.
-                long now = System.currentTimeMillis();
-                playlistIo.load(this, filename);
+        try {
+            // Taken before loading, so a slow load does not count toward the file's age.
+            long now = System.currentTimeMillis();
+            playlistIo.load(this, filename);
+            if (
+                !playlistIo.isCancelled() &&
+                !playlistIo.hasFailed()
+            ) {
+                long age = now - playlistIo.timestamp;
+                // A negative age means the file timestamp is in the future; it counts as
+                // stale. Example: maxAge 86400000 and age 90000000 gives STALE.
                 if (
-                    !playlistIo.isCancelled() &&
-                    !playlistIo.hasFailed()
+                    maxAgeMillis <= 0 ||
+                    (age >= 0 && age <= maxAgeMillis)
                 ) {
-                    long age = now - playlistIo.timestamp;
-                    // A negative age means the file timestamp is in the future; it counts as
-                    // stale. Example: maxAge 86400000 and age 90000000 gives STALE.
-                    if (
-                        maxAgeMillis <= 0 ||
-                        (age >= 0 && age <= maxAgeMillis)
-                    ) {
-                        loaded = playlistIo.toPlaylist(this);
-                        setStatus(
-                            PlaylistStatus.FRESH
-                        );
-                        AudioService.onPlaylistLoaded(loaded);
-                    } else {
-                        setStatus(
-                            PlaylistStatus.STALE
-                        );
-                    }
-                } else if (playlistIo.hasFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    loaded = playlistIo.toPlaylist(this);
+                    setStatus(
+                        PlaylistStatus.FRESH
+                    );
+                    AudioService.onPlaylistLoaded(loaded);
+                } else {
+                    setStatus(
+                        PlaylistStatus.STALE
+                    );
                 }
-            } catch (FileNotFoundException e) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) {
-                e.printStackTrace();
+            } else if (playlistIo.hasFailed()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (FileNotFoundException e) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return loaded;
     }
@@ -458,7 +456,6 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
         // Replaces the loader reference, so a later cancel sees this save, which it leaves to
         // finish, and not an earlier load.
         playlistIo = new Playlist.PlaylistFile(playlist);
-        if (playlistIo == null) return;
         try {
             playlistIo.save(this, filename);
             setStatus(

@@ -211,37 +211,35 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
         Playlist rv = null;
 
         loader = new Playlist.PlaylistFile();
-        if (loader != null) {
-            try {
-                final long now = System.currentTimeMillis();
-                // The time is taken before the read, so a slow read does not make the file look
-                // older than it is.
-                loader.read(this, filename);
+        try {
+            final long now = System.currentTimeMillis();
+            // The time is taken before the read, so a slow read does not make the file look
+            // older than it is.
+            loader.read(this, filename);
 
-                if (loader.isCancelled() || loader.hasError()) {
-                    if (loader.hasError()) {
-                        setStatus(PlaylistStatus.ERROR_LOADING);
-                    }
-                } else {
-                    long fileAge = now - loader.timestamp;
-                    // With maxAgeMillis = 86400000, a file written 25 hours ago is stale. A
-                    // timestamp in the future, where fileAge < 0, is also treated as stale.
-                    if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
-                        // A stale file returns null, and the caller broadcasts PLAYLIST_NOT_LOADED
-                        // with status STALE.
-                        setStatus(PlaylistStatus.STALE);
-                    } else {
-                        rv = loader.getPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(rv);
-                    }
+            if (loader.isCancelled() || loader.hasError()) {
+                if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-            } catch (FileNotFoundException e) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) {
-                e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+            } else {
+                long fileAge = now - loader.timestamp;
+                // With maxAgeMillis = 86400000, a file written 25 hours ago is stale. A
+                // timestamp in the future, where fileAge < 0, is also treated as stale.
+                if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
+                    // A stale file returns null, and the caller broadcasts PLAYLIST_NOT_LOADED
+                    // with status STALE.
+                    setStatus(PlaylistStatus.STALE);
+                } else {
+                    rv = loader.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    AudioService.playlistLoaded(rv);
+                }
             }
+        } catch (FileNotFoundException e) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
         return rv;
@@ -256,15 +254,13 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
             // Reuses the loader field so that onDestroy can see the write through the status !=
             // SAVING check.
             loader = new Playlist.PlaylistFile(playlistToSave);
-            if (loader != null) {
-                try {
-                    loader.write(this, filename);
-                    saved = true;
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(filename);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            try {
+                loader.write(this, filename);
+                saved = true;
+                setStatus(PlaylistStatus.SAVED);
+                broadcastPlaylistSaved(filename);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         if (!saved) {

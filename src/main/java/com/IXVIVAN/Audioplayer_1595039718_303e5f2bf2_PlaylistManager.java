@@ -133,15 +133,13 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                     // is dropped and reported as CANCELLED_LOADING.
                     if (!cancelled && (playlistFile == null || !playlistFile.isCancelled()) && !(expander != null && expander.isCancelled())) {
                         if (playlist != null) {
-                            if (playlist != null) {
-                                Intent intentBroadcast = new Intent();
-                                intentBroadcast.setAction(BROADCAST_PLAYLIST_LOADED);
-                                intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                                currentPlaylist = playlist;
-                                intentBroadcast.putExtra(EXTRA_FILENAME, fileName);
-                                intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcaster.sendBroadcast(intentBroadcast);
-                            }
+                            Intent intentBroadcast = new Intent();
+                            intentBroadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                            intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = playlist;
+                            intentBroadcast.putExtra(EXTRA_FILENAME, fileName);
+                            intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcaster.sendBroadcast(intentBroadcast);
                         } else {
                             final Intent intentBroadcast = new Intent();
                             intentBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -186,17 +184,15 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                             final Resources resources = getResources();
                             if (resources != null) {
                                 expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-                                if (expander != null) {
-                                    final String[] files = resources.getStringArray(filesResId);
-                                    final String[] titles = resources.getStringArray(titlesResId);
-                                    final String[] descriptions = resources.getStringArray(descriptionsResId);
-                                    final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    expander.publisherName = playlist.publisherName;
-                                    expander.dateCreated = playlist.dateCreated;
-                                    expander.stopTimeSecs = playlist.stopTimeSecs;
-                                    expander.uuid = playlist.uuid;
-                                    expanded = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
-                                }
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                expander.publisherName = playlist.publisherName;
+                                expander.dateCreated = playlist.dateCreated;
+                                expander.stopTimeSecs = playlist.stopTimeSecs;
+                                expander.uuid = playlist.uuid;
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
                             }
                         }
                     }
@@ -252,33 +248,31 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
         Playlist playlist = null;
         // Stored in the field so onDestroy and CANCEL can mark this load cancelled while it runs.
         playlistFile = new Playlist.PlaylistFile();
-        if (playlistFile != null) {
-            try {
-                // Taken before loading so the file's age is measured from when the request
-                // started.
-                final long now = System.currentTimeMillis();
-                playlistFile.load(this, fileName);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    final long age = now - playlistFile.timestamp;
-                    // A max age of zero or less disables the check; a timestamp in the future
-                    // (negative age) counts as stale.
-                    if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-                        playlist = playlistFile.toPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
-                    } else {
-                        setStatus(PlaylistStatus.STALE);
-                    }
-                } else if (playlistFile.hasFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+        try {
+            // Taken before loading so the file's age is measured from when the request
+            // started.
+            final long now = System.currentTimeMillis();
+            playlistFile.load(this, fileName);
+            if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                final long age = now - playlistFile.timestamp;
+                // A max age of zero or less disables the check; a timestamp in the future
+                // (negative age) counts as stale.
+                if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
+                    playlist = playlistFile.toPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(playlist);
+                } else {
+                    setStatus(PlaylistStatus.STALE);
                 }
-            } catch (FileNotFoundException e) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) {
-                e.printStackTrace();
-                // Any other read failure is ERROR_LOADING; only a missing file gets NOT_FOUND.
+            } else if (playlistFile.hasFailed()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (FileNotFoundException e) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            e.printStackTrace();
+            // Any other read failure is ERROR_LOADING; only a missing file gets NOT_FOUND.
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -287,9 +281,6 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
         if (playlist != null && fileName != null && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
             playlistFile = new Playlist.PlaylistFile(playlist);
-            if (playlistFile == null) {
-                return;
-            }
             try {
                 playlistFile.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);

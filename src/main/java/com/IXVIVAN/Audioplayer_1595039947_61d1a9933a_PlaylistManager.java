@@ -193,18 +193,16 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
                     if (resources != null) {
                         /* expand the playlist and build the tracklist */
                         playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
-                        if (playlistExpander != null) {
-                            final String files[] = resources.getStringArray(filesResId);
-                            final String titles[] = resources.getStringArray(titlesResId);
-                            final String descr[] = resources.getStringArray(descrResId);
-                            final String types[] = resources.getStringArray(typesResId);
-                            /* set up the expansion parameters */
-                            playlistExpander.description = playlist.description;
-                            playlistExpander.author = playlist.author;
-                            playlistExpander.artworkUrl = playlist.artworkUrl;
-                            playlistExpander.genre = playlist.genre;
-                            expandedPlaylist = playlistExpander.setTracks(files, titles, descr,types).expand();
-                        }
+                        final String files[] = resources.getStringArray(filesResId);
+                        final String titles[] = resources.getStringArray(titlesResId);
+                        final String descr[] = resources.getStringArray(descrResId);
+                        final String types[] = resources.getStringArray(typesResId);
+                        /* set up the expansion parameters */
+                        playlistExpander.description = playlist.description;
+                        playlistExpander.author = playlist.author;
+                        playlistExpander.artworkUrl = playlist.artworkUrl;
+                        playlistExpander.genre = playlist.genre;
+                        expandedPlaylist = playlistExpander.setTracks(files, titles, descr,types).expand();
                     }
                 }
             }
@@ -286,7 +284,6 @@ public class Audioplayer_1595039947_61d1a9933a_PlaylistManager extends IntentSer
         }
         setStatus(PlaylistStatus.SAVING);
         playlistFile = new Playlist.PlaylistFile(playlist);
-        if (playlistFile == null) { return; }
         try {
             playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);

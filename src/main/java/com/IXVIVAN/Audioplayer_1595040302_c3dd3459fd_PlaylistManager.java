@@ -144,18 +144,16 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 		    			
 						if (resources != null) {
 			    			expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-			    			if (expander != null) {
-			    				final String[] fileIds = resources.getStringArray(fileIdsResourceId);
-			    				final String[] titleIds = resources.getStringArray(titleIdsResourceId);
-			    				final String[] descriptionIds = resources.getStringArray(descriptionIdsResourceId);
-			    				final String[] trackTypeIds = resources.getStringArray(trackTypeIdsResourceId);
-			    				expander.description = playlist.description;
-			    				expander.imageUrl = playlist.imageUrl;
-			    				expander.author = playlist.author;
-			    				expander.link = playlist.link;
-			    				expandedPlaylist = expander.withTracks(fileIds, titleIds, descriptionIds, trackTypeIds)
+			    			final String[] fileIds = resources.getStringArray(fileIdsResourceId);
+			    			final String[] titleIds = resources.getStringArray(titleIdsResourceId);
+			    			final String[] descriptionIds = resources.getStringArray(descriptionIdsResourceId);
+			    			final String[] trackTypeIds = resources.getStringArray(trackTypeIdsResourceId);
+			    			expander.description = playlist.description;
+			    			expander.imageUrl = playlist.imageUrl;
+			    			expander.author = playlist.author;
+			    			expander.link = playlist.link;
+			    			expandedPlaylist = expander.withTracks(fileIds, titleIds, descriptionIds, trackTypeIds)
 			             				   				  .build();
-			    			}
 						}
 		    		}
 		    		
@@ -236,16 +234,14 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 			// Replacing the field lets onDestroy see the save; status is SAVING there, so it is
 			// not cancelled.
 			store = new Playlist.PlaylistFile(playlist);
-			if (store != null) {
-				try {
-					store.save(this, xmlFilePath);
+			try {
+				store.save(this, xmlFilePath);
 	    			setStatus(PlaylistStatus.SAVED);
-					broadcastSaved(xmlFilePath);
-				} catch (IOException e) {
-					e.printStackTrace();
-					setStatus(PlaylistStatus.ERROR_SAVING);
-					broadcastError(xmlFilePath, null);
-				}
+				broadcastSaved(xmlFilePath);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_SAVING);
+				broadcastError(xmlFilePath, null);
 			}
 		}
 	}

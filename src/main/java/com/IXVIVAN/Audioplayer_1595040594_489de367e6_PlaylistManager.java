@@ -204,13 +204,11 @@ public class Audioplayer_1595040594_489de367e6_PlaylistManager extends IntentSer
 						return;
 					} else if (p != null && ((r = getResources()) != null)) {
 						expander = new Playlist.PlaylistExpander(p.id, p.name);
-						if (expander != null) {
-							// carry the settings of the current playlist over to the expanded one
-							expander.properties = p.properties;
-							expander.options = p.options;
-							expander.attributes = p.attributes;
-							expander.metadata = p.metadata;
-						}
+						// carry the settings of the current playlist over to the expanded one
+						expander.properties = p.properties;
+						expander.options = p.options;
+						expander.attributes = p.attributes;
+						expander.metadata = p.metadata;
 						p = (expander == null) ? null :
 							expander.expand(
 								r.getStringArray(filesResId),
@@ -259,9 +257,6 @@ public class Audioplayer_1595040594_489de367e6_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(final String f, final long maxMilliSecs) {
 		Playlist p = null;
 		store = new Playlist.PlaylistFile();
-		if (store == null) {
-			return null;
-		}
 		try {
 			final long now = System.currentTimeMillis();
 			store.load(this, f);
@@ -300,9 +295,6 @@ public class Audioplayer_1595040594_489de367e6_PlaylistManager extends IntentSer
 		if (p != null && (f != null) && !"".equals(f)) {
 			setStatus(PlaylistStatus.SAVING);
 			store = new Playlist.PlaylistFile(p);
-			if (store == null) {
-				return;
-			}
 			try {
 				store.save(this, f);
 				setStatus(PlaylistStatus.SAVED);

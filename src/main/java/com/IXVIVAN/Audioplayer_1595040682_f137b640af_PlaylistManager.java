@@ -296,55 +296,52 @@ public class Audioplayer_1595040682_f137b640af_PlaylistManager extends IntentSer
 
         loader = new Playlist.PlaylistFile();
             
-        if (loader != null)
+        try
         {
-            try
+            final long now = System.currentTimeMillis();
+
+            // If the file exists and hasn't been modified in the last
+            // requestedMaxAgeMillisecs milliseconds, we load it:
+            loader.openFile(this, filename);
+
+            // Return null if the loader was cancelled or failed:
+            if (!loader.isCancelled() && !loader.hasError())
             {
-                final long now = System.currentTimeMillis();
+                final long lastModified = loader.lastModified;
+                // Example: lastModified 1,000 and now 61,000 gives an age of 60,000 ms, which
+                // is stale against a 30,000 ms limit and fresh against the one-day default.
+                final long ageMillisecs = now - lastModified;
 
-                // If the file exists and hasn't been modified in the last
-                // requestedMaxAgeMillisecs milliseconds, we load it:
-                loader.openFile(this, filename);
-
-                // Return null if the loader was cancelled or failed:
-                if (!loader.isCancelled() && !loader.hasError())
+                // A maximum age of 0 or less turns the check off. A negative age, meaning the
+                // file time is in the future, also counts as stale.
+                if ((requestedMaxAgeMillisecs > 0) && (ageMillisecs < 0 || ageMillisecs > requestedMaxAgeMillisecs))
                 {
-                    final long lastModified = loader.lastModified;
-                    // Example: lastModified 1,000 and now 61,000 gives an age of 60,000 ms, which
-                    // is stale against a 30,000 ms limit and fresh against the one-day default.
-                    final long ageMillisecs = now - lastModified;
-
-                    // A maximum age of 0 or less turns the check off. A negative age, meaning the
-                    // file time is in the future, also counts as stale.
-                    if ((requestedMaxAgeMillisecs > 0) && (ageMillisecs < 0 || ageMillisecs > requestedMaxAgeMillisecs))
-                    {
-                        setStatus(PlaylistStatus.STALE);
-                        // leave playlist null
-                    }
-                    else
-                    {
-                        playlist = loader.parse(this);
-                        setStatus(PlaylistStatus.FRESH);
-
-                        // The service is told only about a fresh parse; a stale, missing or failed
-                        // file returns null without telling it.
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
+                    setStatus(PlaylistStatus.STALE);
+                    // leave playlist null
                 }
-                else if (loader.hasError())
+                else
                 {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    playlist = loader.parse(this);
+                    setStatus(PlaylistStatus.FRESH);
+
+                    // The service is told only about a fresh parse; a stale, missing or failed
+                    // file returns null without telling it.
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
-            catch (FileNotFoundException e)
+            else if (loader.hasError())
             {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        }
+        catch (FileNotFoundException e)
+        {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
         return playlist;
@@ -360,10 +357,6 @@ public class Audioplayer_1595040682_f137b640af_PlaylistManager extends IntentSer
             // and both it and onDestroy leave it to finish.
             loader = new Playlist.PlaylistFile(playlist);
 
-            if (loader == null)
-            {
-                return;
-            }
 
             try
             {

@@ -108,15 +108,13 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                 this.broadcastError(stringExtra, null);
             }
             else if (loadPlaylist != null) {
-                if (loadPlaylist != null) {
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist = loadPlaylist;
-                    intent2.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", stringExtra);
-                    intent2.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                    this.broadcaster.sendBroadcast(intent2);
-                }
+                final Intent intent2 = new Intent();
+                intent2.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                intent2.addCategory("android.intent.category.DEFAULT");
+                Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist = loadPlaylist;
+                intent2.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", stringExtra);
+                intent2.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
+                this.broadcaster.sendBroadcast(intent2);
             }
             else {
                 // A stale, missing or unreadable file gives NOT_LOADED rather than ERROR, with the
@@ -155,18 +153,16 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                     final Resources resources = this.getResources();
                     if (resources != null) {
                         this.playlistExpander = new Playlist.PlaylistExpander(current.id, current.title);
-                        if (this.playlistExpander != null) {
-                            final String[] files = resources.getStringArray(intExtra);
-                            final String[] titles = resources.getStringArray(intExtra2);
-                            final String[] descriptions = resources.getStringArray(intExtra3);
-                            final String[] trackTypes = resources.getStringArray(intExtra4);
-                            final Playlist.PlaylistExpander expander = this.playlistExpander;
-                            expander.subtitle = current.subtitle;
-                            expander.artwork = current.artwork;
-                            expander.author = current.author;
-                            expander.genre = current.genre;
-                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
-                        }
+                        final String[] files = resources.getStringArray(intExtra);
+                        final String[] titles = resources.getStringArray(intExtra2);
+                        final String[] descriptions = resources.getStringArray(intExtra3);
+                        final String[] trackTypes = resources.getStringArray(intExtra4);
+                        final Playlist.PlaylistExpander expander = this.playlistExpander;
+                        expander.subtitle = current.subtitle;
+                        expander.artwork = current.artwork;
+                        expander.author = current.author;
+                        expander.genre = current.genre;
+                        playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
                 // An expander cancelled through CANCEL goes to CANCELLED_EXPANDING even when
@@ -264,9 +260,6 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
         if (playlist != null && s != null && !"".equals(s)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.playlistStore = new Playlist.PlaylistFile(playlist);
-            if (this.playlistStore == null) {
-                return;
-            }
             try {
                 this.playlistStore.save(this, s);
                 this.setStatus(PlaylistStatus.SAVED);

@@ -191,23 +191,21 @@ public class Audioplayer_1595040972_4aa58d8c14_PlaylistManager extends IntentSer
 					final Resources res = getResources();
 					if (res != null) {
 						expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.title);
-						if (expander != null) {
-							// A missing extra gives resource id 0, which is not a valid id, so
-							// getStringArray throws on the worker thread.
-							final String files[]  = res.getStringArray(filesResId); 
-							final String titles[] = res.getStringArray(titlesResId); 
-							final String descriptions[] = res.getStringArray(descriptionsResId); 
-							final String trackTypes[] = res.getStringArray(trackTypesResId);
-							
-							// Copy the playlist's properties before building the expanded playlist.
-							expander.description  = origPlaylist.description;
-							expander.imageUrl  = origPlaylist.imageUrl;
-							expander.author  = origPlaylist.author;
-							expander.link  = origPlaylist.link;
-							
-							playlist = expander.addTracks(files, titles, descriptions, trackTypes)
+						// A missing extra gives resource id 0, which is not a valid id, so
+						// getStringArray throws on the worker thread.
+						final String files[]  = res.getStringArray(filesResId); 
+						final String titles[] = res.getStringArray(titlesResId); 
+						final String descriptions[] = res.getStringArray(descriptionsResId); 
+						final String trackTypes[] = res.getStringArray(trackTypesResId);
+						
+						// Copy the playlist's properties before building the expanded playlist.
+						expander.description  = origPlaylist.description;
+						expander.imageUrl  = origPlaylist.imageUrl;
+						expander.author  = origPlaylist.author;
+						expander.link  = origPlaylist.link;
+						
+						playlist = expander.addTracks(files, titles, descriptions, trackTypes)
 					        							.build();
-						}
 					}
 				}
 				
@@ -248,34 +246,32 @@ public class Audioplayer_1595040972_4aa58d8c14_PlaylistManager extends IntentSer
 		Playlist playlist = null;
 		
 		loader = new Playlist.PlaylistFile();
-		if (loader != null) {
-			try {
-				// Taken before reading, so the read time does not count toward the age.
-				final long now_millisecs =  System.currentTimeMillis();
-				loader.read(this, filename);
-				if (loader.isCancelled() == false  &&  loader.hasError() == false)  {
-					final long ageMillisecs = now_millisecs - loader.timestamp; 
-					// A timestamp in the future (negative age) counts as stale. With the one-day
-					// default, a file read 25 hours after its timestamp is stale; a max age of 0
-					// or less accepts any age.
-					if (maxAgeMillisecs > 0  &&  (ageMillisecs < 0  ||  ageMillisecs > maxAgeMillisecs)) {
-						setStatus(PlaylistStatus.STALE);
-					} else {  // fresh
-						playlist = loader.getPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
-					}
-				} else if (loader.hasError()) {
-					setStatus(PlaylistStatus.ERROR_LOADING);
+		try {
+			// Taken before reading, so the read time does not count toward the age.
+			final long now_millisecs =  System.currentTimeMillis();
+			loader.read(this, filename);
+			if (loader.isCancelled() == false  &&  loader.hasError() == false)  {
+				final long ageMillisecs = now_millisecs - loader.timestamp; 
+				// A timestamp in the future (negative age) counts as stale. With the one-day
+				// default, a file read 25 hours after its timestamp is stale; a max age of 0
+				// or less accepts any age.
+				if (maxAgeMillisecs > 0  &&  (ageMillisecs < 0  ||  ageMillisecs > maxAgeMillisecs)) {
+					setStatus(PlaylistStatus.STALE);
+				} else {  // fresh
+					playlist = loader.getPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+					AudioService.onPlaylistLoaded(playlist);
 				}
-			} catch (FileNotFoundException e) {
-				// NOT_FOUND and the other failures leave playlist null, and the caller then sends
-				// PLAYLIST_NOT_LOADED with this status.
-				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e) {
-				e.printStackTrace();
+			} else if (loader.hasError()) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException e) {
+			// NOT_FOUND and the other failures leave playlist null, and the caller then sends
+			// PLAYLIST_NOT_LOADED with this status.
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		
 		return playlist;
@@ -290,8 +286,6 @@ public class Audioplayer_1595040972_4aa58d8c14_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.SAVING);
 			
 			loader = new Playlist.PlaylistFile(playlist);
-			if (loader == null)
-				return;
 			try {
 				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);

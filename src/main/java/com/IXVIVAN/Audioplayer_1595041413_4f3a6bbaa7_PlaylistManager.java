@@ -165,18 +165,15 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
                 // a receiver, knows the load succeeded
                 if (playlist != null)
                 {
-                    if (playlist != null)
-                    {
-                        final Intent loadedIntent = new Intent();
-                        loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT); 
-                        // Stored before broadcasting so a receiver that calls getCurrentPlaylist
-                        // sees the new playlist.
-                        currentPlaylist = playlist;
-                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(loadedIntent);
-                    }
+                    final Intent loadedIntent = new Intent();
+                    loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT); 
+                    // Stored before broadcasting so a receiver that calls getCurrentPlaylist
+                    // sees the new playlist.
+                    currentPlaylist = playlist;
+                    loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcastManager.sendBroadcast(loadedIntent);
                 }
                 // if the load failed, send a broadcast with the status
                 // so the currently running activity, if it has registered a
@@ -353,8 +350,6 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
 
         playlistFile = new Playlist.PlaylistFile();
 
-        if (playlistFile != null)
-        {
 	        try
 	        {
 	        	final long currentTimeMillisecs = System.currentTimeMillis();
@@ -403,7 +398,6 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
 	            e.printStackTrace();
 	            setStatus(PlaylistStatus.ERROR_LOADING);
 	        }
-        }
 
         return playlist;
     }
@@ -425,10 +419,6 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
 		    // Kept in the field so onDestroy and cancel can see a write in progress.
 		    playlistFile = new Playlist.PlaylistFile(playlist);
 		
-		    if (playlistFile == null)
-		    {
-		        return;
-		    }
 		
 		    try
 		    {

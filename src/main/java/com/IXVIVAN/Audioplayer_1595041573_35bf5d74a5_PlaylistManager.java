@@ -163,9 +163,7 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
                     }
 
                     if (playlist != null) {
-                        if (playlist != null) {
-                            broadcastLoaded(fileName, playlist);
-                        }
+                        broadcastLoaded(fileName, playlist);
                     }
                     else {
                         // Reached on not found, stale, invalid or I/O failure; the status extra
@@ -211,21 +209,19 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
                     final Resources res = getResources();
                     if (res != null) {
                         expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-                        if (expander != null) {
-                            // Missing resource ids default to 0, which is not a valid resource, so
-                            // getStringArray throws rather than returning empty arrays.
-                            final String[] playlistFiles = res.getStringArray(filesResId);
-                            final String[] playlistTitles = res.getStringArray(titlesResId);
-                            final String[] playlistDescriptions = res.getStringArray(descriptionsResId);
-                            final String[] playlistTrackTypes = res.getStringArray(trackTypesResId);
+                        // Missing resource ids default to 0, which is not a valid resource, so
+                        // getStringArray throws rather than returning empty arrays.
+                        final String[] playlistFiles = res.getStringArray(filesResId);
+                        final String[] playlistTitles = res.getStringArray(titlesResId);
+                        final String[] playlistDescriptions = res.getStringArray(descriptionsResId);
+                        final String[] playlistTrackTypes = res.getStringArray(trackTypesResId);
 
-                            expander.author = playlist.author;
-                            expander.imageUrl = playlist.imageUrl;
-                            expander.description = playlist.description;
-                            expander.website = playlist.website;
+                        expander.author = playlist.author;
+                        expander.imageUrl = playlist.imageUrl;
+                        expander.description = playlist.description;
+                        expander.website = playlist.website;
 
-                            expandedPlaylist = expander.expand(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).build();
-                        }
+                        expandedPlaylist = expander.expand(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).build();
                     }
                 }
 
@@ -334,19 +330,17 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
             // Replaces the load store, so a later cancel or destroy sees the save and leaves it to
             // finish.
             store = new Playlist.PlaylistFile(playlist);
-            if (store != null) {
-                try {
-                    store.save(this, fileName);
+            try {
+                store.save(this, fileName);
 
-                    setStatus(PlaylistStatus.SAVED);
+                setStatus(PlaylistStatus.SAVED);
 
-                    broadcastSaved(fileName);
+                broadcastSaved(fileName);
 
-                    return;
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
+                return;
+            }
+            catch (IOException e) {
+                e.printStackTrace();
             }
         }
 

@@ -144,20 +144,17 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 				
 				if (playlist != null)
 				{
-					if (playlist != null)
-					{
-						final Intent statusIntent = new Intent();
-						statusIntent.setAction(Audioplayer_1595041670_8636ca44cb_PlaylistManager.ACTION_PLAYLIST_LOADED);
-						statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						
-						// The current playlist is replaced before the broadcast goes out, so
-						// receivers can read it through getCurrentPlaylist.
-						Audioplayer_1595041670_8636ca44cb_PlaylistManager.currentPlaylist = playlist;
-						statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_FILENAME, filename);
-						statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_PLAYLIST_ID, playlist.id);
+					final Intent statusIntent = new Intent();
+					statusIntent.setAction(Audioplayer_1595041670_8636ca44cb_PlaylistManager.ACTION_PLAYLIST_LOADED);
+					statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					
-						this.broadcastManager.sendBroadcast(statusIntent);
-					}
+					// The current playlist is replaced before the broadcast goes out, so
+					// receivers can read it through getCurrentPlaylist.
+					Audioplayer_1595041670_8636ca44cb_PlaylistManager.currentPlaylist = playlist;
+					statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_FILENAME, filename);
+					statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_PLAYLIST_ID, playlist.id);
+					
+					this.broadcastManager.sendBroadcast(statusIntent);
 				}
 				else
 				{
@@ -208,20 +205,15 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 						{
 							this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 							
-							if (this.playlistExpander != null)
-							{
-								final String[] files = res.getStringArray(filesResId);
-								final String[] titles = res.getStringArray(titlesResId);
-								final String[] descriptions = res.getStringArray(descriptionsResId);
-								final String[] trackTypes = res.getStringArray(trackTypesResId);
-								this.playlistExpander.author = sourcePlaylist.author;
-								this.playlistExpander.category = sourcePlaylist.category;
-								this.playlistExpander.description = sourcePlaylist.description;
-								this.playlistExpander.copyright = sourcePlaylist.copyright;
-								playlist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
-							}
-							else
-								playlist = null;
+							final String[] files = res.getStringArray(filesResId);
+							final String[] titles = res.getStringArray(titlesResId);
+							final String[] descriptions = res.getStringArray(descriptionsResId);
+							final String[] trackTypes = res.getStringArray(trackTypesResId);
+							this.playlistExpander.author = sourcePlaylist.author;
+							this.playlistExpander.category = sourcePlaylist.category;
+							this.playlistExpander.description = sourcePlaylist.description;
+							this.playlistExpander.copyright = sourcePlaylist.copyright;
+							playlist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 						else
 							playlist = null;
@@ -333,53 +325,50 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 		
 		this.playlistLoader = new Playlist.PlaylistFile();
 		
-		if (this.playlistLoader != null)
+		try
 		{
-			try
+			// The time is taken before the load, so the time spent reading the file does not
+			// count toward the playlist's age.
+			final long now = System.currentTimeMillis();					
+			this.playlistLoader.load(this, filename);
+			
+			if (this.playlistLoader.isCancelled() || this.playlistLoader.isFailed())
 			{
-				// The time is taken before the load, so the time spent reading the file does not
-				// count toward the playlist's age.
-				final long now = System.currentTimeMillis();					
-				this.playlistLoader.load(this, filename);
-				
-				if (this.playlistLoader.isCancelled() || this.playlistLoader.isFailed())
+				if (this.playlistLoader.isFailed())
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
+				loadedPlaylist = null;
+			}
+			else
+			{
+				final long ageMilliseconds = (now - this.playlistLoader.timestamp);
+	
+				// A max age of 0 or less turns off the age check. A negative age, meaning a
+				// timestamp in the future, counts as stale, as does any age above the limit.
+				if (maxAgeMilliseconds > 0 && (ageMilliseconds < 0 || ageMilliseconds > maxAgeMilliseconds))
 				{
-					if (this.playlistLoader.isFailed())
-						this.setStatus(PlaylistStatus.ERROR_LOADING);
+					this.setStatus(PlaylistStatus.STALE);
 					loadedPlaylist = null;
 				}
 				else
 				{
-					final long ageMilliseconds = (now - this.playlistLoader.timestamp);
-	
-					// A max age of 0 or less turns off the age check. A negative age, meaning a
-					// timestamp in the future, counts as stale, as does any age above the limit.
-					if (maxAgeMilliseconds > 0 && (ageMilliseconds < 0 || ageMilliseconds > maxAgeMilliseconds))
-					{
-						this.setStatus(PlaylistStatus.STALE);
-						loadedPlaylist = null;
-					}
-					else
-					{
-						// If we got this far then we have a playlist that we can use.
-						loadedPlaylist = this.playlistLoader.getPlaylist(this);
-						this.setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(loadedPlaylist);
-					}
+					// If we got this far then we have a playlist that we can use.
+					loadedPlaylist = this.playlistLoader.getPlaylist(this);
+					this.setStatus(PlaylistStatus.FRESH);
+					AudioService.onPlaylistLoaded(loadedPlaylist);
 				}
 			}
-			catch (final FileNotFoundException e)
-			{
-				// A missing file is reported through the status only.
-				this.setStatus(PlaylistStatus.NOT_FOUND);
-				loadedPlaylist = null;
-			}
-			catch (final IOException e)
-			{
-				e.printStackTrace();
-				this.setStatus(PlaylistStatus.ERROR_LOADING);
-				loadedPlaylist = null;
-			}
+		}
+		catch (final FileNotFoundException e)
+		{
+			// A missing file is reported through the status only.
+			this.setStatus(PlaylistStatus.NOT_FOUND);
+			loadedPlaylist = null;
+		}
+		catch (final IOException e)
+		{
+			e.printStackTrace();
+			this.setStatus(PlaylistStatus.ERROR_LOADING);
+			loadedPlaylist = null;
 		}
 		
 		return(loadedPlaylist);
@@ -399,23 +388,16 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 			// Replaces the loader field; a cancel request during this save leaves it to finish.
 			this.playlistLoader = new Playlist.PlaylistFile(playlist);
 		
-			if (this.playlistLoader == null) 
+			try
 			{
-				return;
+				this.playlistLoader.save(this, filename);
+				this.setStatus(PlaylistStatus.SAVED);
+				this.broadcastSaved(filename);
 			}
-			else
+			catch (final IOException e)
 			{
-				try
-				{
-					this.playlistLoader.save(this, filename);
-					this.setStatus(PlaylistStatus.SAVED);
-					this.broadcastSaved(filename);
-				}
-				catch (final IOException e)
-				{
-					e.printStackTrace();
-					error = true;
-				}
+				e.printStackTrace();
+				error = true;
 			}
 		}
 		

@@ -237,20 +237,17 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
                     {
                         this.playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 
-                        if (this.playlistExpander != null)
-                        {
-                            final String[] files       = r.getStringArray(filesResId);
-                            final String[] titles      = r.getStringArray(titlesResId);
-                            final String[] descs       = r.getStringArray(descriptionsResId);
-                            final String[] trackTypes  = r.getStringArray(trackTypesResId);
+                        final String[] files       = r.getStringArray(filesResId);
+                        final String[] titles      = r.getStringArray(titlesResId);
+                        final String[] descs       = r.getStringArray(descriptionsResId);
+                        final String[] trackTypes  = r.getStringArray(trackTypesResId);
 
-                            this.playlistExpander.description = currentPlaylist.description;
-                            this.playlistExpander.artist = currentPlaylist.artist;
-                            this.playlistExpander.album = currentPlaylist.album;
-                            this.playlistExpander.artwork = currentPlaylist.artwork;
+                        this.playlistExpander.description = currentPlaylist.description;
+                        this.playlistExpander.artist = currentPlaylist.artist;
+                        this.playlistExpander.album = currentPlaylist.album;
+                        this.playlistExpander.artwork = currentPlaylist.artwork;
 
-                            playlist = this.playlistExpander.expand(files, titles, descs, trackTypes).build();
-                        }
+                        playlist = this.playlistExpander.expand(files, titles, descs, trackTypes).build();
                     }
                 }
 
@@ -379,10 +376,6 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
 
         this.playlistFile = new Playlist.PlaylistFile(playlist);
 
-        if (this.playlistFile == null)
-        {
-            return;
-        }
 
         try
         {

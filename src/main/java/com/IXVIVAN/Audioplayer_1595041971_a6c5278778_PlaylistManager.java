@@ -246,21 +246,18 @@ import java.io.IOException;
 					}
 					else if (playList != null)
 					{
-						if (playList != null)
-						{
-							Intent i = new Intent();
-							i.setAction(getActionPrefix() + BROADCAST_PLAYLIST_LOADED);
-							i.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent i = new Intent();
+						i.setAction(getActionPrefix() + BROADCAST_PLAYLIST_LOADED);
+						i.addCategory(Intent.CATEGORY_DEFAULT);
 
-							// The static playlist is replaced only on a successful, uncancelled
-							// load; failures leave the previous in-memory playlist untouched.
-							playlist = playList;
+						// The static playlist is replaced only on a successful, uncancelled
+						// load; failures leave the previous in-memory playlist untouched.
+						playlist = playList;
 
-							i.putExtra(EXTRA_FILENAME, filename);
-							i.putExtra(EXTRA_PLAYLIST_ID, playList.id);
+						i.putExtra(EXTRA_FILENAME, filename);
+						i.putExtra(EXTRA_PLAYLIST_ID, playList.id);
 
-							broadcastManager.sendBroadcast(i);
-						}
+						broadcastManager.sendBroadcast(i);
 					}
 					else
 					{
@@ -332,26 +329,23 @@ import java.io.IOException;
 							// the latest expansion for onDestroy and cancel to act on.
 							playlistExpander = new Playlist.PlaylistExpander(current.id, current.name);
 
-							if (playlistExpander != null)
-							{
-								// Get the string array data from this app's resources.
-								String[] files = res.getStringArray(filesResID);
-								String[] titles = res.getStringArray(titlesResID);
-								String[] descriptions =res.getStringArray(descriptionsResID);
+							// Get the string array data from this app's resources.
+							String[] files = res.getStringArray(filesResID);
+							String[] titles = res.getStringArray(titlesResID);
+							String[] descriptions =res.getStringArray(descriptionsResID);
 
-								String[] trackTypes = res.getStringArray(trackTypesResID);
-								// Metadata, settings, attributes and properties are carried over
-								// from the current playlist so the expanded one keeps them.
-								playlistExpander.metadata = current.metadata;
-								playlistExpander.settings = current.settings;
-								playlistExpander.attributes = current.attributes; 
-								playlistExpander.properties = current.properties;
+							String[] trackTypes = res.getStringArray(trackTypesResID);
+							// Metadata, settings, attributes and properties are carried over
+							// from the current playlist so the expanded one keeps them.
+							playlistExpander.metadata = current.metadata;
+							playlistExpander.settings = current.settings;
+							playlistExpander.attributes = current.attributes; 
+							playlistExpander.properties = current.properties;
 
-								expandedPlaylist =
-										playlistExpander.expand(files, titles, descriptions,  trackTypes)
-										.build();
+							expandedPlaylist =
+									playlistExpander.expand(files, titles, descriptions,  trackTypes)
+									.build();
 
-							}
 						}
 
 					}
@@ -448,52 +442,49 @@ import java.io.IOException;
 
 		playlistStorage = new Playlist.PlaylistFile();
 
-		if (playlistStorage != null)
+		try
 		{
-			try
+			// The time is taken before loading, so a slow read does not count toward the
+			// file's age.
+			final long now = System.currentTimeMillis();
+			playlistStorage.load(this, filename);
+
+			// A cancelled load leaves the status at LOADING and returns null; a failed one sets
+			// ERROR_LOADING.
+			if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
 			{
-				// The time is taken before loading, so a slow read does not count toward the
-				// file's age.
-				final long now = System.currentTimeMillis();
-				playlistStorage.load(this, filename);
 
-				// A cancelled load leaves the status at LOADING and returns null; a failed one sets
-				// ERROR_LOADING.
-				if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
+				// Check if the file is stale
+				final long staleness = now - playlistStorage.timestamp;
+
+				// A negative age, meaning a timestamp in the future, counts as stale. For
+				// example, with a limit of 86400000 and a file saved 90000000 ms ago, the file
+				// is STALE.
+				if ((checkStaleness <= 0) || (staleness >= 0L && staleness <= checkStaleness))
 				{
+					playList = playlistStorage.getPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+					AudioService.onPlaylistLoaded(playList);
 
-					// Check if the file is stale
-					final long staleness = now - playlistStorage.timestamp;
-
-					// A negative age, meaning a timestamp in the future, counts as stale. For
-					// example, with a limit of 86400000 and a file saved 90000000 ms ago, the file
-					// is STALE.
-					if ((checkStaleness <= 0) || (staleness >= 0L && staleness <= checkStaleness))
-					{
-						playList = playlistStorage.getPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playList);
-
-					}
-					else
-					{
-						//Too old.
-						setStatus(PlaylistStatus.STALE);
-					}
 				}
-				else if (playlistStorage.hasFailed())
+				else
 				{
-					setStatus(PlaylistStatus.ERROR_LOADING);
+					//Too old.
+					setStatus(PlaylistStatus.STALE);
 				}
 			}
-			catch (FileNotFoundException e)
+			else if (playlistStorage.hasFailed())
 			{
-				setStatus(PlaylistStatus.NOT_FOUND);
-			}
-			catch (IOException e) {
-				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		}
+		catch (FileNotFoundException e)
+		{
+			setStatus(PlaylistStatus.NOT_FOUND);
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 
 		return playList;
@@ -513,10 +504,6 @@ import java.io.IOException;
 
 			playlistStorage= new Playlist.PlaylistFile(vm);
 
-			if (playlistStorage == null)
-			{
-				return;
-			}
 
 			try {
 				playlistStorage.save(this, filename);

@@ -242,21 +242,17 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
                         final Resources res = (playlist != null) ? this.getResources() : null;
                         if (res != null) {
                             mExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-                            if (mExpander != null) {
-                                final String[] files = res.getStringArray(filesId);
-                                final String[] titles = res.getStringArray(titlesId);
-                                final String[] descriptions = res.getStringArray(descriptionsId);
-                                final String[] trackTypes = res.getStringArray(trackTypesId);
-                                mExpander.description = playlist.description;
-                                mExpander.image = playlist.image;
-                                mExpander.creator = playlist.creator;
-                                mExpander.info = playlist.info;
-                                expandedPlaylist = mExpander
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
-                            } else {
-                                expandedPlaylist = null;
-                            }
+                            final String[] files = res.getStringArray(filesId);
+                            final String[] titles = res.getStringArray(titlesId);
+                            final String[] descriptions = res.getStringArray(descriptionsId);
+                            final String[] trackTypes = res.getStringArray(trackTypesId);
+                            mExpander.description = playlist.description;
+                            mExpander.image = playlist.image;
+                            mExpander.creator = playlist.creator;
+                            mExpander.info = playlist.info;
+                            expandedPlaylist = mExpander
+                                    .addTracks(files, titles, descriptions, trackTypes)
+                                    .build();
                         } else {
                             expandedPlaylist = null;
                         }
@@ -320,42 +316,40 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
         mLoader = new Playlist.PlaylistFile();
-        if (mLoader != null) {
-            try {
-                // The time is taken before loading, so the time spent reading the file does not
-                // count toward the file's age.
-                final long now = System.currentTimeMillis();
-                mLoader.load(this, filename);
-                if (mLoader.isCancelled() || mLoader.hasFailed()) {
-                    // The loader has been interfered with
-                    if (mLoader.hasFailed()) {
-                        this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    }
-                } else {
-                    final long millisecsOld = now - mLoader.timestamp;
-                    // A negative age, meaning a timestamp in the future, counts as stale unless
-                    // the limit is 0 or less. For example, with a limit of 86400000, a file
-                    // 90000000 ms old is stale.
-                    final boolean carryOn = (maxAgeMillisecs <= 0 ||
-                            (millisecsOld >= 0 && millisecsOld <= maxAgeMillisecs));
-                    if (!carryOn) {
-                        this.setStatus(PlaylistStatus.STALE);
-                    } else {
-                        // Only a fresh file becomes a playlist; a stale one returns null with
-                        // status STALE.
-                        playlist = mLoader.toPlaylist(this);
-                        this.setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
+        try {
+            // The time is taken before loading, so the time spent reading the file does not
+            // count toward the file's age.
+            final long now = System.currentTimeMillis();
+            mLoader.load(this, filename);
+            if (mLoader.isCancelled() || mLoader.hasFailed()) {
+                // The loader has been interfered with
+                if (mLoader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-            } catch (FileNotFoundException ex) {
-                this.setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException ex) {
-                // Any other I/O failure returns null with status ERROR_LOADING; no exception
-                // leaves this method.
-                ex.printStackTrace();
-                this.setStatus(PlaylistStatus.ERROR_LOADING);
+            } else {
+                final long millisecsOld = now - mLoader.timestamp;
+                // A negative age, meaning a timestamp in the future, counts as stale unless
+                // the limit is 0 or less. For example, with a limit of 86400000, a file
+                // 90000000 ms old is stale.
+                final boolean carryOn = (maxAgeMillisecs <= 0 ||
+                        (millisecsOld >= 0 && millisecsOld <= maxAgeMillisecs));
+                if (!carryOn) {
+                    this.setStatus(PlaylistStatus.STALE);
+                } else {
+                    // Only a fresh file becomes a playlist; a stale one returns null with
+                    // status STALE.
+                    playlist = mLoader.toPlaylist(this);
+                    this.setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(playlist);
+                }
             }
+        } catch (FileNotFoundException ex) {
+            this.setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException ex) {
+            // Any other I/O failure returns null with status ERROR_LOADING; no exception
+            // leaves this method.
+            ex.printStackTrace();
+            this.setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }

@@ -187,20 +187,18 @@ public class Audioplayer_1595042656_2a82b496e8_PlaylistManager extends IntentSer
                             // Metadata comes from the template. Tracks come from four parallel
                             // string arrays taken from resources.
                             this.playlistBuilder = new Playlist.PlaylistExpander(template.id, template.name);
-                            if (this.playlistBuilder != null) {
-                                final String[] files = resources.getStringArray(filesResId);
-                                final String[] titles = resources.getStringArray(titlesResId);
-                                final String[] descriptions = resources.getStringArray(descriptionsResId);
-                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                this.playlistBuilder.description = template.description;
-                                this.playlistBuilder.genre = template.genre;
-                                this.playlistBuilder.author = template.author;
-                                this.playlistBuilder.language = template.language;
-                                final Playlist pl = this.playlistBuilder
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
-                                expandedPlaylist = pl;
-                            }
+                            final String[] files = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            this.playlistBuilder.description = template.description;
+                            this.playlistBuilder.genre = template.genre;
+                            this.playlistBuilder.author = template.author;
+                            this.playlistBuilder.language = template.language;
+                            final Playlist pl = this.playlistBuilder
+                                    .addTracks(files, titles, descriptions, trackTypes)
+                                    .build();
+                            expandedPlaylist = pl;
                         }
                     }
 
@@ -243,37 +241,35 @@ public class Audioplayer_1595042656_2a82b496e8_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs) {
         Playlist playlist = null;
         this.playlistStore = new Playlist.PlaylistFile();
-        if (this.playlistStore != null) {
-            try {
-                // The time is taken before load(), so the time spent loading is not added to the
-                // file's age.
-                final long now = System.currentTimeMillis();
-                this.playlistStore.load(this, filename);
-                if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
-                    // For example, with now 90,000,000, timestamp 1,000 and a maximum of
-                    // 86,400,000, the age of 89,999,000 exceeds the maximum and the file is STALE.
-                    // A stale file returns null, and the caller broadcasts NOT_LOADED.
-                    final long playlistAgeMilliSecs = now - this.playlistStore.timestamp;
-                    // A negative age (timestamp in the future) is treated as stale too.
-                    if (maxAgeMilliSecs > 0 &&
-                            (playlistAgeMilliSecs < 0 || playlistAgeMilliSecs > maxAgeMilliSecs)) {
-                        setStatus(PlaylistStatus.STALE);
-                    } else {
-                        playlist = this.playlistStore.getPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
-                    }
-                } else if (this.playlistStore.isFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+        try {
+            // The time is taken before load(), so the time spent loading is not added to the
+            // file's age.
+            final long now = System.currentTimeMillis();
+            this.playlistStore.load(this, filename);
+            if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
+                // For example, with now 90,000,000, timestamp 1,000 and a maximum of
+                // 86,400,000, the age of 89,999,000 exceeds the maximum and the file is STALE.
+                // A stale file returns null, and the caller broadcasts NOT_LOADED.
+                final long playlistAgeMilliSecs = now - this.playlistStore.timestamp;
+                // A negative age (timestamp in the future) is treated as stale too.
+                if (maxAgeMilliSecs > 0 &&
+                        (playlistAgeMilliSecs < 0 || playlistAgeMilliSecs > maxAgeMilliSecs)) {
+                    setStatus(PlaylistStatus.STALE);
+                } else {
+                    playlist = this.playlistStore.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    AudioService.playlistLoaded(playlist);
                 }
-            } catch (final FileNotFoundException e) {
-                // A missing file is reported as NOT_FOUND rather than as a load error, so
-                // receivers can tell the two apart.
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (final IOException e) {
-                e.printStackTrace();
+            } else if (this.playlistStore.isFailed()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (final FileNotFoundException e) {
+            // A missing file is reported as NOT_FOUND rather than as a load error, so
+            // receivers can tell the two apart.
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (final IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -287,9 +283,6 @@ public class Audioplayer_1595042656_2a82b496e8_PlaylistManager extends IntentSer
                 filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             this.playlistStore = new Playlist.PlaylistFile(pl);
-            if (this.playlistStore == null) {
-                return;
-            }
             try {
                 this.playlistStore.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);

@@ -169,18 +169,15 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                             Resources resources = getResources();
                             if (resources != null) {
                                 expander = new Playlist.PlaylistExpander(p.id, p.name);
-                                if (expander != null) {
-                                    String[] fileList = resources.getStringArray(xAlbumsRes);
-                                    String[] titleList = resources.getStringArray(xArtistsRes);
-                                    String[] descriptionList = resources.getStringArray(xTitlesRes);
-                                    String[] artTypeList = resources.getStringArray(xArtworkRes);
-                                    expander.fileDirectory = p.fileDirectory;
-                                    expander.descriptionFormat = p.descriptionFormat;
-                                    expander.titleFormat = p.titleFormat;
-                                    expander.defaultTrackType = p.defaultTrackType;
-                                    p = expander.expand(fileList, titleList, descriptionList, artTypeList).build();
-                                }
-                                else p = null;
+                                String[] fileList = resources.getStringArray(xAlbumsRes);
+                                String[] titleList = resources.getStringArray(xArtistsRes);
+                                String[] descriptionList = resources.getStringArray(xTitlesRes);
+                                String[] artTypeList = resources.getStringArray(xArtworkRes);
+                                expander.fileDirectory = p.fileDirectory;
+                                expander.descriptionFormat = p.descriptionFormat;
+                                expander.titleFormat = p.titleFormat;
+                                expander.defaultTrackType = p.defaultTrackType;
+                                p = expander.expand(fileList, titleList, descriptionList, artTypeList).build();
                             }
                             else p = null;
                         }
@@ -241,33 +238,31 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
 
         // allocate the reader
         loader = new Playlist.PlaylistFile();
-        if (loader != null) {
-            try {
-                long currentTime = System.currentTimeMillis();
-                loader.read(this, fileName);
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    // The time is taken before the read, so a slow read does not make the file
-                    // look older.
-                    long age = currentTime - loader.savedTime; // difference in ms
-                    // A negative age, meaning a save time in the future, also counts as stale
-                    // unless the age check is turned off.
-                    if (maxAgeMilliSecs <= 0 || ((age >= 0) && (age <= maxAgeMilliSecs))) {
-                        p = loader.toPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        // let the audio service know about the playlist
-                        AudioService.onPlaylistLoaded(p);
-                    }
-                    else setStatus(PlaylistStatus.STALE);
+        try {
+            long currentTime = System.currentTimeMillis();
+            loader.read(this, fileName);
+            if (!loader.isCancelled() && !loader.isFailed()) {
+                // The time is taken before the read, so a slow read does not make the file
+                // look older.
+                long age = currentTime - loader.savedTime; // difference in ms
+                // A negative age, meaning a save time in the future, also counts as stale
+                // unless the age check is turned off.
+                if (maxAgeMilliSecs <= 0 || ((age >= 0) && (age <= maxAgeMilliSecs))) {
+                    p = loader.toPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    // let the audio service know about the playlist
+                    AudioService.onPlaylistLoaded(p);
                 }
-                else if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+                else setStatus(PlaylistStatus.STALE);
             }
-            catch (FileNotFoundException e1) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            }
-            catch (IOException e) {
-                e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
-            }
+            else if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+        }
+        catch (FileNotFoundException e1) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
         return p;
@@ -286,17 +281,15 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
             // Reuses the loader field, so onDestroy can see status SAVING and leave this write
             // alone.
             loader = new Playlist.PlaylistFile(p);
-            if (loader != null) {
-                try {
-                    loader.write(this, fileName);
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastSaved(fileName);
-                    return;
-                }
-                catch (IOException e) {
-                    // Flag the error and fall through
-                    e.printStackTrace();
-                }
+            try {
+                loader.write(this, fileName);
+                setStatus(PlaylistStatus.SAVED);
+                broadcastSaved(fileName);
+                return;
+            }
+            catch (IOException e) {
+                // Flag the error and fall through
+                e.printStackTrace();
             }
         }
 

@@ -129,17 +129,15 @@ public class Audioplayer_1595042901_0044172664_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     }
                     else if (playlist != null) {
-                        if (playlist != null) {
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(ACTION_BROADCAST_LOADED);
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The playlist is stored before the broadcast so receivers can read it
-                            // straight away via getCurrentPlaylist().
-                            Audioplayer_1595042901_0044172664_PlaylistManager.setCurrentPlaylist(playlist);
-                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.sendBroadcast(broadcastIntent);
-                        }
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(ACTION_BROADCAST_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The playlist is stored before the broadcast so receivers can read it
+                        // straight away via getCurrentPlaylist().
+                        Audioplayer_1595042901_0044172664_PlaylistManager.setCurrentPlaylist(playlist);
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     else {
                         Intent broadcastIntent = new Intent();
@@ -189,19 +187,17 @@ public class Audioplayer_1595042901_0044172664_PlaylistManager extends IntentSer
                         Resources res = this.getResources();
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(prevPlaylist.id, prevPlaylist.name);
-                            if (expander != null) {
-                                String[] audioFiles = res.getStringArray(filesResId);
-                                String[] audioTitles = res.getStringArray(titlesResId);
-                                String[] audioDescriptions = res.getStringArray(descriptionsResId);
-                                String[] audioTrackTypes = res.getStringArray(trackTypesResId);
-                                // Metadata is copied from the placeholder so the expanded playlist
-                                // keeps its folder, owner and timestamps.
-                                expander.folder = prevPlaylist.folder;
-                                expander.owner = prevPlaylist.owner;
-                                expander.created = prevPlaylist.created;
-                                expander.modified = prevPlaylist.modified;
-                                playlist = expander.expand(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).build();
-                            }
+                            String[] audioFiles = res.getStringArray(filesResId);
+                            String[] audioTitles = res.getStringArray(titlesResId);
+                            String[] audioDescriptions = res.getStringArray(descriptionsResId);
+                            String[] audioTrackTypes = res.getStringArray(trackTypesResId);
+                            // Metadata is copied from the placeholder so the expanded playlist
+                            // keeps its folder, owner and timestamps.
+                            expander.folder = prevPlaylist.folder;
+                            expander.owner = prevPlaylist.owner;
+                            expander.created = prevPlaylist.created;
+                            expander.modified = prevPlaylist.modified;
+                            playlist = expander.expand(audioFiles, audioTitles, audioDescriptions, audioTrackTypes).build();
                         }
                     }
                 }
@@ -295,17 +291,15 @@ public class Audioplayer_1595042901_0044172664_PlaylistManager extends IntentSer
             // A new PlaylistFile replaces the loader, so onDestroy sees this save and not an
             // earlier load.
             loader = new Playlist.PlaylistFile(playlist);
-            if (loader != null) {
-                try {
-                    loader.save(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(filename);
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                    setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, null);
-                }
+            try {
+                loader.save(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+                broadcastPlaylistSaved(filename);
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(filename, null);
             }
         }
     }

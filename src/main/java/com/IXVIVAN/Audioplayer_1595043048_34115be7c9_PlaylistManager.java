@@ -187,23 +187,21 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                         final Resources res = getResources();
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
-                            if (expander != null) {
-                                // The four arrays come from resource ids in the intent; a missing
-                                // extra gives id 0.
-                                final String[] files = res.getStringArray(fileResId);
-                                final String[] titles = res.getStringArray(titlesResId);
-                                final String[] descriptions = res.getStringArray(descriptionsResId);
-                                final String[] trackTypes = res.getStringArray(trackTypeResId);
+                            // The four arrays come from resource ids in the intent; a missing
+                            // extra gives id 0.
+                            final String[] files = res.getStringArray(fileResId);
+                            final String[] titles = res.getStringArray(titlesResId);
+                            final String[] descriptions = res.getStringArray(descriptionsResId);
+                            final String[] trackTypes = res.getStringArray(trackTypeResId);
 
-                                // Playlist-wide defaults are copied in before expand so that
-                                // entries missing these values can inherit them.
-                                expander.defaultServerUrl = playlist.serverUrl;
-                                expander.defaultHttpUser = playlist.httpUser;
-                                expander.defaultDataStoragePath = playlist.dataStoragePath;
-                                expander.defaultTrackType = playlist.defaultTrackType;
+                            // Playlist-wide defaults are copied in before expand so that
+                            // entries missing these values can inherit them.
+                            expander.defaultServerUrl = playlist.serverUrl;
+                            expander.defaultHttpUser = playlist.httpUser;
+                            expander.defaultDataStoragePath = playlist.dataStoragePath;
+                            expander.defaultTrackType = playlist.defaultTrackType;
 
-                                result = expander.expand(files, titles, descriptions, trackTypes).getResult();
-                            }
+                            result = expander.expand(files, titles, descriptions, trackTypes).getResult();
                         }
                     }
 
@@ -260,37 +258,35 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
         Playlist result = null;
 
         playlistFile = new Playlist.PlaylistFile();
-        if (playlistFile != null) {
-            try {
-                // Taken before load, so time spent reading the file is not counted in the
-                // playlist's age.
-                final long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (playlistFile.isCancelled()
-                        || playlistFile.isFailed()) {
-                    // Loading cancelled or error
-                    if (playlistFile.isFailed()) {
-                        setStatus(PlaylistStatus.ERROR_LOADING);
-                    }
-                } else {
-                    final long age = now - playlistFile.timestamp;
-                    // A negative age means the file's timestamp lies in the future; it is treated
-                    // as stale too.
-                    if (maxAge > 0 && (age < 0 || age > maxAge)) {
-                        // Stale
-                        setStatus(PlaylistStatus.STALE);
-                    } else {
-                        result = playlistFile.getPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
-                    }
+        try {
+            // Taken before load, so time spent reading the file is not counted in the
+            // playlist's age.
+            final long now = System.currentTimeMillis();
+            playlistFile.load(this, filename);
+            if (playlistFile.isCancelled()
+                    || playlistFile.isFailed()) {
+                // Loading cancelled or error
+                if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-            } catch (FileNotFoundException e) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) {
-                e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+            } else {
+                final long age = now - playlistFile.timestamp;
+                // A negative age means the file's timestamp lies in the future; it is treated
+                // as stale too.
+                if (maxAge > 0 && (age < 0 || age > maxAge)) {
+                    // Stale
+                    setStatus(PlaylistStatus.STALE);
+                } else {
+                    result = playlistFile.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(result);
+                }
             }
+        } catch (FileNotFoundException e) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
         return result;
@@ -308,9 +304,6 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
 
             playlistFile = new Playlist.PlaylistFile(playlist);
 
-            if (playlistFile == null) {
-                return;
-            }
             try {
                 playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);

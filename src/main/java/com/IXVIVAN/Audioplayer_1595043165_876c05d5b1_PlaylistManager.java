@@ -119,17 +119,15 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
                 else {
                     if (loaded != null) {                                        
                         // Send a broadcast intent to say the loaded playlist is ready.
-                        if (loaded != null) {
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043165_876c05d5b1.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The playlist is stored before the broadcast is sent so receivers can
-                            // read it with getLoadedPlaylist.
-                            Audioplayer_1595043165_876c05d5b1_PlaylistManager.setLoadedPlaylist(loaded);
-                            broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);
-                            broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
-                            broadcastManager.sendBroadcast(broadcastIntent);
-                        }
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043165_876c05d5b1.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The playlist is stored before the broadcast is sent so receivers can
+                        // read it with getLoadedPlaylist.
+                        Audioplayer_1595043165_876c05d5b1_PlaylistManager.setLoadedPlaylist(loaded);
+                        broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);
+                        broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     } else {
                         // Send a broadcast intent to say the playlist has not been loaded.
                         Intent broadcastIntent = new Intent();
@@ -175,21 +173,19 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(unexpanded.id, unexpanded.title);
-                            if (expander != null) {
-                                String[] fileArray = resources.getStringArray(idForFiles);
-                                String[] titleArray = resources.getStringArray(idForTitles);
-                                String[] descriptionArray = resources.getStringArray(idForDescriptions);
-                                String[] trackTypeArray = resources.getStringArray(idForTrackTypes);
+                            String[] fileArray = resources.getStringArray(idForFiles);
+                            String[] titleArray = resources.getStringArray(idForTitles);
+                            String[] descriptionArray = resources.getStringArray(idForDescriptions);
+                            String[] trackTypeArray = resources.getStringArray(idForTrackTypes);
 
-                                // Put the metadata into the expander.
-                                expander.annotation = unexpanded.annotation;
-                                expander.image = unexpanded.image;
-                                expander.creator = unexpanded.creator;
-                                expander.info = unexpanded.info;
+                            // Put the metadata into the expander.
+                            expander.annotation = unexpanded.annotation;
+                            expander.image = unexpanded.image;
+                            expander.creator = unexpanded.creator;
+                            expander.info = unexpanded.info;
 
-                                // Expand the playlist file listing into track info and get the expanded playlist out
-                                expanded = expander.expand(fileArray, titleArray, descriptionArray, trackTypeArray).getPlaylist();
-                            }
+                            // Expand the playlist file listing into track info and get the expanded playlist out
+                            expanded = expander.expand(fileArray, titleArray, descriptionArray, trackTypeArray).getPlaylist();
                         }
                     }
 
@@ -252,43 +248,41 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
         Playlist playlist = null;
 
         loader = new Playlist.PlaylistFile();
-        if(loader != null) {
-            try {
-                // The time is read before loading, so the age measures the file's timestamp
-                // against the moment the request started.
-                long now = System.currentTimeMillis();
-                loader.load(this, fileName);
-                
-                if (( ! ((loader != null) && loader.isCancelled())) &&
-                        (loader.isFailed() == false)) {
-                    long age = now - loader.timestamp;
-                    // A negative age means the timestamp is in the future, which is also treated
-                    // as stale. Example: maxAge 86400000 and a file saved 90000000 ms ago gives
-                    // STALE.
-                    if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
-                        // Too old to use
-                        setStatus(PlaylistStatus.STALE);
-                    } else {
-                        playlist = loader.getPlaylist(this);
-                        // Loaded playlist freshly from playlist file.
-                        setStatus(PlaylistStatus.FRESH);
+        try {
+            // The time is read before loading, so the age measures the file's timestamp
+            // against the moment the request started.
+            long now = System.currentTimeMillis();
+            loader.load(this, fileName);
+            
+            if (( ! ((loader != null) && loader.isCancelled())) &&
+                    (loader.isFailed() == false)) {
+                long age = now - loader.timestamp;
+                // A negative age means the timestamp is in the future, which is also treated
+                // as stale. Example: maxAge 86400000 and a file saved 90000000 ms ago gives
+                // STALE.
+                if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
+                    // Too old to use
+                    setStatus(PlaylistStatus.STALE);
+                } else {
+                    playlist = loader.getPlaylist(this);
+                    // Loaded playlist freshly from playlist file.
+                    setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
-                }
-                else if (loader.isFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
-            catch (FileNotFoundException aFileNotFoundException) {
-                // Not found error!
-                playlist = null;
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException aIOException) {
-                aIOException.printStackTrace();
-                playlist = null;
+            else if (loader.isFailed()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        }
+        catch (FileNotFoundException aFileNotFoundException) {
+            // Not found error!
+            playlist = null;
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException aIOException) {
+            aIOException.printStackTrace();
+            playlist = null;
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         
         return playlist;
@@ -301,9 +295,6 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
 
             loader = new Playlist.PlaylistFile(playlist);
             
-            if (loader == null) {
-                return;
-            }
             try {
                 loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);

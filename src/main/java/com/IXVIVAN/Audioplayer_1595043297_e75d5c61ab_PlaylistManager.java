@@ -157,17 +157,15 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(playlistStubToExpand.id, playlistStubToExpand.title);
-                            if (expander != null) {
-                                String[] trackUrls = resources.getStringArray(filesResId);
-                                String[] trackTitles = resources.getStringArray(titlesResId);
-                                String[] trackDescriptions = resources.getStringArray(descriptionsResId);
-                                String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expander.description = playlistStubToExpand.description;
-                                expander.author = playlistStubToExpand.author;
-                                expander.imageUrl = playlistStubToExpand.imageUrl;
-                                expander.category = playlistStubToExpand.category;
-                                playlist2 = expander.addTracks(trackUrls, trackTitles, trackDescriptions, trackTypes).build();
-                            }
+                            String[] trackUrls = resources.getStringArray(filesResId);
+                            String[] trackTitles = resources.getStringArray(titlesResId);
+                            String[] trackDescriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            expander.description = playlistStubToExpand.description;
+                            expander.author = playlistStubToExpand.author;
+                            expander.imageUrl = playlistStubToExpand.imageUrl;
+                            expander.category = playlistStubToExpand.category;
+                            playlist2 = expander.addTracks(trackUrls, trackTitles, trackDescriptions, trackTypes).build();
                         }
                     }
                     if (expander != null && expander.isCancelled()) {
@@ -212,33 +210,31 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         loader = new Playlist.PlaylistFile();
-        if (loader != null) {
-            try {
-                // Taken before load so the file's timestamp is compared against the moment the
-                // request began.
-                long now = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
-                    // Example: a timestamp 90000000 ms ago against the 86400000 default makes it
-                    // stale.
-                    long age = now - loader.timestamp;
-                    // Stale when older than the allowed age or dated in the future
-                    if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
-                        updateStatus(PlaylistStatus.STALE);
-                    } else {
-                        playlist = loader.toPlaylist(this);
-                        updateStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
-                } else if (loader.hasError()) {
-                    updateStatus(PlaylistStatus.ERROR_LOADING);
+        try {
+            // Taken before load so the file's timestamp is compared against the moment the
+            // request began.
+            long now = System.currentTimeMillis();
+            loader.load(this, filename);
+            if (!loader.isCancelled() && !loader.hasError()) {
+                // Example: a timestamp 90000000 ms ago against the 86400000 default makes it
+                // stale.
+                long age = now - loader.timestamp;
+                // Stale when older than the allowed age or dated in the future
+                if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
+                    updateStatus(PlaylistStatus.STALE);
+                } else {
+                    playlist = loader.toPlaylist(this);
+                    updateStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
-            } catch (FileNotFoundException e) {
-                updateStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } else if (loader.hasError()) {
                 updateStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (FileNotFoundException e) {
+            updateStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            updateStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -251,9 +247,6 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
             updateStatus(PlaylistStatus.SAVING);
             // Replaces loader, so a later onDestroy or CANCEL sees this save and leaves it to finish.
             loader = new Playlist.PlaylistFile(playlist);
-            if (loader == null) {
-                return;
-            }
             try {
                 loader.save(this, filename);
                 updateStatus(PlaylistStatus.SAVED);

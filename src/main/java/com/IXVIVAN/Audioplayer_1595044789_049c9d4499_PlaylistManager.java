@@ -139,17 +139,15 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 
 					// Broadcast a result if the load completed or failed.
 					if (loadedPL != null) {
-						if (loadedPL != null) {
-							final Intent reply = new Intent();
-							reply.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-							reply.addCategory(Intent.CATEGORY_DEFAULT);
-							// The loaded playlist becomes current before the broadcast is sent, so
-							// receivers that read getCurrentPlaylist see it.
-							currentPlaylist = loadedPL;
-							reply.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
-							reply.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", loadedPL.id);
-							broadcastManager.sendBroadcast(reply);
-						}
+						final Intent reply = new Intent();
+						reply.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+						reply.addCategory(Intent.CATEGORY_DEFAULT);
+						// The loaded playlist becomes current before the broadcast is sent, so
+						// receivers that read getCurrentPlaylist see it.
+						currentPlaylist = loadedPL;
+						reply.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
+						reply.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", loadedPL.id);
+						broadcastManager.sendBroadcast(reply);
 					} else {
 						final Intent reply = new Intent();
 						reply.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
@@ -308,34 +306,32 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 		store = new Playlist.PlaylistFile();
 
 		// Load the playlist.
-		if (store != null) {
-			try {
-				// The time is taken before the read, so time spent reading does not count toward
-				// the file's age.
-				final long currentTime = System.currentTimeMillis();
-				store.read(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
-					final long fileAgeMillisecs = currentTime - store.timestamp;
-					// A negative age means the file's timestamp is in the future, which is also
-					// treated as stale. Example: with a 1000 ms limit, ages of 1500 and -10 are
-					// both stale.
-					if (maxAgeMillisecs > 0
-						&& (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs)) {
-						setStatus(PlaylistStatus.STALE);
-					} else {
-						loadedPlaylist = store.toPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(loadedPlaylist);
-					}
-				} else if (store.hasFailed()) {
-					setStatus(PlaylistStatus.ERROR_LOADING);
+		try {
+			// The time is taken before the read, so time spent reading does not count toward
+			// the file's age.
+			final long currentTime = System.currentTimeMillis();
+			store.read(this, filename);
+			if (!store.isCancelled() && !store.hasFailed()) {
+				final long fileAgeMillisecs = currentTime - store.timestamp;
+				// A negative age means the file's timestamp is in the future, which is also
+				// treated as stale. Example: with a 1000 ms limit, ages of 1500 and -10 are
+				// both stale.
+				if (maxAgeMillisecs > 0
+					&& (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs)) {
+					setStatus(PlaylistStatus.STALE);
+				} else {
+					loadedPlaylist = store.toPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+					AudioService.onPlaylistLoaded(loadedPlaylist);
 				}
-			} catch (FileNotFoundException fnfe) {
-				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException ioe) {
-				ioe.printStackTrace();
+			} else if (store.hasFailed()) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException fnfe) {
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return loadedPlaylist;
 	}
@@ -350,15 +346,13 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 			// Replacing store means onDestroy and CANCEL now see the writer; while status is
 			// SAVING, neither cancels it.
 			store = new Playlist.PlaylistFile(p);
-			if (store != null) {
-				try {
-					store.write(this, filename);
-					setStatus(PlaylistStatus.SAVED);
-					broadcastSaved(filename);
-					return;
-				} catch (IOException ioe) {
-					ioe.printStackTrace();
-				}
+			try {
+				store.write(this, filename);
+				setStatus(PlaylistStatus.SAVED);
+				broadcastSaved(filename);
+				return;
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
 			}
 		}
 

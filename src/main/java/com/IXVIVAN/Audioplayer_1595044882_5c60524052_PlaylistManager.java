@@ -278,36 +278,34 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMsec) {
         Playlist playlist = null;
         playlistLoader = new PlaylistFile();
-        if (playlistLoader != null) {
-            try {
-                // Taken before loading, so the time spent reading the file does not count toward
-                // the age.
-                final long now = System.currentTimeMillis();
-                playlistLoader.load(this, filename);
-                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
-                    if (playlistLoader.isFailed()) {
-                        setStatus(PlaylistStatus.ERROR_LOADING);
-                    }
-                    return null;
+        try {
+            // Taken before loading, so the time spent reading the file does not count toward
+            // the age.
+            final long now = System.currentTimeMillis();
+            playlistLoader.load(this, filename);
+            if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+                if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-                // Example: with maxAgeMsec 86,400,000, a timestamp 90,000,000 ms old is stale, and
-                // a timestamp in the future gives a negative age, which is also stale.
-                final long ageMsec = now - playlistLoader.timestamp;
-                // If maxAgeMsec is positive, treat a negative age or an age greater that maxAgeMsec as a stale playlist
-                if ((maxAgeMsec > 0) && ((ageMsec < 0) ||
-                (ageMsec > maxAgeMsec))) {
-                    setStatus(PlaylistStatus.STALE);
-                } else {
-                    playlist = playlistLoader.getPlaylist(this);
-                    setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
-                }
-            } catch (FileNotFoundException x) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException x) {
-                x.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+                return null;
             }
+            // Example: with maxAgeMsec 86,400,000, a timestamp 90,000,000 ms old is stale, and
+            // a timestamp in the future gives a negative age, which is also stale.
+            final long ageMsec = now - playlistLoader.timestamp;
+            // If maxAgeMsec is positive, treat a negative age or an age greater that maxAgeMsec as a stale playlist
+            if ((maxAgeMsec > 0) && ((ageMsec < 0) ||
+            (ageMsec > maxAgeMsec))) {
+                setStatus(PlaylistStatus.STALE);
+            } else {
+                playlist = playlistLoader.getPlaylist(this);
+                setStatus(PlaylistStatus.FRESH);
+                AudioService.onPlaylistLoaded(playlist);
+            }
+        } catch (FileNotFoundException x) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException x) {
+            x.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -322,15 +320,13 @@ public class Audioplayer_1595044882_5c60524052_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // Replaces any earlier loader; a cancel during this save leaves it to finish.
             playlistLoader = new PlaylistFile(playlist);
-            if (playlistLoader != null) {
-                try {
-                    playlistLoader.save(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    sendSavedBroadcast(filename);
-                    return;
-                } catch (IOException x) {
-                    x.printStackTrace();
-                }
+            try {
+                playlistLoader.save(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+                sendSavedBroadcast(filename);
+                return;
+            } catch (IOException x) {
+                x.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);

@@ -265,18 +265,16 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
                             // The expander is kept in a field so onStartCommand and onDestroy can
                             // cancel it while expand runs.
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.source);
-                            if (expander != null) {
-                                String[] files = resources.getStringArray(filesResId);
-                                String[] titles = resources.getStringArray(titlesResId);
-                                String[] descriptions = resources.getStringArray(descriptionsResId);
-                                String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expander.files = playlist.files;
-                                expander.titles = playlist.titles;
-                                expander.descriptions = playlist.descriptions;
-                                expander.trackTypes = playlist.trackTypes;
-                                Playlist.PlaylistExpander playlistExpander = expander.expand(files, titles, descriptions, trackTypes);
-                                browsablePlaylist = playlistExpander.build();
-                            }
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            expander.files = playlist.files;
+                            expander.titles = playlist.titles;
+                            expander.descriptions = playlist.descriptions;
+                            expander.trackTypes = playlist.trackTypes;
+                            Playlist.PlaylistExpander playlistExpander = expander.expand(files, titles, descriptions, trackTypes);
+                            browsablePlaylist = playlistExpander.build();
                         }
                     }
                     // Checked before the result, so a cancelled expansion is reported as cancelled
@@ -331,34 +329,32 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
         loader = new Playlist.PlaylistFile();
-        if(loader != null) {
-            try {
-                // The time is taken before loading, so a slow load does not add to the measured
-                // age.
-                long now = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = now - loader.timestamp;
-                    // A negative age means the file timestamp is in the future, which also counts
-                    // as stale. Example: maxAge 86400000 and age 90000000 gives STALE.
-                    if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
-                        setStatus(PlaylistStatus.STALE);
-                    } else {
-                        playlist = loader.toPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
-                } else if (loader.hasFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+        try {
+            // The time is taken before loading, so a slow load does not add to the measured
+            // age.
+            long now = System.currentTimeMillis();
+            loader.load(this, filename);
+            if (!loader.isCancelled() && !loader.hasFailed()) {
+                long age = now - loader.timestamp;
+                // A negative age means the file timestamp is in the future, which also counts
+                // as stale. Example: maxAge 86400000 and age 90000000 gives STALE.
+                if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
+                    setStatus(PlaylistStatus.STALE);
+                } else {
+                    playlist = loader.toPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
-            } catch (FileNotFoundException fnfe) {
-                // Caught before IOException because it is a subclass; a missing file gets its own
-                // status.
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException ioe) {
-                ioe.printStackTrace();
+            } else if (loader.hasFailed()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (FileNotFoundException fnfe) {
+            // Caught before IOException because it is a subclass; a missing file gets its own
+            // status.
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -373,9 +369,6 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
             // Replaces the loader field, so a cancel now sees this save; it and onDestroy skip it
             // while status is SAVING.
             loader = new Playlist.PlaylistFile(playlist);
-            if(loader == null) {
-                return;
-            }
             try {
                 loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);

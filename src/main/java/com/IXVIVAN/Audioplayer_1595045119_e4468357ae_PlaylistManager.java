@@ -227,20 +227,18 @@ public class Audioplayer_1595045119_e4468357ae_PlaylistManager extends IntentSer
 				if ( resources != null ) {
 					expander = new PlaylistExpander( pl.id, pl.name );
 
-					if ( expander != null ) {
-						// A resource id of 0 from a missing extra is not a valid resource, so
-						// getStringArray would throw here.
-						final String[] files = resources.getStringArray( filesResId );
-						final String[] titles = resources.getStringArray( titlesResId );
-						final String[] descriptions = resources.getStringArray( descriptionsResId );
-						final String[] trackTypes = resources.getStringArray( trackTypesResId );
-						final PlaylistExpander pe = expander;
-						pe.location = pl.location;
-						pe.version = pl.version;
-						pe.format = pl.format;
-						pe.options = pl.options;
-						p = pe.expand( files, titles, descriptions, trackTypes ).getPlaylist();
-					}
+					// A resource id of 0 from a missing extra is not a valid resource, so
+					// getStringArray would throw here.
+					final String[] files = resources.getStringArray( filesResId );
+					final String[] titles = resources.getStringArray( titlesResId );
+					final String[] descriptions = resources.getStringArray( descriptionsResId );
+					final String[] trackTypes = resources.getStringArray( trackTypesResId );
+					final PlaylistExpander pe = expander;
+					pe.location = pl.location;
+					pe.version = pl.version;
+					pe.format = pl.format;
+					pe.options = pl.options;
+					p = pe.expand( files, titles, descriptions, trackTypes ).getPlaylist();
 				}
 			}
 
@@ -293,9 +291,6 @@ public class Audioplayer_1595045119_e4468357ae_PlaylistManager extends IntentSer
 		Playlist p = null;
 		file = new PlaylistFile();
 
-		if ( file == null ) {
-			return p;
-		}
 
 		try {
 			// The time is taken before loading, so a slow load does not add to the measured age.
@@ -349,9 +344,6 @@ public class Audioplayer_1595045119_e4468357ae_PlaylistManager extends IntentSer
 		// The SAVING status is set before the file is made so onDestroy leaves this save running.
 		setStatus( PlaylistStatus.SAVING );
 		file = new PlaylistFile( pl );
-		if ( file == null ) {
-			return;
-		}
 
 		try {
 			file.save( this, filename );

@@ -148,19 +148,15 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         final Resources res;
                         if((res = this.getResources()) != null) {
                             this.playlistBuilder = new Playlist.PlaylistExpander(savedPlaylist.id, savedPlaylist.name);
-                            if(this.playlistBuilder != null) {
-                                final String[] filenames = res.getStringArray(filesId);
-                                final String[] titles = res.getStringArray(titlesId);
-                                final String[] descriptions = res.getStringArray(descriptionsId);
-                                final String[] trackTypes = res.getStringArray(trackTypesId);
-                                this.playlistBuilder.description = savedPlaylist.description;
-                                this.playlistBuilder.author = savedPlaylist.author;
-                                this.playlistBuilder.category = savedPlaylist.category;
-                                this.playlistBuilder.artwork = savedPlaylist.artwork;
-                                expandedPlaylist = this.playlistBuilder.expand(filenames, titles, descriptions, trackTypes).build();
-                            } else {
-                                expandedPlaylist = null;
-                            }
+                            final String[] filenames = res.getStringArray(filesId);
+                            final String[] titles = res.getStringArray(titlesId);
+                            final String[] descriptions = res.getStringArray(descriptionsId);
+                            final String[] trackTypes = res.getStringArray(trackTypesId);
+                            this.playlistBuilder.description = savedPlaylist.description;
+                            this.playlistBuilder.author = savedPlaylist.author;
+                            this.playlistBuilder.category = savedPlaylist.category;
+                            this.playlistBuilder.artwork = savedPlaylist.artwork;
+                            expandedPlaylist = this.playlistBuilder.expand(filenames, titles, descriptions, trackTypes).build();
                         } else {
                             expandedPlaylist = null;
                         }
@@ -257,9 +253,6 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
         if(playlist != null && filename != null && !"".equals(filename)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.playlistFile = new Playlist.PlaylistFile(playlist);
-            if(this.playlistFile == null) {
-                return;
-            }
             try {
                 this.playlistFile.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);

@@ -315,23 +315,20 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
                 {
                     if (newPlaylist != null)
                     {
-                        if (newPlaylist != null)
-                        {
-                            /** Broadcast that we loaded a playlist. */
-                            Intent newIntent = new Intent();
-                            newIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                            newIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        /** Broadcast that we loaded a playlist. */
+                        Intent newIntent = new Intent();
+                        newIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            // The static playlist is replaced before the broadcast so receivers
-                            // that call getCurrentPlaylist see the new one.
-                            currentPlaylist = newPlaylist;
+                        // The static playlist is replaced before the broadcast so receivers
+                        // that call getCurrentPlaylist see the new one.
+                        currentPlaylist = newPlaylist;
 
-                            /** Extra information: the playlist. */
-                            newIntent.putExtra(EXTRA_FILENAME, filename);
-                            newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+                        /** Extra information: the playlist. */
+                        newIntent.putExtra(EXTRA_FILENAME, filename);
+                        newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
-                            broadcaster.sendBroadcast(newIntent);
-                        }
+                        broadcaster.sendBroadcast(newIntent);
                     }
                     else
                     {
@@ -509,53 +506,50 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
         Playlist playlist = null;
         fileTask = new Playlist.PlaylistFile();
 
-        if (fileTask != null)
+        try
         {
-            try
+            // The time is taken before the read so a slow read does not make the file look
+            // older than it was when the load began.
+            long now = System.currentTimeMillis();
+            fileTask.read(this, filename);
+
+            if (!fileTask.isCancelled() && !fileTask.hasFailed())
             {
-                // The time is taken before the read so a slow read does not make the file look
-                // older than it was when the load began.
-                long now = System.currentTimeMillis();
-                fileTask.read(this, filename);
+                /** Get age (in milliseconds) of the playlist, and see if we can use. */
+                long difference = now - fileTask.timestamp;
 
-                if (!fileTask.isCancelled() && !fileTask.hasFailed())
+                // Zero or less accepts any age. A negative difference, a timestamp in the
+                // future, is rejected as stale. Example: with a limit of 86400000 and a file
+                // 90000000 ms old, the status becomes STALE.
+                if ((availableMillisecsOld <= 0) ||
+                        (difference >= 0L &&
+                                difference <= availableMillisecsOld))
                 {
-                    /** Get age (in milliseconds) of the playlist, and see if we can use. */
-                    long difference = now - fileTask.timestamp;
+                    playlist = fileTask.toPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
 
-                    // Zero or less accepts any age. A negative difference, a timestamp in the
-                    // future, is rejected as stale. Example: with a limit of 86400000 and a file
-                    // 90000000 ms old, the status becomes STALE.
-                    if ((availableMillisecsOld <= 0) ||
-                            (difference >= 0L &&
-                                    difference <= availableMillisecsOld))
-                    {
-                        playlist = fileTask.toPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.playlistLoaded(playlist);
-                    }
-                    else
-                    {
-                        setStatus(PlaylistStatus.STALE);
-                    }
+                    AudioService.playlistLoaded(playlist);
                 }
-                else if (fileTask.hasFailed())
+                else
                 {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.STALE);
                 }
             }
-            catch (FileNotFoundException fnf)
+            else if (fileTask.hasFailed())
             {
-                // FileNotFoundException is caught before IOException because it is a subclass; a
-                // missing file is reported as NOT_FOUND instead of a read error.
-                setStatus(PlaylistStatus.NOT_FOUND);
-            }
-            catch (IOException ioe)
-            {
-                ioe.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        }
+        catch (FileNotFoundException fnf)
+        {
+            // FileNotFoundException is caught before IOException because it is a subclass; a
+            // missing file is reported as NOT_FOUND instead of a read error.
+            setStatus(PlaylistStatus.NOT_FOUND);
+        }
+        catch (IOException ioe)
+        {
+            ioe.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
         return playlist;
@@ -578,21 +572,18 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
         // only while the status is SAVING.
         fileTask = new Playlist.PlaylistFile(newPlaylist);
 
-        if (fileTask != null)
+        try
         {
-            try
-            {
-                fileTask.write(this, filename);
-                setStatus(PlaylistStatus.SAVED);
+            fileTask.write(this, filename);
+            setStatus(PlaylistStatus.SAVED);
 
-                broadcastSaved(filename);
-            }
-            catch (IOException ioe)
-            {
-                ioe.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(filename, null);
-            }
+            broadcastSaved(filename);
+        }
+        catch (IOException ioe)
+        {
+            ioe.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(filename, null);
         }
     }
 

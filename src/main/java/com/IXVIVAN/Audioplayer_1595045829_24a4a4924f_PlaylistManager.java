@@ -178,20 +178,18 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 				
 				if (l != null) {
 														
-        			if (l != null) {
-        				Intent i = new Intent();
-        				i.setAction(BROADCAST_PLAYLIST_LOADED);
-        				i.addCategory(Intent.CATEGORY_DEFAULT);
-        				
-        				// The loaded playlist becomes current before the broadcast, so receivers
-        				// calling getCurrentPlaylist see the new one.
-        				currentPlaylist = l;
-        				
-        				i.putExtra(EXTRA_FILENAME, filename);
-        				i.putExtra(EXTRA_PLAYLIST_ID, l.playlistId);
-        				
+        			Intent i = new Intent();
+        			i.setAction(BROADCAST_PLAYLIST_LOADED);
+        			i.addCategory(Intent.CATEGORY_DEFAULT);
+        			
+        			// The loaded playlist becomes current before the broadcast, so receivers
+        			// calling getCurrentPlaylist see the new one.
+        			currentPlaylist = l;
+        			
+        			i.putExtra(EXTRA_FILENAME, filename);
+        			i.putExtra(EXTRA_PLAYLIST_ID, l.playlistId);
+        			
         		    	broadcaster.sendBroadcast(i);
-        			}
         			
         			return;
 				}
@@ -235,22 +233,20 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
             			Resources r = getResources();
             			if (r != null) {
             				this.playlistExpander = new Playlist.PlaylistExpander(p.playlistId, sourceId);
-            				if (playlistExpander != null) {
-            					// Missing resource-id extras default to 0, which getStringArray
-            					// rejects with Resources.NotFoundException, an exception not
-            					// caught here.
-            					final String[] files = r.getStringArray(files_resid);
-            					final String[] titles = r.getStringArray(titles_resid);
-            					final String[] descriptions = r.getStringArray(descriptions_resid);
-            					final String[] types = r.getStringArray(types_resid);
-            					
-            					playlistExpander.sourceName = p.sourceName;
-            					playlistExpander.sourceFormat = p.sourceFormat;
-            					playlistExpander.sourceType = p.sourceType;
-            					playlistExpander.sourceExtra = p.sourceExtra;
-            					
-            					l = playlistExpander.withResources(files, titles, descriptions, types).build();
-            				}
+            				// Missing resource-id extras default to 0, which getStringArray
+            				// rejects with Resources.NotFoundException, an exception not
+            				// caught here.
+            				final String[] files = r.getStringArray(files_resid);
+            				final String[] titles = r.getStringArray(titles_resid);
+            				final String[] descriptions = r.getStringArray(descriptions_resid);
+            				final String[] types = r.getStringArray(types_resid);
+            				
+            				playlistExpander.sourceName = p.sourceName;
+            				playlistExpander.sourceFormat = p.sourceFormat;
+            				playlistExpander.sourceType = p.sourceType;
+            				playlistExpander.sourceExtra = p.sourceExtra;
+            				
+            				l = playlistExpander.withResources(files, titles, descriptions, types).build();
             			}
             		}
 

@@ -145,17 +145,15 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
                 }
 
                 if (playlist != null) {
-                    if (playlist != null) {
-                        Intent loaded = new Intent();
-                        loaded.setAction(ACTION_PLAYLIST_LOADED);
-                        loaded.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Stored before broadcasting so receivers can read the playlist through
-                        // getLoadedPlaylist().
-                        loadedPlaylist = playlist;
-                        loaded.putExtra(EXTRA_FILENAME, filename);
-                        loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.sendBroadcast(loaded);
-                    }
+                    Intent loaded = new Intent();
+                    loaded.setAction(ACTION_PLAYLIST_LOADED);
+                    loaded.addCategory(Intent.CATEGORY_DEFAULT);
+                    // Stored before broadcasting so receivers can read the playlist through
+                    // getLoadedPlaylist().
+                    loadedPlaylist = playlist;
+                    loaded.putExtra(EXTRA_FILENAME, filename);
+                    loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    localBroadcastManager.sendBroadcast(loaded);
                 } else {
                     Intent nonLoaded = new Intent();
                     nonLoaded.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -200,22 +198,18 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
                         expanded = null;
                     } else {
                         expander = new PlaylistExpander(plist.id, plist.name);
-                        if (expander != null) {
-                            // String array resources describing the tracks.
-                            final String[] files = res.getStringArray(files_res_id);
-                            final String[] titles = res.getStringArray(titles_res_id);
-                            final String[] descriptions = res.getStringArray(descriptions_res_id);
-                            final String[] track_types = res.getStringArray(track_types_res_id);
+                        // String array resources describing the tracks.
+                        final String[] files = res.getStringArray(files_res_id);
+                        final String[] titles = res.getStringArray(titles_res_id);
+                        final String[] descriptions = res.getStringArray(descriptions_res_id);
+                        final String[] track_types = res.getStringArray(track_types_res_id);
 
-                            expander.description = plist.description;
-                            expander.version = plist.version;
-                            expander.category = plist.category;
-                            expander.language = plist.language;
+                        expander.description = plist.description;
+                        expander.version = plist.version;
+                        expander.category = plist.category;
+                        expander.language = plist.language;
 
-                            expanded = expander.expand(files, titles, descriptions, track_types).getPlaylist();
-                        } else {
-                            expanded = null;
-                        }
+                        expanded = expander.expand(files, titles, descriptions, track_types).getPlaylist();
                     }
                 } else {
                     expanded = null;
@@ -271,40 +265,38 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
     private Playlist load(final String filename, final long max_age_millisecs) {
         file = new PlaylistFile();
 
-        if (file != null) {
-            try {
-                // Taken before loading so the time spent reading the file does not count toward
-                // the playlist's age.
-                final long now_millisecs = System.currentTimeMillis();
+        try {
+            // Taken before loading so the time spent reading the file does not count toward
+            // the playlist's age.
+            final long now_millisecs = System.currentTimeMillis();
 
-                file.load(this, filename);
+            file.load(this, filename);
 
-                if (file.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
-                if (file.isCancelled() || file.hasFailed()) return null;
+            if (file.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+            if (file.isCancelled() || file.hasFailed()) return null;
 
-                final long loadTime = file.timestamp;
-                final long age = now_millisecs - loadTime;  // Loading age relative to now.
+            final long loadTime = file.timestamp;
+            final long age = now_millisecs - loadTime;  // Loading age relative to now.
 
-                // A negative age means the stored timestamp is in the future and is treated as
-                // stale too. Example: max age 86,400,000 and age 90,000,000 gives STALE.
-                if (max_age_millisecs > 0 && (age < 0 || age > max_age_millisecs)) {
-                    setStatus(PlaylistStatus.STALE);
-                    return null;
-                }
-                final Playlist playlist = file.getPlaylist(this);
-                setStatus(PlaylistStatus.FRESH);
-
-                // Called only for fresh playlists; stale or failed loads never reach it.
-                AudioService.onPlaylistLoaded(playlist);
-
-                return playlist;
-            } catch (final FileNotFoundException e) {
-                // No saved playlist file yet.
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (final IOException e) {
-                e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+            // A negative age means the stored timestamp is in the future and is treated as
+            // stale too. Example: max age 86,400,000 and age 90,000,000 gives STALE.
+            if (max_age_millisecs > 0 && (age < 0 || age > max_age_millisecs)) {
+                setStatus(PlaylistStatus.STALE);
+                return null;
             }
+            final Playlist playlist = file.getPlaylist(this);
+            setStatus(PlaylistStatus.FRESH);
+
+            // Called only for fresh playlists; stale or failed loads never reach it.
+            AudioService.onPlaylistLoaded(playlist);
+
+            return playlist;
+        } catch (final FileNotFoundException e) {
+            // No saved playlist file yet.
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (final IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return null;
     }
@@ -320,7 +312,6 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
 
         // Replaces any earlier file object; a cancel during this save leaves it to finish.
         file = new PlaylistFile(playlist);
-        if (file == null) return;
 
         try {
             file.save(this, filename);

@@ -138,17 +138,15 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 				}
 				// otherwise broadcast the intent and the playlist loaded
 				if (playlist != null) {
-					if (playlist != null) {
-						final Intent i = new Intent();
-						i.setAction(ACTION_PLAYLIST_LOADED);
-						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// set static variable so we can quickly access this later
-						setCurrentPlaylist(playlist);
-						i.putExtra(EXTRA_FILENAME, filename);
-						i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+					final Intent i = new Intent();
+					i.setAction(ACTION_PLAYLIST_LOADED);
+					i.addCategory(Intent.CATEGORY_DEFAULT);
+					// set static variable so we can quickly access this later
+					setCurrentPlaylist(playlist);
+					i.putExtra(EXTRA_FILENAME, filename);
+					i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                         broadcastManager.sendBroadcast(i);
-					}
 				} else {
 					// playlist was not loaded, so broadcast the status
 					final Intent i = new Intent();
@@ -195,20 +193,16 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 					if (resources != null) {
 						// build the playlist *Expander*
 						this.expander = new Playlist.PlaylistExpander(current.id, current.title);
-						if (this.expander != null) {
-							final String[] files = resources.getStringArray(filesResId);
-							final String[] titles = resources.getStringArray(titlesResId);
-							final String[] descriptions = resources.getStringArray(descriptionsResId);
-							final String[] trackTypes = resources.getStringArray(trackTypesResId);
-							final Playlist.PlaylistExpander playlistExpander = this.expander;
-							playlistExpander.description = current.description;
-							playlistExpander.link = current.link;
-							playlistExpander.author = current.author;
-							playlistExpander.imageUrl = current.imageUrl;
-							expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
-						} else {
-							expanded = null;
-						}
+						final String[] files = resources.getStringArray(filesResId);
+						final String[] titles = resources.getStringArray(titlesResId);
+						final String[] descriptions = resources.getStringArray(descriptionsResId);
+						final String[] trackTypes = resources.getStringArray(trackTypesResId);
+						final Playlist.PlaylistExpander playlistExpander = this.expander;
+						playlistExpander.description = current.description;
+						playlistExpander.link = current.link;
+						playlistExpander.author = current.author;
+						playlistExpander.imageUrl = current.imageUrl;
+						expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 					} else {
 						expanded = null;
 					}
@@ -290,8 +284,6 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			this.loader = new Playlist.PlaylistFile(playlist);
-			if (loader == null)
-				return;
 			try {
 				loader.save(this, filename);
 				success = true;

@@ -119,19 +119,16 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                     {
                         if (playlist != null)
                         {
-                            if (playlist != null)
-                            {
-                                //broadcast a local message indicating that the playlist has been loaded
-                                final Intent messageIntent = new Intent();
-                                messageIntent.setAction("com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                // The static playlist is replaced only on a successful,
-                                // uncancelled load.
-                                currentPlaylist = playlist; //share the loaded playlist
-                                messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
-                                messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                this.broadcaster.sendBroadcast(messageIntent);
-                            }
+                            //broadcast a local message indicating that the playlist has been loaded
+                            final Intent messageIntent = new Intent();
+                            messageIntent.setAction("com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The static playlist is replaced only on a successful,
+                            // uncancelled load.
+                            currentPlaylist = playlist; //share the loaded playlist
+                            messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
+                            messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.broadcaster.sendBroadcast(messageIntent);
                         }
                         else
                         {
@@ -187,18 +184,15 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                         {
                             expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
 
-                            if (expander != null)
-                            {
-                                String[] fileType = r.getStringArray(defTypesResId), fileTitle = r.getStringArray(defTitlesResId), fileDescription = r.getStringArray(defDescriptionsResId), trackType = r.getStringArray(defTrackTypesResId);
+                            String[] fileType = r.getStringArray(defTypesResId), fileTitle = r.getStringArray(defTitlesResId), fileDescription = r.getStringArray(defDescriptionsResId), trackType = r.getStringArray(defTrackTypesResId);
 
-                                //copy optional fields from the unexpanded playlist into the expander
-                                expander.description = unexpandedPlaylist.description;
-                                expander.language = unexpandedPlaylist.language;
-                                expander.genre = unexpandedPlaylist.genre;
-                                expander.imageUrl = unexpandedPlaylist.imageUrl;
+                            //copy optional fields from the unexpanded playlist into the expander
+                            expander.description = unexpandedPlaylist.description;
+                            expander.language = unexpandedPlaylist.language;
+                            expander.genre = unexpandedPlaylist.genre;
+                            expander.imageUrl = unexpandedPlaylist.imageUrl;
 
-                                playlist = expander.expand(fileType, fileTitle, fileDescription, trackType).toPlaylist();
-                            }
+                            playlist = expander.expand(fileType, fileTitle, fileDescription, trackType).toPlaylist();
                         }
                     }
 
@@ -268,40 +262,37 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
         Playlist playlist = null;
 
         this.loader = new Playlist.PlaylistFile();
-        if (this.loader != null)
+        try
         {
-            try
+            // The time is taken before loading, so a slow load does not count towards the
+            // file's age.
+            long now = System.currentTimeMillis();
+            this.loader.load(this, filename);
+            if (!this.loader.isCancelled() && !this.loader.hasFailed())
             {
-                // The time is taken before loading, so a slow load does not count towards the
-                // file's age.
-                long now = System.currentTimeMillis();
-                this.loader.load(this, filename);
-                if (!this.loader.isCancelled() && !this.loader.hasFailed())
+                long age = now - this.loader.timestamp;	
+                // A timestamp in the future gives a negative age and counts as stale. For
+                // example, with maxAge 86400000 and age 90000000 the result is STALE.
+                if (maxAgeMilliSecs <= 0 || age >= 0 && age <= maxAgeMilliSecs) //a non-positive max age disables the staleness check
                 {
-                    long age = now - this.loader.timestamp;	
-                    // A timestamp in the future gives a negative age and counts as stale. For
-                    // example, with maxAge 86400000 and age 90000000 the result is STALE.
-                    if (maxAgeMilliSecs <= 0 || age >= 0 && age <= maxAgeMilliSecs) //a non-positive max age disables the staleness check
-                    {
-                        playlist = this.loader.toPlaylist(this);
-                        this.setStatus(PlaylistStatus.FRESH);
-                        // This runs only for a fresh playlist. A stale file yields null.
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
-                    else
-                    {
-                        this.setStatus(PlaylistStatus.STALE);
-                    }
+                    playlist = this.loader.toPlaylist(this);
+                    this.setStatus(PlaylistStatus.FRESH);
+                    // This runs only for a fresh playlist. A stale file yields null.
+                    AudioService.onPlaylistLoaded(playlist);
+                }
+                else
+                {
+                    this.setStatus(PlaylistStatus.STALE);
+                }
 
-                }
-                else if (this.loader.hasFailed())
-                {
-                    this.setStatus(PlaylistStatus.ERROR_LOADING);
-                }
             }
-            catch (FileNotFoundException ex) { this.setStatus(PlaylistStatus.NOT_FOUND); }
-            catch (IOException ex) { ex.printStackTrace(); this.setStatus(PlaylistStatus.ERROR_LOADING); }
+            else if (this.loader.hasFailed())
+            {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
+            }
         }
+        catch (FileNotFoundException ex) { this.setStatus(PlaylistStatus.NOT_FOUND); }
+        catch (IOException ex) { ex.printStackTrace(); this.setStatus(PlaylistStatus.ERROR_LOADING); }
 
         return playlist;
     }
@@ -314,8 +305,6 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
             // Replacing loader means onDestroy now checks this save's state, and the SAVING status
             // makes onDestroy skip cancelling it.
             this.loader = new Playlist.PlaylistFile(playlist);
-            if (this.loader == null)
-                return;
             try
             {
                 this.loader.save(this, filename);

@@ -298,36 +298,34 @@ public class Audioplayer_Core_PlaylistManager
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
 		playlistStore = new Playlist.PlaylistFile();
-		if (playlistStore != null) {
-			try {
-				// The time is taken before loading, so the age excludes time spent reading the
-				// file.
-				long now = System.currentTimeMillis();
-				playlistStore.load(this, filename);
-				boolean isLoaded = !(playlistStore.isCancelled() || playlistStore
-						.hasFailed());
-				if (isLoaded) {
-					long age = now - playlistStore.lastModified;
-					// A non-positive limit accepts any age. A negative age (file time ahead of the
-					// clock) counts as stale unless the limit is off. Example: limit 86400000, age
-					// 90000000 gives STALE.
-					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = playlistStore.toPlaylist(this);
-						updateStatus(PlaylistStatus.FRESH);
-						// Only fresh playlists are registered with the audio service.
-						AudioService.addPlaylist(playlist);
-					} else {
-						updateStatus(PlaylistStatus.STALE);
-					}
-				} else if (playlistStore.hasFailed()) {
-					updateStatus(PlaylistStatus.ERROR_LOADING);
+		try {
+			// The time is taken before loading, so the age excludes time spent reading the
+			// file.
+			long now = System.currentTimeMillis();
+			playlistStore.load(this, filename);
+			boolean isLoaded = !(playlistStore.isCancelled() || playlistStore
+					.hasFailed());
+			if (isLoaded) {
+				long age = now - playlistStore.lastModified;
+				// A non-positive limit accepts any age. A negative age (file time ahead of the
+				// clock) counts as stale unless the limit is off. Example: limit 86400000, age
+				// 90000000 gives STALE.
+				if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
+					playlist = playlistStore.toPlaylist(this);
+					updateStatus(PlaylistStatus.FRESH);
+					// Only fresh playlists are registered with the audio service.
+					AudioService.addPlaylist(playlist);
+				} else {
+					updateStatus(PlaylistStatus.STALE);
 				}
-			} catch (FileNotFoundException e) {
-				updateStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e) {
-				e.printStackTrace();
+			} else if (playlistStore.hasFailed()) {
 				updateStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException e) {
+			updateStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			updateStatus(PlaylistStatus.ERROR_LOADING);
 		}
 
 		return playlist;
@@ -337,9 +335,6 @@ public class Audioplayer_Core_PlaylistManager
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			updateStatus(PlaylistStatus.SAVING);
 			playlistStore = new Playlist.PlaylistFile(playlist);
-			if (playlistStore == null) {
-				return;
-			}
 			try {
 				playlistStore.save(this, filename);
 				updateStatus(PlaylistStatus.SAVED);
