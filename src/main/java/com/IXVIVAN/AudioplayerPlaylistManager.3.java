@@ -181,7 +181,7 @@ public class AudioplayerPlaylistManager extends IntentService {
        	   			broadcastError(null, unexpandedPlaylist.id);
        	   			return;
                }
-               else if(unexpandedPlaylist != null) { 
+               else { 
 	               Resources resources = getResources();
 	               if(resources != null) {
 	            	   playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);

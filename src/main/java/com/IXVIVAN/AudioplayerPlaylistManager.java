@@ -225,7 +225,7 @@ public class AudioplayerPlaylistManager extends IntentService
                         this.broadcastError(null, playlist.id);
                         return;
                     }
-                    else if (playlist != null)
+                    else
                     {
                         Resources resources = getResources();
                         if (resources != null)

@@ -158,7 +158,7 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
                         broadcastError(null, plist.id);
                         return;
                     }
-                    else if (plist != null) {
+                    else {
                         final Resources r = getResources();
                         if (r != null) {
                             playlistExpander = new Playlist.PlaylistExpander(plist.id, plist.name);

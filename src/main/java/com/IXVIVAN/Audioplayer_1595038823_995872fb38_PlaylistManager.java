@@ -155,7 +155,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, source.id);
                         return;
-                    } else if (source != null) {
+                    } else {
                         Resources resources = this.getResources();
                         if (resources != null) {
                             this.expander = new Playlist.PlaylistExpander(source.id, source.title);
@@ -172,8 +172,6 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         } else {
                             expanded = null;
                         }
-                    } else {
-                        expanded = null;
                     }
 
                     // Checked after building because a CANCEL can hit the expander while it runs;

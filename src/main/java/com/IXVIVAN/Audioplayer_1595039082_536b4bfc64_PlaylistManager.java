@@ -212,7 +212,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
 						return;
-					} else if (original != null) {
+					} else {
 						final Resources resources = getResources();
 						if (resources != null) {
 							//TODO: Check that resources are valid file ids???

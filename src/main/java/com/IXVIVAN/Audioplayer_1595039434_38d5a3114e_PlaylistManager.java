@@ -149,7 +149,7 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylist.id);
                         return;
-                    } else if (origPlaylist != null) {
+                    } else {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(origPlaylist.id,

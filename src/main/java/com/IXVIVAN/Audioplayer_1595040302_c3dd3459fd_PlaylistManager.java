@@ -139,7 +139,7 @@ public class Audioplayer_1595040302_c3dd3459fd_PlaylistManager extends IntentSer
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlistId);
 		    			return;
-		    		} else if (playlist != null) {
+		    		} else {
 		    			final Resources resources = getResources();
 		    			
 						if (resources != null) {

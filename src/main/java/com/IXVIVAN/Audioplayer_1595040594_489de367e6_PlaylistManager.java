@@ -202,15 +202,14 @@ public class Audioplayer_1595040594_489de367e6_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
 						return;
-					} else if (p != null && ((r = getResources()) != null)) {
+					} else if ((r = getResources()) != null) {
 						expander = new Playlist.PlaylistExpander(p.id, p.name);
 						// carry the settings of the current playlist over to the expanded one
 						expander.properties = p.properties;
 						expander.options = p.options;
 						expander.attributes = p.attributes;
 						expander.metadata = p.metadata;
-						p = (expander == null) ? null :
-							expander.expand(
+						p = expander.expand(
 								r.getStringArray(filesResId),
 								r.getStringArray(titlesResId),
 								r.getStringArray(descriptionsResId),

@@ -149,7 +149,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                     this.broadcastError(null, current.id);
                     return;
                 }
-                else if (current != null) {
+                else {
                     final Resources resources = this.getResources();
                     if (resources != null) {
                         this.playlistExpander = new Playlist.PlaylistExpander(current.id, current.title);

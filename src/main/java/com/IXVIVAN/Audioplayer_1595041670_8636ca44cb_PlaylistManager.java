@@ -197,7 +197,7 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 						this.broadcastError(null, sourcePlaylist.id);
 						return;
 					}
-					else if (sourcePlaylist != null)
+					else
 					{
 						final Resources res = this.getResources();
 						
@@ -218,8 +218,6 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 						else
 							playlist = null;
 					}
-					else
-						playlist = null;
 					
 					// Cancellation is checked first, so a playlist built after cancel() is dropped
 					// and never replaces the current one.

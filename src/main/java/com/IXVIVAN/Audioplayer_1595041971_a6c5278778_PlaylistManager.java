@@ -319,7 +319,7 @@ import java.io.IOException;
 						broadcastError(null, current.id);
 						return;
 					}
-					else if (current != null)
+					else
 					{
 						Resources res = getResources();
 

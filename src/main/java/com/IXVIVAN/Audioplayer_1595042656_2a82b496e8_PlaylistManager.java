@@ -181,7 +181,7 @@ public class Audioplayer_1595042656_2a82b496e8_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, template.id);
                         return;
-                    } else if (template != null) {
+                    } else {
                         final Resources resources = getResources();
                         if (resources != null) {
                             // Metadata comes from the template. Tracks come from four parallel

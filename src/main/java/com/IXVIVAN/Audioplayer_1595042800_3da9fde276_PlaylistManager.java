@@ -165,21 +165,18 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                     // ERROR_SAVING.
                     boolean saveExpanded = !"".equals(fileName) && intent.getBooleanExtra("com.IXVIVAN.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (!cancelled) {
-                        if (p != null) {
-                            Resources resources = getResources();
-                            if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(p.id, p.name);
-                                String[] fileList = resources.getStringArray(xAlbumsRes);
-                                String[] titleList = resources.getStringArray(xArtistsRes);
-                                String[] descriptionList = resources.getStringArray(xTitlesRes);
-                                String[] artTypeList = resources.getStringArray(xArtworkRes);
-                                expander.fileDirectory = p.fileDirectory;
-                                expander.descriptionFormat = p.descriptionFormat;
-                                expander.titleFormat = p.titleFormat;
-                                expander.defaultTrackType = p.defaultTrackType;
-                                p = expander.expand(fileList, titleList, descriptionList, artTypeList).build();
-                            }
-                            else p = null;
+                        Resources resources = getResources();
+                        if (resources != null) {
+                            expander = new Playlist.PlaylistExpander(p.id, p.name);
+                            String[] fileList = resources.getStringArray(xAlbumsRes);
+                            String[] titleList = resources.getStringArray(xArtistsRes);
+                            String[] descriptionList = resources.getStringArray(xTitlesRes);
+                            String[] artTypeList = resources.getStringArray(xArtworkRes);
+                            expander.fileDirectory = p.fileDirectory;
+                            expander.descriptionFormat = p.descriptionFormat;
+                            expander.titleFormat = p.titleFormat;
+                            expander.defaultTrackType = p.defaultTrackType;
+                            p = expander.expand(fileList, titleList, descriptionList, artTypeList).build();
                         }
                         else p = null;
                     }

@@ -168,7 +168,7 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
                         sendErrorBroadcast(null, unexpanded.id);
                         return;
                     }
-                    else if (unexpanded != null) {
+                    else {
                         // Expand the playlist
                         Resources resources = getResources();
                         if (resources != null) {

@@ -153,7 +153,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistStubToExpand.id);
                         return;
-                    } else if (playlistStubToExpand != null) {
+                    } else {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(playlistStubToExpand.id, playlistStubToExpand.title);

@@ -259,7 +259,7 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         return;
-                    } else if (playlist != null) {
+                    } else {
                         Resources resources = getResources();
                         if (resources != null) {
                             // The expander is kept in a field so onStartCommand and onDestroy can

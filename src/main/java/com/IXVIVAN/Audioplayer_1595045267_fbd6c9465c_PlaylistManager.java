@@ -144,7 +144,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                         return;
-                    } else if(savedPlaylist != null) {
+                    } else {
                         final Resources res;
                         if((res = this.getResources()) != null) {
                             this.playlistBuilder = new Playlist.PlaylistExpander(savedPlaylist.id, savedPlaylist.name);
@@ -160,8 +160,6 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         } else {
                             expandedPlaylist = null;
                         }
-                    } else {
-                        expandedPlaylist = null;
                     }
                     // Cancellation is checked before the result, so a cancelled expansion reports
                     // CANCELLED_EXPANDING even if it returned a playlist.

@@ -229,7 +229,7 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             			broadcastError(null, p.playlistId);
             			return;
-            		} else if (p != null) {
+            		} else {
             			Resources r = getResources();
             			if (r != null) {
             				this.playlistExpander = new Playlist.PlaylistExpander(p.playlistId, sourceId);

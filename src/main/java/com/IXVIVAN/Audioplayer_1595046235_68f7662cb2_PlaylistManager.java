@@ -176,7 +176,7 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                         this.broadcastError(null, unexpandedPlaylist.id);
                         return;
                     }                
-                    else if (unexpandedPlaylist != null)
+                    else
                     {
                         Resources r = this.getResources();
 
