@@ -364,7 +364,7 @@ public class AudioplayerPlaylistManager extends IntentService {
   }
   
   private void writeStatus(String key, PlaylistStatus status) {
-    SharedPreferences prefs = this.getSharedPreferences(PREFS, 0);
+    SharedPreferences prefs = this.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -378,7 +378,7 @@ public class AudioplayerPlaylistManager extends IntentService {
   
   static PlaylistStatus getStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     if (prefs != null && prefs.contains(PREFS_STATUS)) {
       // valueOf throws IllegalArgumentException if the stored name is not a current constant, so
       // renaming an enum value breaks old stored data.

@@ -108,7 +108,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             Intent loaded = new Intent();
                             loaded.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            loaded.addCategory("android.intent.category.DEFAULT");
+                            loaded.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             loaded.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);
                             loaded.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -116,7 +116,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         } else {
                             Intent notLoaded = new Intent();
                             notLoaded.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            notLoaded.addCategory("android.intent.category.DEFAULT");
+                            notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is whatever loadPlaylist set, such as STALE,
                             // NOT_FOUND or ERROR_LOADING, so receivers can tell why nothing
                             // loaded.
@@ -190,7 +190,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         if (expanded != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            expandedIntent.addCategory("android.intent.category.DEFAULT");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expanded;
                             expandedIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                             this.broadcastManager.sendBroadcast(expandedIntent);
@@ -285,7 +285,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = this.getSharedPreferences("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -304,7 +304,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus fallback = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = wrapper.getSharedPreferences("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager", 0);
+        SharedPreferences preferences = wrapper.getSharedPreferences("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager", Context.MODE_PRIVATE);
         PlaylistStatus result = fallback;
         if (preferences != null) {
             result = fallback;
@@ -343,7 +343,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
     private void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -355,7 +355,7 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", this.status.name());
         if (fileName != null) {
             intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", fileName);

@@ -366,7 +366,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 				.getSharedPreferences(
 						Audioplayer_1595039082_536b4bfc64_PlaylistManager.getActionPrefix()
 						.substring(0, Audioplayer_1595039082_536b4bfc64_PlaylistManager.getActionPrefix().lastIndexOf('.')),
-						0);
+						Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

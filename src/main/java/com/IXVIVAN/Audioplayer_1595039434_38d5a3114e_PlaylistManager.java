@@ -333,7 +333,7 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
         if (playlist != null) {
             Intent msg = new Intent();
             msg.setAction("com.IXVIVAN.Audioplayer_1595039434_38d5a3114e.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            msg.addCategory("android.intent.category.DEFAULT");
+            msg.addCategory(Intent.CATEGORY_DEFAULT);
             // currentPlaylist is updated before sending, so receivers that call getCurrentPlaylist
             // get the new playlist.
             currentPlaylist = playlist;
@@ -346,7 +346,7 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
     private void broadcastPlaylistNotLoaded(String filename) {
         Intent msg = new Intent();
         msg.setAction("com.IXVIVAN.Audioplayer_1595039434_38d5a3114e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        msg.addCategory("android.intent.category.DEFAULT");
+        msg.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries whichever status loadPlaylist left, such as STALE, NOT_FOUND or ERROR_LOADING.
         msg.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", status.name());
         msg.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
@@ -357,7 +357,7 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
         if (playlist != null) {
             Intent msg = new Intent();
             msg.setAction("com.IXVIVAN.Audioplayer_1595039434_38d5a3114e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            msg.addCategory("android.intent.category.DEFAULT");
+            msg.addCategory(Intent.CATEGORY_DEFAULT);
             // As with loading, currentPlaylist is set before listeners are notified.
             currentPlaylist = playlist;
             msg.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -368,7 +368,7 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent msg = new Intent();
         msg.setAction("com.IXVIVAN.Audioplayer_1595039434_38d5a3114e.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        msg.addCategory("android.intent.category.DEFAULT");
+        msg.addCategory(Intent.CATEGORY_DEFAULT);
         msg.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
         broadcaster.sendBroadcast(msg);
     }
@@ -376,7 +376,7 @@ public class Audioplayer_1595039434_38d5a3114e_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String id) {
         Intent msg = new Intent();
         msg.setAction("com.IXVIVAN.Audioplayer_1595039434_38d5a3114e.PlaylistManager.broadcast.ERROR");
-        msg.addCategory("android.intent.category.DEFAULT");
+        msg.addCategory(Intent.CATEGORY_DEFAULT);
         // The status extra is always present; the filename and id extras are added only when they
         // are non-null.
         msg.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", status.name());

@@ -110,7 +110,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
             else if (loadPlaylist != null) {
                 final Intent intent2 = new Intent();
                 intent2.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                intent2.addCategory("android.intent.category.DEFAULT");
+                intent2.addCategory(Intent.CATEGORY_DEFAULT);
                 Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist = loadPlaylist;
                 intent2.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", stringExtra);
                 intent2.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
@@ -121,7 +121,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                 // status name so receivers can tell these cases apart.
                 final Intent intent3 = new Intent();
                 intent3.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                intent3.addCategory("android.intent.category.DEFAULT");
+                intent3.addCategory(Intent.CATEGORY_DEFAULT);
                 intent3.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", this.status.name());
                 intent3.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", stringExtra);
                 this.broadcaster.sendBroadcast(intent3);
@@ -174,7 +174,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                            intent4.addCategory(Intent.CATEGORY_DEFAULT);
                             // The new playlist is published before the broadcast, so receivers
                             // reading getCurrentPlaylist see the expanded one.
                             Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist = playlist;
@@ -331,7 +331,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
     private void broadcastSaved(final String s) {
         final Intent intent = new Intent();
         intent.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", s);
         this.broadcaster.sendBroadcast(intent);
     }
@@ -339,7 +339,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
     private void broadcastError(final String s, final String s2) {
         final Intent intent = new Intent();
         intent.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status name lets receivers tell the reason for the error, such as cancelled, not
         // found or a failed save.
         intent.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", this.status.name());

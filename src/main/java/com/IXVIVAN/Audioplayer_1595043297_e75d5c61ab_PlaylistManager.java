@@ -114,7 +114,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043297_e75d5c61ab.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     setCurrentPlaylist(playlist);
                     broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
                     broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -122,7 +122,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                 } else {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043297_e75d5c61ab.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries the reason set by loadPlaylist, e.g. NOT_FOUND or STALE.
                     broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", status.name());
                     broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
@@ -177,7 +177,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                         if (playlist2 != null) {
                             Intent broadcastIntent2 = new Intent();
                             broadcastIntent2.setAction("com.IXVIVAN.Audioplayer_1595043297_e75d5c61ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            broadcastIntent2.addCategory("android.intent.category.DEFAULT");
+                            broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist2);
                             broadcastIntent2.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
                             broadcaster.sendBroadcast(broadcastIntent2);
@@ -322,7 +322,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
     private void broadcastSaved(String filename) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043297_e75d5c61ab.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
         broadcaster.sendBroadcast(broadcastIntent);
     }
@@ -330,7 +330,7 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043297_e75d5c61ab.PlaylistManager.broadcast.ERROR");
-        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
             broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);

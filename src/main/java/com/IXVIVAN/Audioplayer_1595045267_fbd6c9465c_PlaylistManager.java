@@ -101,7 +101,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         if(playlist != null) {
                             broadcast = new Intent();
                             broadcast.setAction("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            broadcast.addCategory("android.intent.category.DEFAULT");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The static playlist is replaced only on success; a failed or
                             // cancelled load keeps the previous one.
                             Audioplayer_1595045267_fbd6c9465c_PlaylistManager.playlist = playlist;
@@ -111,7 +111,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         } else {
                             broadcast = new Intent();
                             broadcast.setAction("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            broadcast.addCategory("android.intent.category.DEFAULT");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status sent here comes from loadPlaylist: STALE, NOT_FOUND,
                             // ERROR_LOADING, or LOADING when the file load was cancelled without an
                             // exception.
@@ -172,7 +172,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                         if(expandedPlaylist != null) {
                             broadcast = new Intent();
                             broadcast.setAction("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            broadcast.addCategory("android.intent.category.DEFAULT");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1595045267_fbd6c9465c_PlaylistManager.playlist = expandedPlaylist;
                             broadcast.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                             this.broadcastManager.sendBroadcast(broadcast);
@@ -324,7 +324,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
     private void broadcastSaved(final String filename) {
         final Intent broadcast;
         (broadcast = new Intent()).setAction("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        broadcast.addCategory("android.intent.category.DEFAULT");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(broadcast);
     }
@@ -336,7 +336,7 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
     private void broadcastError(final String filename, final String playlistId) {
         final Intent broadcast;
         (broadcast = new Intent()).setAction("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.broadcast.ERROR");
-        broadcast.addCategory("android.intent.category.DEFAULT");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
             broadcast.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
