@@ -244,15 +244,13 @@ public class AudioplayerPlaylistManager extends IntentService {
           AudioService.onPlaylistExpanded(playlist);
           
           // Broadcast the expanded playlist
-          if (playlist != null) {
-            Intent newIntent = new Intent();
-            newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-            newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            // The expanded playlist replaces the root one as current.
-            setCurrentPlaylist(playlist);
-            newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.sendBroadcast(newIntent);
-          }
+          Intent newIntent = new Intent();
+          newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+          newIntent.addCategory(Intent.CATEGORY_DEFAULT);
+          // The expanded playlist replaces the root one as current.
+          setCurrentPlaylist(playlist);
+          newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+          this.broadcastManager.sendBroadcast(newIntent);
           
           // Save the playlist if requested
           if (saveAfterExpanding) {

@@ -205,7 +205,6 @@ public class AudioplayerPlaylistManager extends IntentService {
                else if (newPlaylist != null) {
             	  setStatus(PlaylistStatus.EXPANDED);
             	  AudioService.onPlaylistExpanded(newPlaylist);
-            	  if (newPlaylist != null) {
                   	Intent broadcast = new Intent();
 	                broadcast.setAction(ACTION_PREFIX + BROADCAST_PLAYLIST_EXPANDED);
 	                /**
@@ -216,7 +215,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 	                currentPlaylist = newPlaylist;
 	                broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 	                broadcastManager.sendBroadcast(broadcast);                	  
-                  }
             	  // The save runs after EXPANDED is broadcast, so listeners see the expanded
             	  // playlist before SAVING and SAVED.
             	  if(saveAfterExpanding) {

@@ -254,15 +254,13 @@ public class Audioplayer_1595036995_bc99dfbf8c_PlaylistManager extends IntentSer
 				setStatus( PlaylistStatus.EXPANDED );
 				AudioService.onPlaylistExpanded( expandedPlaylist );
 
-				if ( expandedPlaylist != null ) {
-					Intent responseIntent = new Intent();
-					responseIntent.setAction( BROADCAST_PLAYLIST_EXPANDED );
-					responseIntent.addCategory( Intent.CATEGORY_DEFAULT );
-					// Replaced before broadcasting so receivers see the expanded playlist.
-					currentPlaylist = expandedPlaylist;
-					responseIntent.putExtra( EXTRA_PLAYLIST_ID, expandedPlaylist.id );
-					broadcastManager.sendBroadcast( responseIntent );
-				}
+				Intent responseIntent = new Intent();
+				responseIntent.setAction( BROADCAST_PLAYLIST_EXPANDED );
+				responseIntent.addCategory( Intent.CATEGORY_DEFAULT );
+				// Replaced before broadcasting so receivers see the expanded playlist.
+				currentPlaylist = expandedPlaylist;
+				responseIntent.putExtra( EXTRA_PLAYLIST_ID, expandedPlaylist.id );
+				broadcastManager.sendBroadcast( responseIntent );
 				if ( save ) {
 					savePlaylist( expandedPlaylist, filename );
 				}

@@ -184,14 +184,12 @@ public class Audioplayer_1595037513_d5e2ee58f6_PlaylistManager extends IntentSer
                     else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(newPlaylist);
-                        if (newPlaylist != null) {
-                            final Intent resultIntent = new Intent();
-                            resultIntent.setAction(getActionPrefix()+"broadcast.PLAYLIST_EXPANDED");
-                            resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            setCurrentPlaylist(newPlaylist);
-                            resultIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
-                            broadcastManager.sendBroadcast(resultIntent);
-                        }
+                        final Intent resultIntent = new Intent();
+                        resultIntent.setAction(getActionPrefix()+"broadcast.PLAYLIST_EXPANDED");
+                        resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        setCurrentPlaylist(newPlaylist);
+                        resultIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
+                        broadcastManager.sendBroadcast(resultIntent);
                         // Saving runs after the EXPANDED broadcast, so receivers learn of the
                         // expansion before the file is written.
                         if (save) {

@@ -187,14 +187,12 @@ public class Audioplayer_1595038823_995872fb38_PlaylistManager extends IntentSer
                         // The service is told about the expanded playlist before currentPlaylist is
                         // replaced.
                         AudioService.onPlaylistExpanded(expanded);
-                        if (expanded != null) {
-                            Intent expandedIntent = new Intent();
-                            expandedIntent.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = expanded;
-                            expandedIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                            this.broadcastManager.sendBroadcast(expandedIntent);
-                        }
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction("com.IXVIVAN.Audioplayer_1595038823_995872fb38.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = expanded;
+                        expandedIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                        this.broadcastManager.sendBroadcast(expandedIntent);
 
                         if (saveAfterExpanding) {
                             this.savePlaylist(expanded, fileName);

@@ -248,9 +248,7 @@ public class Audioplayer_1595039082_536b4bfc64_PlaylistManager extends IntentSer
 				else if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					AudioService.onPlaylistExpanded(expanded);
-					if (expanded != null) {
-						broadcastPlaylistExpanded(expanded);
-					}
+					broadcastPlaylistExpanded(expanded);
 					if (saveAfterExpanding) {
 						// Saving runs after the expanded broadcast, so listeners may see EXPANDED
 						// before SAVED or ERROR_SAVING.

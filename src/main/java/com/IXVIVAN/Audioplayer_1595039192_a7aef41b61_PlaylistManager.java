@@ -335,25 +335,23 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                         PlaylistStatus.EXPANDED
                     );
                     AudioService.onPlaylistExpanded(expanded);
-                    if (expanded != null) {
-                        Intent broadcast = new Intent();
-                        broadcast.setAction(
-                            BROADCAST_PLAYLIST_EXPANDED
-                        );
-                        broadcast.addCategory(
-                            Intent.CATEGORY_DEFAULT
-                        );
-                        // Replaces the shared current playlist before the broadcast, so a later
-                        // SAVE writes the expanded version.
-                        currentPlaylist = expanded;
-                        broadcast.putExtra(
-                            EXTRA_PLAYLIST_ID,
-                            expanded.id
-                        );
-                        broadcastManager.sendBroadcast(
-                            broadcast
-                        );
-                    }
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(
+                        BROADCAST_PLAYLIST_EXPANDED
+                    );
+                    broadcast.addCategory(
+                        Intent.CATEGORY_DEFAULT
+                    );
+                    // Replaces the shared current playlist before the broadcast, so a later
+                    // SAVE writes the expanded version.
+                    currentPlaylist = expanded;
+                    broadcast.putExtra(
+                        EXTRA_PLAYLIST_ID,
+                        expanded.id
+                    );
+                    broadcastManager.sendBroadcast(
+                        broadcast
+                    );
                     if (
                         saveAfterExpanding
                     ) {

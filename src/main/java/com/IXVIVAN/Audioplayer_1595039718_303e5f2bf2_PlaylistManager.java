@@ -180,20 +180,18 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                         broadcastError(null, playlist.id);
                         return;
                     } else {
-                        if (playlist != null) {
-                            final Resources resources = getResources();
-                            if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-                                final String[] files = resources.getStringArray(filesResId);
-                                final String[] titles = resources.getStringArray(titlesResId);
-                                final String[] descriptions = resources.getStringArray(descriptionsResId);
-                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expander.publisherName = playlist.publisherName;
-                                expander.dateCreated = playlist.dateCreated;
-                                expander.stopTimeSecs = playlist.stopTimeSecs;
-                                expander.uuid = playlist.uuid;
-                                expanded = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
-                            }
+                        final Resources resources = getResources();
+                        if (resources != null) {
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            final String[] files = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            expander.publisherName = playlist.publisherName;
+                            expander.dateCreated = playlist.dateCreated;
+                            expander.stopTimeSecs = playlist.stopTimeSecs;
+                            expander.uuid = playlist.uuid;
+                            expanded = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
                         }
                     }
                     // Checked after expanding because onDestroy or CANCEL can cancel the expander
@@ -206,16 +204,14 @@ public class Audioplayer_1595039718_303e5f2bf2_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             /* Inform the service that the playlist has been expanded */
                             AudioService.onPlaylistExpanded(expanded);
-                            if (expanded != null) {
-                                Intent intentBroadcast = new Intent();
-                                intentBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                                intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                                // The expanded playlist replaces the current one before the
-                                // broadcast, so receivers reading getCurrent see it.
-                                currentPlaylist = expanded;
-                                intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                                broadcaster.sendBroadcast(intentBroadcast);
-                            }
+                            Intent intentBroadcast = new Intent();
+                            intentBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The expanded playlist replaces the current one before the
+                            // broadcast, so receivers reading getCurrent see it.
+                            currentPlaylist = expanded;
+                            intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                            broadcaster.sendBroadcast(intentBroadcast);
                             if (saveAfterExpanding) {
                                 // Saves directly without setting currentPlaylist again; status
                                 // passes through SAVING to SAVED or ERROR_SAVING.

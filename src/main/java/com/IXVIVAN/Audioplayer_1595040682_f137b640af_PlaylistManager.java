@@ -253,16 +253,13 @@ public class Audioplayer_1595040682_f137b640af_PlaylistManager extends IntentSer
                     // below.
                     AudioService.onPlaylistExpanded(expandedPlaylist);
                     
-                    if (expandedPlaylist != null)
-                    {
-                        // Broadcast that we successfully expanded the playlist:
-                        outgoingIntent = new Intent();
-                        outgoingIntent.setAction(ACTION_PLAYLIST_EXPANDED);
-                        outgoingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        currentPlaylist = expandedPlaylist;
-                        outgoingIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.sendBroadcast(outgoingIntent);
-                    }
+                    // Broadcast that we successfully expanded the playlist:
+                    outgoingIntent = new Intent();
+                    outgoingIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+                    outgoingIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    currentPlaylist = expandedPlaylist;
+                    outgoingIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                    broadcastManager.sendBroadcast(outgoingIntent);
 
                     if (saveAfterExpanding)
                     {

@@ -171,16 +171,14 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(playlist);
-                        if (playlist != null) {
-                            final Intent intent4 = new Intent();
-                            intent4.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The new playlist is published before the broadcast, so receivers
-                            // reading getCurrentPlaylist see the expanded one.
-                            Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist = playlist;
-                            intent4.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            this.broadcaster.sendBroadcast(intent4);
-                        }
+                        final Intent intent4 = new Intent();
+                        intent4.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        intent4.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The new playlist is published before the broadcast, so receivers
+                        // reading getCurrentPlaylist see the expanded one.
+                        Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist = playlist;
+                        intent4.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        this.broadcaster.sendBroadcast(intent4);
                         if (saveAfterExpanding) {
                             this.savePlaylist(playlist, stringExtra2);
                         }

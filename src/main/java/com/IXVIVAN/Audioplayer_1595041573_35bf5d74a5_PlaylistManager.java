@@ -239,10 +239,8 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
 
                     AudioService.onPlaylistExpanded(expandedPlaylist);
 
-                    if (expandedPlaylist != null) {
 
-                        broadcastExpanded(expandedPlaylist);
-                    }
+                    broadcastExpanded(expandedPlaylist);
 
                     if (saveAfterExpanding) {
                         // Status goes from EXPANDED to SAVING and then SAVED or ERROR_SAVING, so

@@ -232,17 +232,14 @@ public class Audioplayer_1595041670_8636ca44cb_PlaylistManager extends IntentSer
 						
 						AudioService.onPlaylistExpanded(playlist);
 						
-						if (playlist != null)
-						{
-							final Intent statusIntent = new Intent();
-							statusIntent.setAction(Audioplayer_1595041670_8636ca44cb_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
-							statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						final Intent statusIntent = new Intent();
+						statusIntent.setAction(Audioplayer_1595041670_8636ca44cb_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
+						statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						
-							Audioplayer_1595041670_8636ca44cb_PlaylistManager.currentPlaylist = playlist;
-							statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_PLAYLIST_ID, playlist.id);
+						Audioplayer_1595041670_8636ca44cb_PlaylistManager.currentPlaylist = playlist;
+						statusIntent.putExtra(Audioplayer_1595041670_8636ca44cb_PlaylistManager.PREF_PLAYLIST_ID, playlist.id);
 						
-							this.broadcastManager.sendBroadcast(statusIntent);
-						}
+						this.broadcastManager.sendBroadcast(statusIntent);
 						
 						// The save happens after the expanded broadcast, so a save failure does
 						// not undo the expansion.

@@ -364,20 +364,17 @@ import java.io.IOException;
 						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						// Broadcast the expanded playlist
-						if (expandedPlaylist != null)
-						{
-							Intent i = new Intent();
-							i.setAction(getActionPrefix() + BROADCAST_PLAYLIST_EXPANDED);
-							i.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent i = new Intent();
+						i.setAction(getActionPrefix() + BROADCAST_PLAYLIST_EXPANDED);
+						i.addCategory(Intent.CATEGORY_DEFAULT);
 
-							// The expanded playlist becomes the application-wide playlist before
-							// the broadcast goes out, so receivers see it through
-							// getCurrentPlaylist().
-							playlist = expandedPlaylist;
+						// The expanded playlist becomes the application-wide playlist before
+						// the broadcast goes out, so receivers see it through
+						// getCurrentPlaylist().
+						playlist = expandedPlaylist;
 
-							i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.sendBroadcast(i);
-						}
+						i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+						broadcastManager.sendBroadcast(i);
 
 						// Saving happens only after the EXPANDED broadcast, so listeners may see
 						// EXPANDED followed by SAVED or an ERROR broadcast.

@@ -267,16 +267,14 @@ public class Audioplayer_1595042551_00d37dab55_PlaylistManager extends IntentSer
                         // Hand the expanded playlist to the audio service
                         AudioService.onPlaylistExpanded(expandedPlaylist);
                         // Broadcast the fact that expansion is complete
-                        if (expandedPlaylist != null) {
-                            final Intent broadcast = new Intent();
-                            broadcast.setAction(sBROADCAST_PLAYLIST_EXPANDED);
-                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The static playlist is swapped before the broadcast, so receivers
-                            // reading getCurrentPlaylist see the expanded one.
-                            sCurrentPlaylist = expandedPlaylist;
-                            broadcast.putExtra(sEXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            mBroadcastManager.sendBroadcast(broadcast);
-                        }
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction(sBROADCAST_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The static playlist is swapped before the broadcast, so receivers
+                        // reading getCurrentPlaylist see the expanded one.
+                        sCurrentPlaylist = expandedPlaylist;
+                        broadcast.putExtra(sEXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        mBroadcastManager.sendBroadcast(broadcast);
                         // Save the playlist after expansion if applicable
                         if (save) {
                             // Saving runs on the same worker thread, so status moves from EXPANDED

@@ -204,14 +204,12 @@ public class Audioplayer_1595043165_876c05d5b1_PlaylistManager extends IntentSer
                             AudioService.onPlaylistExpanded(expanded);
 
                             // Send a broadcast intent to say the expanded playlist is ready.
-                            if (expanded != null) {
-                                Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043165_876c05d5b1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                Audioplayer_1595043165_876c05d5b1_PlaylistManager.setLoadedPlaylist(expanded);
-                                broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                                broadcastManager.sendBroadcast(broadcastIntent);
-                            }
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043165_876c05d5b1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Audioplayer_1595043165_876c05d5b1_PlaylistManager.setLoadedPlaylist(expanded);
+                            broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                             
                             if (saveAfterExpanding) {
                                 // The savePlaylist() method sends an appropriate broadcast.

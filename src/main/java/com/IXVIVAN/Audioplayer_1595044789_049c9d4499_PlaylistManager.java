@@ -252,17 +252,15 @@ public class Audioplayer_1595044789_049c9d4499_PlaylistManager extends IntentSer
 						AudioService.onPlaylistExpanded(nextPlaylist);
 
 						// If the complete playlist is loaded, broadcast the ID.
-						if (nextPlaylist != null) {
-							final Intent reply = new Intent();
-							reply.setAction(getActionPrefix()
-								+ "broadcast.PLAYLIST_EXPANDED");
-							reply.addCategory(Intent.CATEGORY_DEFAULT);
-							// The expanded playlist replaces the current one before
-							// PLAYLIST_EXPANDED is sent.
-							currentPlaylist = nextPlaylist;
-							reply.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", nextPlaylist.id);
-							broadcastManager.sendBroadcast(reply);
-						}
+						final Intent reply = new Intent();
+						reply.setAction(getActionPrefix()
+							+ "broadcast.PLAYLIST_EXPANDED");
+						reply.addCategory(Intent.CATEGORY_DEFAULT);
+						// The expanded playlist replaces the current one before
+						// PLAYLIST_EXPANDED is sent.
+						currentPlaylist = nextPlaylist;
+						reply.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", nextPlaylist.id);
+						broadcastManager.sendBroadcast(reply);
 
 						// Saving runs after the EXPANDED broadcast, so receivers get
 						// PLAYLIST_EXPANDED first and then PLAYLIST_SAVED or ERROR.

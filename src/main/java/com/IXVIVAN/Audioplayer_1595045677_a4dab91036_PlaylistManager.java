@@ -456,19 +456,16 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
                     // replaced with it.
                     AudioService.playlistExpanded(newPlaylist);
 
-                    if (newPlaylist != null)
-                    {
-                        /** Broadcast that we expanded a playlist. */
-                        Intent newIntent = new Intent();
-                        newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        newIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    /** Broadcast that we expanded a playlist. */
+                    Intent newIntent = new Intent();
+                    newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        currentPlaylist = newPlaylist;
+                    currentPlaylist = newPlaylist;
 
-                        newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+                    newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
-                        broadcaster.sendBroadcast(newIntent);
-                    }
+                    broadcaster.sendBroadcast(newIntent);
 
                     if (saveAfterExpanding)
                         savePlaylist(newPlaylist, filename);

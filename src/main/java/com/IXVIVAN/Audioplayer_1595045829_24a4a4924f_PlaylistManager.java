@@ -262,17 +262,15 @@ public class Audioplayer_1595045829_24a4a4924f_PlaylistManager extends IntentSer
 
             			AudioService.onPlaylistExpanded(l);
 
-            			if (l != null) {
-            				Intent i = new Intent();
-            				i.setAction(BROADCAST_PLAYLIST_EXPANDED);
-            				i.addCategory(Intent.CATEGORY_DEFAULT);
+            			Intent i = new Intent();
+            			i.setAction(BROADCAST_PLAYLIST_EXPANDED);
+            			i.addCategory(Intent.CATEGORY_DEFAULT);
 
-            				currentPlaylist = l;
+            			currentPlaylist = l;
 
-            				i.putExtra(EXTRA_PLAYLIST_ID, l.playlistId);
+            			i.putExtra(EXTRA_PLAYLIST_ID, l.playlistId);
 
-            				broadcaster.sendBroadcast(i);
-            			}
+            			broadcaster.sendBroadcast(i);
 
             			if (save) {
             				savePlaylist(l, filename);

@@ -228,16 +228,14 @@ public class Audioplayer_1595046030_b08a48b668_PlaylistManager extends IntentSer
 
                     AudioService.onPlaylistExpanded(expanded);
 
-                    if (expanded != null) {
-                        Intent intentExpanded = new Intent();
-                        intentExpanded.setAction(ACTION_PLAYLIST_EXPANDED);
-                        intentExpanded.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The expanded playlist replaces the loaded one, so a later save writes
-                        // the expanded version.
-                        loadedPlaylist = expanded;
-                        intentExpanded.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        localBroadcastManager.sendBroadcast(intentExpanded);
-                    }
+                    Intent intentExpanded = new Intent();
+                    intentExpanded.setAction(ACTION_PLAYLIST_EXPANDED);
+                    intentExpanded.addCategory(Intent.CATEGORY_DEFAULT);
+                    // The expanded playlist replaces the loaded one, so a later save writes
+                    // the expanded version.
+                    loadedPlaylist = expanded;
+                    intentExpanded.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                    localBroadcastManager.sendBroadcast(intentExpanded);
                     if (save_after_expanding) {
                         // Saving runs after the expanded broadcast, so receivers get EXPANDED
                         // before SAVED or an error.

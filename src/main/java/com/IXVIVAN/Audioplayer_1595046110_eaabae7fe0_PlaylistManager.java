@@ -218,16 +218,14 @@ public class Audioplayer_1595046110_eaabae7fe0_PlaylistManager extends IntentSer
                     // The expanded playlist is passed here; it becomes current only below.
                     AudioService.playlistExpanded(expanded);
 					// broadcast the intent and the expanded playlist
-					if (expanded != null) {
-						final Intent i = new Intent();
-						i.setAction(ACTION_PLAYLIST_EXPANDED);
-						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// set static variable so we can quickly access this later
-						setCurrentPlaylist(expanded);
-						i.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+					final Intent i = new Intent();
+					i.setAction(ACTION_PLAYLIST_EXPANDED);
+					i.addCategory(Intent.CATEGORY_DEFAULT);
+					// set static variable so we can quickly access this later
+					setCurrentPlaylist(expanded);
+					i.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 
                         broadcastManager.sendBroadcast(i);
-					}
 					if (saveExpanded)
 						savePlaylist(expanded, expandedPlaylistFileName);
 				} else {

@@ -206,15 +206,12 @@ public class Audioplayer_1595046235_68f7662cb2_PlaylistManager extends IntentSer
                             // currentPlaylist is swapped below.
                             AudioService.onPlaylistExpanded(playlist);
 
-                            if (playlist != null)
-                            {
-                                final Intent messageIntent = new Intent();
-                                messageIntent.setAction("com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                                messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                currentPlaylist = playlist; //replace the unexpanded playlist with the expanded version
-                                messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                this.broadcaster.sendBroadcast(messageIntent);
-                            }
+                            final Intent messageIntent = new Intent();
+                            messageIntent.setAction("com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = playlist; //replace the unexpanded playlist with the expanded version
+                            messageIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.broadcaster.sendBroadcast(messageIntent);
 
                             // Saving runs only after the expanded playlist has been shared and
                             // broadcast, so a save failure does not undo the expansion.
