@@ -158,20 +158,20 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String param1 = intent.getStringExtra(EXTRA_FILENAME);
+                final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Zero or a negative value disables the age check in loadPlaylist.
-                final long param2 = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
+                final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
                 boolean handled = false;
                 // An empty name is treated like a missing one; handled then skips both the load
                 // and the success broadcast.
-                if (param1 == null || "".equals(param1)) {
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(param1, null);
+                    broadcastError(filename, null);
                     handled = true;
                 }
                 Playlist playlist = null;
                 if (!handled) {
-                    playlist = loadPlaylist(param1, param2);
+                    playlist = loadPlaylist(filename, maxAgeMillis);
                     // Any cancel path, whether the service flag or either worker's own state,
                     // turns the result into a cancelled error rather than a not-loaded broadcast.
                     if (
@@ -198,14 +198,14 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                             );
                             broadcast.putExtra(
                                 EXTRA_FILENAME,
-                                param1
+                                filename
                             );
                             broadcastManager.sendBroadcast(broadcast);
                             handled = true;
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(param1, null);
+                        broadcastError(filename, null);
                         handled = true;
                     }
                 }
@@ -222,7 +222,7 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                         // the new playlist.
                         currentPlaylist = playlist;
                         broadcast.putExtra(
-                            EXTRA_FILENAME, param1
+                            EXTRA_FILENAME, filename
                         );
                         broadcast.putExtra(
                             EXTRA_PLAYLIST_ID,
@@ -244,10 +244,10 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                     broadcastError(null, null);
                     return;
                 }
-                final String param1 = in.id;
+                final String playlistId = in.id;
                 // Missing resource ids default to 0, which getStringArray would reject as not
                 // found.
-                final int playlistResId1 = 
+                final int filesResId = 
                     intent.getIntExtra(
                         EXTRA_FILES_RES_ID,
                         0
@@ -267,12 +267,12 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                         EXTRA_TRACK_TYPES_RES_ID,
                         0
                     );
-                final String param2 = 
+                final String filename = 
                     intent.getStringExtra(EXTRA_FILENAME);
                 // An empty filename turns off saving; a null filename does not, and savePlaylist
                 // then reports an error.
                 final boolean saveAfterExpanding = 
-                    !"".equals(param2) &&
+                    !"".equals(filename) &&
                     intent.getBooleanExtra(
                         EXTRA_SAVE_AFTER_EXPANDING,
                         false
@@ -298,7 +298,7 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
 
                         // A constructor never returns null, so this check always passes.
                         if (playlistExpander != null) {
-                            String[] files = r.getStringArray(playlistResId1);
+                            String[] files = r.getStringArray(filesResId);
                             String[] titles = r.getStringArray(titlesResId);
                             String[] descriptions = r.getStringArray(descriptionsResId);
                             String[] trackTypes = r.getStringArray(trackTypesResId);
@@ -325,7 +325,7 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                             PlaylistStatus.CANCELLED_EXPANDING
                         );
                         broadcastError(
-                            null, param1
+                            null, playlistId
                         );
                         return;
                     }
@@ -359,7 +359,7 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                         // then SAVED or ERROR_SAVING.
                         savePlaylist(
                             expanded,
-                            param2
+                            filename
                         );
                     }
                 } else {
@@ -367,7 +367,7 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                         PlaylistStatus.ERROR_EXPANDING
                     );
                     broadcastError(
-                        null, param1
+                        null, playlistId
                     );
                 }
                 return;

@@ -64,7 +64,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
     }
     
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // CANCEL is handled here on the main thread because onHandleIntent would only see it after
         // the running request ends; it is still passed to super, where the worker ignores it.
         if (intent != null && "com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
@@ -79,7 +79,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
             // handled before the service finishes.
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
     
     @Override
@@ -90,41 +90,41 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
         final String action = intent.getAction();
         if ("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.action.LOAD".equals(action)) {
             this.setStatus(PlaylistStatus.LOADING);
-            final String stringExtra = intent.getStringExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME");
+            final String filename = intent.getStringExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME");
             // A missing or empty file name fails at once, and the error broadcast then carries no
             // file name.
-            if (stringExtra == null || "".equals(stringExtra)) {
+            if (filename == null || "".equals(filename)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(filename, null);
                 return;
             }
             // Without the extra, a stored playlist older than 86400000 ms (one day) counts as
             // stale; createLoadIntent passes 0, which accepts any age.
-            final Playlist loadPlaylist = this.loadPlaylist(stringExtra, intent.getLongExtra("com.IXVIVAN.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L));
+            final Playlist playlist = this.loadPlaylist(filename, intent.getLongExtra("com.IXVIVAN.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L));
             // A cancel is checked before the result, so a playlist loaded just before cancelling
             // is dropped and the current playlist is not replaced.
             if (this.cancelled || (this.playlistStore != null && this.playlistStore.isCancelled()) || (this.playlistExpander != null && this.playlistExpander.isCancelled())) {
                 this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(filename, null);
             }
-            else if (loadPlaylist != null) {
-                final Intent intent2 = new Intent();
-                intent2.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist = loadPlaylist;
-                intent2.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", stringExtra);
-                intent2.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                this.broadcaster.sendBroadcast(intent2);
+            else if (playlist != null) {
+                final Intent loaded = new Intent();
+                loaded.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                loaded.addCategory(Intent.CATEGORY_DEFAULT);
+                Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist = playlist;
+                loaded.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
+                loaded.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                this.broadcaster.sendBroadcast(loaded);
             }
             else {
                 // A stale, missing or unreadable file gives NOT_LOADED rather than ERROR, with the
                 // status name so receivers can tell these cases apart.
-                final Intent intent3 = new Intent();
-                intent3.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                intent3.addCategory(Intent.CATEGORY_DEFAULT);
-                intent3.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", this.status.name());
-                intent3.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", stringExtra);
-                this.broadcaster.sendBroadcast(intent3);
+                final Intent notLoaded = new Intent();
+                notLoaded.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
+                notLoaded.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", this.status.name());
+                notLoaded.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
+                this.broadcaster.sendBroadcast(notLoaded);
             }
         }
         else if ("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.action.EXPAND".equals(action)) {
@@ -136,14 +136,14 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                 playlistId = current.id;
                 // Each id defaults to 0 when absent; getStringArray with 0 throws
                 // Resources.NotFoundException, so callers must pass all four array ids.
-                final int intExtra = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.FILES_RES_ID", 0);
-                final int intExtra2 = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TITLES_RES_ID", 0);
-                final int intExtra3 = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                final int intExtra4 = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String stringExtra2 = intent.getStringExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME");
+                final int filesResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.FILES_RES_ID", 0);
+                final int titlesResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TITLES_RES_ID", 0);
+                final int descriptionsResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                final int trackTypesResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                final String filename = intent.getStringExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME");
                 // A null file name passes this test, but savePlaylist rejects it later and
                 // broadcasts a save error.
-                final boolean saveAfterExpanding = !"".equals(stringExtra2) && intent.getBooleanExtra("com.IXVIVAN.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.IXVIVAN.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, current.id);
@@ -153,10 +153,10 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                     final Resources resources = this.getResources();
                     if (resources != null) {
                         this.playlistExpander = new Playlist.PlaylistExpander(current.id, current.title);
-                        final String[] files = resources.getStringArray(intExtra);
-                        final String[] titles = resources.getStringArray(intExtra2);
-                        final String[] descriptions = resources.getStringArray(intExtra3);
-                        final String[] trackTypes = resources.getStringArray(intExtra4);
+                        final String[] files = resources.getStringArray(filesResId);
+                        final String[] titles = resources.getStringArray(titlesResId);
+                        final String[] descriptions = resources.getStringArray(descriptionsResId);
+                        final String[] trackTypes = resources.getStringArray(trackTypesResId);
                         final Playlist.PlaylistExpander expander = this.playlistExpander;
                         expander.subtitle = current.subtitle;
                         expander.artwork = current.artwork;
@@ -171,16 +171,16 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(playlist);
-                        final Intent intent4 = new Intent();
-                        intent4.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent4.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent expanded = new Intent();
+                        expanded.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        expanded.addCategory(Intent.CATEGORY_DEFAULT);
                         // The new playlist is published before the broadcast, so receivers
                         // reading getCurrentPlaylist see the expanded one.
                         Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist = playlist;
-                        intent4.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcaster.sendBroadcast(intent4);
+                        expanded.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        this.broadcaster.sendBroadcast(expanded);
                         if (saveAfterExpanding) {
-                            this.savePlaylist(playlist, stringExtra2);
+                            this.savePlaylist(playlist, filename);
                         }
                     }
                     else {
@@ -205,12 +205,9 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
             // With no current playlist or no file name this ends in ERROR_SAVING.
             this.savePlaylist(Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.currentPlaylist, intent.getStringExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME"));
         }
-        else {
-            "com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.action.CANCEL".equals(action);
-        }
     }
     
-    private Playlist loadPlaylist(final String s, final long n) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         this.playlistStore = new Playlist.PlaylistFile();
         Playlist playlist = null;
         if (this.playlistStore != null) {
@@ -218,7 +215,7 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
             while (true) {
                 try {
                     final long currentTimeMillis = System.currentTimeMillis();
-                    this.playlistStore.load(this, s);
+                    this.playlistStore.load(this, filename);
                     // On cancel the status stays LOADING, on failure it is ERROR_LOADING, and null
                     // is returned; the caller decides what to broadcast.
                     if (this.playlistStore.isCancelled() || this.playlistStore.hasFailed()) {
@@ -228,9 +225,9 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                         break;
                     }
                     // Age in ms from the stored timestamp: saved at 1000 and now 5000 gives 4000.
-                    final long n2 = currentTimeMillis - this.playlistStore.timestamp;
+                    final long age = currentTimeMillis - this.playlistStore.timestamp;
                     // a non-positive maximum age accepts the stored playlist at any age
-                    if (n <= 0L || (n2 >= 0L && n2 <= n)) {
+                    if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
                         playlist = this.playlistStore.toPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
@@ -239,13 +236,13 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.STALE);
                     break;
                 }
-                catch (FileNotFoundException ex) {
+                catch (FileNotFoundException e) {
                     // A missing file is a normal outcome, not logged, unlike other read errors.
                     this.setStatus(PlaylistStatus.NOT_FOUND);
                     break;
                 }
-                catch (IOException ex2) {
-                    ex2.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
                     break;
                 }
@@ -254,23 +251,23 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
         return playlist;
     }
     
-    private void savePlaylist(final Playlist playlist, final String s) {
-        if (playlist != null && s != null && !"".equals(s)) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.playlistStore = new Playlist.PlaylistFile(playlist);
             try {
-                this.playlistStore.save(this, s);
+                this.playlistStore.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastSaved(s);
+                this.broadcastSaved(filename);
                 return;
             }
-            catch (IOException ex) {
-                ex.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
             }
         }
         // Reached on invalid input and on a failed write; a successful save returns first.
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(s, null);
+        this.broadcastError(filename, null);
     }
     
     private void setStatus(final PlaylistStatus status) {
@@ -280,26 +277,26 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
         this.persistStatus("STATUS", status);
     }
     
-    private void persistStatus(final String s, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager", 0);
-        if (sharedPreferences != null) {
-            final SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(s, playlistStatus.name());
-                edit.commit();
+    private void persistStatus(final String key, final PlaylistStatus value) {
+        final SharedPreferences preferences = this.getSharedPreferences("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager", Context.MODE_PRIVATE);
+        if (preferences != null) {
+            final SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString(key, value.name());
+                editor.commit();
             }
         }
     }
     
     static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
-        PlaylistStatus valueOf = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager", 0);
-        if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        final SharedPreferences preferences = contextWrapper.getSharedPreferences("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager", Context.MODE_PRIVATE);
+        if (preferences != null && preferences.contains("STATUS")) {
             // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
             // name.
-            valueOf = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
-        return valueOf;
+        return status;
     }
     
     static boolean isExpanding(final ContextWrapper contextWrapper) {
@@ -319,33 +316,33 @@ public class Audioplayer_1595040831_fbc1e56ab4_PlaylistManager extends IntentSer
     /**
      * Maximum age 0 means a stored playlist is used however old it is.
      */
-    static Intent createLoadIntent(final Context context, final String s) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.action.LOAD", null, context, Audioplayer_1595040831_fbc1e56ab4_PlaylistManager.class);
-        intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.IXVIVAN.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
     
-    private void broadcastSaved(final String s) {
+    private void broadcastSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
         this.broadcaster.sendBroadcast(intent);
     }
     
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.IXVIVAN.Audioplayer_1595040831_fbc1e56ab4.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status name lets receivers tell the reason for the error, such as cancelled, not
         // found or a failed save.
         intent.putExtra("com.IXVIVAN.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s2 != null) {
-            intent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcaster.sendBroadcast(intent);
     }

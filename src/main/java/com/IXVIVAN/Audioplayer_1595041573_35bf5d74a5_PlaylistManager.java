@@ -369,9 +369,9 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
         }
     }
 
-    static PlaylistStatus readStatus(ContextWrapper obj) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = obj.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         if (prefs != null && prefs.contains(STATUS_KEY)) {
             // valueOf throws if the stored name no longer matches a PlaylistStatus constant.
             status = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
@@ -379,17 +379,17 @@ public class Audioplayer_1595041573_35bf5d74a5_PlaylistManager extends IntentSer
         return status;
     }
 
-    static boolean isExpanding(ContextWrapper obj) {
-        return readStatus(obj) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper context) {
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper obj) {
-        PlaylistStatus value = readStatus(obj);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus value = readStatus(context);
         return value == PlaylistStatus.LOADING || value == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper obj) {
-        PlaylistStatus value = readStatus(obj);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus value = readStatus(context);
         return value == PlaylistStatus.SAVING || value == PlaylistStatus.EXPANDING;
     }
 

@@ -155,10 +155,10 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                     String playlistId = p.id;
                     // A missing resource id defaults to 0, and getStringArray throws for that id.
                     // All four arrays must therefore be supplied.
-                    int xAlbumsRes = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int xArtistsRes = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int xTitlesRes = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int xArtworkRes = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int filesResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String fileName = intent.getStringExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME");
                     // Saving happens only when the flag is set and the filename is not empty. A
                     // null filename still passes this test, but savePlaylist then reports
@@ -168,15 +168,15 @@ public class Audioplayer_1595042800_3da9fde276_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(p.id, p.name);
-                            String[] fileList = resources.getStringArray(xAlbumsRes);
-                            String[] titleList = resources.getStringArray(xArtistsRes);
-                            String[] descriptionList = resources.getStringArray(xTitlesRes);
-                            String[] artTypeList = resources.getStringArray(xArtworkRes);
+                            String[] fileList = resources.getStringArray(filesResId);
+                            String[] titleList = resources.getStringArray(titlesResId);
+                            String[] descriptionList = resources.getStringArray(descriptionsResId);
+                            String[] trackTypeList = resources.getStringArray(trackTypesResId);
                             expander.fileDirectory = p.fileDirectory;
                             expander.descriptionFormat = p.descriptionFormat;
                             expander.titleFormat = p.titleFormat;
                             expander.defaultTrackType = p.defaultTrackType;
-                            p = expander.expand(fileList, titleList, descriptionList, artTypeList).build();
+                            p = expander.expand(fileList, titleList, descriptionList, trackTypeList).build();
                         }
                         else p = null;
                     }

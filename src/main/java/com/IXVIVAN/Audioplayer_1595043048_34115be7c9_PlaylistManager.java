@@ -136,17 +136,15 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         sendErrorBroadcast(filename, null);
                     } else if (result != null) {
-                        if (result != null) {
-                            final Intent intentToBroadcast = new Intent();
-                            intentToBroadcast.setAction(BROADCAST_PLAYLIST_LOADED);
-                            intentToBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent intentToBroadcast = new Intent();
+                        intentToBroadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                        intentToBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            Audioplayer_1595043048_34115be7c9_PlaylistManager.loadedPlaylist = result;
-                            intentToBroadcast.putExtra(EXTRA_FILENAME, filename);
-                            intentToBroadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
+                        Audioplayer_1595043048_34115be7c9_PlaylistManager.loadedPlaylist = result;
+                        intentToBroadcast.putExtra(EXTRA_FILENAME, filename);
+                        intentToBroadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
 
-                            broadcastManager.sendBroadcast(intentToBroadcast);
-                        }
+                        broadcastManager.sendBroadcast(intentToBroadcast);
                     } else {
                         final Intent intentToBroadcast = new Intent();
                         intentToBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -214,16 +212,14 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
                         // loadedPlaylist is replaced with the result.
                         AudioService.onPlaylistExpanded(result);
 
-                        if (result != null) {
-                            final Intent intentToBroadcast = new Intent();
-                            intentToBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intentToBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent intentToBroadcast = new Intent();
+                        intentToBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        intentToBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            Audioplayer_1595043048_34115be7c9_PlaylistManager.loadedPlaylist = result;
-                            intentToBroadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
+                        Audioplayer_1595043048_34115be7c9_PlaylistManager.loadedPlaylist = result;
+                        intentToBroadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
 
-                            broadcastManager.sendBroadcast(intentToBroadcast);
-                        }
+                        broadcastManager.sendBroadcast(intentToBroadcast);
 
                         if (saveToFile) {
                             savePlaylist(result, filename);

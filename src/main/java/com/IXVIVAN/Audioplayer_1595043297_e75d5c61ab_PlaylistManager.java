@@ -141,14 +141,14 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                     int titlesResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra("com.IXVIVAN.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename2 = intent.getStringExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.IXVIVAN.PlaylistManager.extra.FILENAME");
                     boolean saveAfterwards = false;
                     // A missing filename (null) passes this test; savePlaylist then reports
                     // ERROR_SAVING.
-                    if (!"".equals(filename2) && intent.getBooleanExtra("com.IXVIVAN.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+                    if (!"".equals(filename) && intent.getBooleanExtra("com.IXVIVAN.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
                         saveAfterwards = true;
                     }
-                    Playlist playlist2 = null;
+                    Playlist expanded = null;
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistStubToExpand.id);
@@ -165,27 +165,25 @@ public class Audioplayer_1595043297_e75d5c61ab_PlaylistManager extends IntentSer
                             expander.author = playlistStubToExpand.author;
                             expander.imageUrl = playlistStubToExpand.imageUrl;
                             expander.category = playlistStubToExpand.category;
-                            playlist2 = expander.addTracks(trackUrls, trackTitles, trackDescriptions, trackTypes).build();
+                            expanded = expander.addTracks(trackUrls, trackTitles, trackDescriptions, trackTypes).build();
                         }
                     }
                     if (expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
-                    } else if (playlist2 != null) {
+                    } else if (expanded != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist2);
-                        if (playlist2 != null) {
-                            Intent broadcastIntent2 = new Intent();
-                            broadcastIntent2.setAction("com.IXVIVAN.Audioplayer_1595043297_e75d5c61ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
-                            setCurrentPlaylist(playlist2);
-                            broadcastIntent2.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
-                            broadcaster.sendBroadcast(broadcastIntent2);
-                        }
+                        AudioService.onPlaylistExpanded(expanded);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.IXVIVAN.Audioplayer_1595043297_e75d5c61ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        setCurrentPlaylist(expanded);
+                        broadcastIntent.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                        broadcaster.sendBroadcast(broadcastIntent);
                         if (saveAfterwards) {
                             // Runs only after the expanded playlist is published, so it is current
                             // even if the save fails.
-                            savePlaylist(playlist2, filename2);
+                            savePlaylist(expanded, filename);
                         }
                     } else {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -218,15 +218,13 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
-                        if (playlist != null) {
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            setCurrentPlaylist(playlist);
-                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
-                            broadcastManager.sendBroadcast(broadcastIntent);
-                        }
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        setCurrentPlaylist(playlist);
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     } else {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -287,16 +285,14 @@ public class Audioplayer_1595044997_5c04c7128a_PlaylistManager extends IntentSer
 
                         AudioService.onPlaylistExpanded(browsablePlaylist);
 
-                        if (browsablePlaylist != null) {
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The expanded playlist replaces the current one, so a later save
-                            // writes the expanded version.
-                            setCurrentPlaylist(browsablePlaylist);
-                            broadcastIntent.putExtra(PLAYLIST_ID, browsablePlaylist.id);
-                            broadcastManager.sendBroadcast(broadcastIntent);
-                        }
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The expanded playlist replaces the current one, so a later save
+                        // writes the expanded version.
+                        setCurrentPlaylist(browsablePlaylist);
+                        broadcastIntent.putExtra(PLAYLIST_ID, browsablePlaylist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                         if(saveAfterExpanding) {
                             savePlaylist(browsablePlaylist, filename);   // Saves the expanded version
                         }

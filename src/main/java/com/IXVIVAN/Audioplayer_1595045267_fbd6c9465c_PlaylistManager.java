@@ -169,14 +169,12 @@ public class Audioplayer_1595045267_fbd6c9465c_PlaylistManager extends IntentSer
                     } else if(expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expandedPlaylist);
-                        if(expandedPlaylist != null) {
-                            broadcast = new Intent();
-                            broadcast.setAction("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            Audioplayer_1595045267_fbd6c9465c_PlaylistManager.playlist = expandedPlaylist;
-                            broadcast.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                            this.broadcastManager.sendBroadcast(broadcast);
-                        }
+                        broadcast = new Intent();
+                        broadcast.setAction("com.IXVIVAN.Audioplayer_1595045267_fbd6c9465c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        Audioplayer_1595045267_fbd6c9465c_PlaylistManager.playlist = expandedPlaylist;
+                        broadcast.putExtra("com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                        this.broadcastManager.sendBroadcast(broadcast);
                         if(toSave) {
                             // Saving runs on the same worker thread after the expanded broadcast,
                             // so listeners may see EXPANDED before SAVING.

@@ -154,7 +154,7 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
      * The maximum age, in milliseconds, of a playlist file that may be
      * loaded; zero or less accepts a file of any age.
      */
-    private static final String EXTRA_AVAILABLE_MILLISECS_OLD =
+    private static final String EXTRA_MAX_AGE_MILLISECS =
             "com.IXVIVAN.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
     /**
@@ -291,8 +291,8 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
                         getStringExtra(EXTRA_FILENAME);
 
                 /** Default maximum age: one day. */
-                final long availableMillisecsOld = intent.
-                    getLongExtra(EXTRA_AVAILABLE_MILLISECS_OLD,
+                final long maxAgeMillisecs = intent.
+                    getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                         86400000L);
 
                 // An empty or missing filename fails before any file task is created, so the error
@@ -306,7 +306,7 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
 
                 /** Load the playlist, etc. */
                 Playlist newPlaylist = loadPlaylist(filename,
-                        availableMillisecsOld);
+                        maxAgeMillisecs);
 
                 // Cancellation is checked after loading because a cancel may arrive while the read
                 // blocks; a cancelled load is reported as an error even if a playlist was read.
@@ -498,7 +498,7 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
      * Load a playlist file, using a {@link Playlist.PlaylistFile}.
      */
     private Playlist loadPlaylist
-    (String filename, long availableMillisecsOld)
+    (String filename, long maxAgeMillisecs)
     {
         Playlist playlist = null;
         fileTask = new Playlist.PlaylistFile();
@@ -518,9 +518,9 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
                 // Zero or less accepts any age. A negative difference, a timestamp in the
                 // future, is rejected as stale. Example: with a limit of 86400000 and a file
                 // 90000000 ms old, the status becomes STALE.
-                if ((availableMillisecsOld <= 0) ||
+                if ((maxAgeMillisecs <= 0) ||
                         (difference >= 0L &&
-                                difference <= availableMillisecsOld))
+                                difference <= maxAgeMillisecs))
                 {
                     playlist = fileTask.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
@@ -696,7 +696,7 @@ public class Audioplayer_1595045677_a4dab91036_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_FILENAME, filename);
         // A maximum age of 0 disables the age check, so any playlist file is accepted.
-        intent.putExtra(EXTRA_AVAILABLE_MILLISECS_OLD, 0L);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
         return intent;
     }

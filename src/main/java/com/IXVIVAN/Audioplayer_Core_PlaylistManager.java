@@ -256,19 +256,17 @@ public class Audioplayer_Core_PlaylistManager
 					// The index-based playlist is dropped from the audio service once its expanded
 					// form exists; LOAD added it.
 					AudioService.removePlaylist(indexes);
-					if (playlist != null) {
-						Intent bcastIntent = new Intent();
-						bcastIntent
-								.setAction(actionPrefix
-										.concat("broadcast.PLAYLIST_EXPANDED"));
-						bcastIntent
-								.addCategory(Intent.CATEGORY_DEFAULT);
-						currentPlaylist = playlist;
-						bcastIntent.putExtra(
-								"com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist
-										.playlistId);
-						broadcastManager.sendBroadcast(bcastIntent);
-					}
+					Intent bcastIntent = new Intent();
+					bcastIntent
+							.setAction(actionPrefix
+									.concat("broadcast.PLAYLIST_EXPANDED"));
+					bcastIntent
+							.addCategory(Intent.CATEGORY_DEFAULT);
+					currentPlaylist = playlist;
+					bcastIntent.putExtra(
+							"com.IXVIVAN.PlaylistManager.extra.PLAYLIST_ID", playlist
+									.playlistId);
+					broadcastManager.sendBroadcast(bcastIntent);
 					// Saving happens after the EXPANDED broadcast, so receivers see the new
 					// playlist before the file is written.
 					if (savePlaylist) {
