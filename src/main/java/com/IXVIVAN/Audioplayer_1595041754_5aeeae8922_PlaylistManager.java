@@ -404,7 +404,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
 
     private void putStatus(String key, PlaylistStatus status)
     {
-        final android.content.SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME,
+        final SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME,
                                                                   Context.MODE_PRIVATE);
         if (prefs == null)
         {
@@ -428,7 +428,7 @@ public class Audioplayer_1595041754_5aeeae8922_PlaylistManager extends IntentSer
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        final android.content.SharedPreferences prefs = c.getSharedPreferences(PREFS_NAME,
+        final SharedPreferences prefs = c.getSharedPreferences(PREFS_NAME,
                                                                   Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_KEY_PLAYLIST_MANAGER_STATUS))
         {

@@ -311,7 +311,7 @@ public class Audioplayer_1595042901_0044172664_PlaylistManager extends IntentSer
         saveStatusPref(PREFS_KEY_STATUS, status);
     }
     private void saveStatusPref(String key, PlaylistStatus status) {
-        SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -324,7 +324,7 @@ public class Audioplayer_1595042901_0044172664_PlaylistManager extends IntentSer
     }
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus returnValue = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREFS_KEY_STATUS)) {
             // valueOf throws IllegalArgumentException if the stored name no longer matches an enum
             // constant.

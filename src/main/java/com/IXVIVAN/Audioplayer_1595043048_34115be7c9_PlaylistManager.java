@@ -341,7 +341,7 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
      * Returns UNKNOWN when nothing has been stored; a stored name that is not a PlaylistStatus
      * constant makes valueOf throw.
      */
-    static PlaylistStatus getStatus(final android.content.ContextWrapper context) {
+    static PlaylistStatus getStatus(final ContextWrapper context) {
 
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -359,17 +359,15 @@ public class Audioplayer_1595043048_34115be7c9_PlaylistManager extends IntentSer
     static boolean isLoadingOrExpanding(final ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
 
-        boolean result =  status == PlaylistStatus.LOADING
+        return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
-        return result;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
 
-        boolean result =  status == PlaylistStatus.SAVING
+        return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
-        return result;
     }
 
     static void setLoadedPlaylist(final Playlist playlist) { loadedPlaylist = playlist; }
