@@ -15,7 +15,7 @@ final class AudioLoadCallback implements AudioLoader.Callback
 
 	@Override
 	public void onResult(LoadResult result) {
-		Audioplayer_1595041754_5aeeae8922.access$2900(outer,this.item, result);
+		Audioplayer_1595041754_5aeeae8922.onTrackLoaded(outer,this.item, result);
 	}
 
 	@Override

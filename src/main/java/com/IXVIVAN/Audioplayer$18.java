@@ -2,13 +2,12 @@ package com.IXVIVAN;
 
 final class Audioplayer$18 implements Runnable
 {
-    final Audioplayer this$0;
+    final Audioplayer player;
     final AudioItem audioItem;
 
     Audioplayer$18(Audioplayer audioplayer, AudioItem audioitem)
     {
-        super();
-        this$0 = audioplayer;
+        player = audioplayer;
         audioItem = audioitem;
     }
 
@@ -16,17 +15,17 @@ final class Audioplayer$18 implements Runnable
     public final void run()
     {
         // This is the same result as the track-info callback with no trackinfo.
-        this$0.removeDialog(3);
-        Audioplayer.access$4500(this$0);
-        this$0.trackTitle = audioItem.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackYear = "";
-        this$0.trackComment = "";
-        this$0.trackLocation = audioItem.location;
-        Audioplayer.access$4300(this$0);
-        this$0.trackInfoReady = true;
-        Audioplayer.access$4700(this$0);
-        this$0.showDialog(2);
+        player.removeDialog(Audioplayer.DIALOG_LOOKING_UP);
+        Audioplayer.clearPendingTrackInfo(player);
+        player.trackTitle = audioItem.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackYear = "";
+        player.trackComment = "";
+        player.trackLocation = audioItem.location;
+        Audioplayer.updateTrackInfoDialog(player);
+        player.trackInfoReady = true;
+        Audioplayer.refreshViews(player);
+        player.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 }

@@ -4,20 +4,18 @@ import android.widget.Toast;
 
 final class Audioplayer$19 implements Runnable
 {
-    final Audioplayer this$0;
+    final Audioplayer player;
 
     Audioplayer$19(Audioplayer audioplayer)
     {
-        super();
-        this$0 = audioplayer;
+        player = audioplayer;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // A duration of 1 means Toast.LENGTH_LONG. Dialog 3 is dismissed and no info dialog is
-        // shown.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(Audioplayer.DIALOG_LOOKING_UP);
+        // The waiting dialog is dismissed and no info dialog is shown.
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -34,8 +34,8 @@ import java.util.List;
 public class Audioplayer extends Activity
 {
 	private static final int MINIMUM_COLUMNS = 2;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_LOOKING_UP = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_LOOKING_UP = 3;
 	static final String PLAYLIST_FILE = "audioplayer.playlist";
 	static final String CACHE_FILE    = "audioplayer.cache";
 
@@ -123,7 +123,7 @@ public class Audioplayer extends Activity
 		new AudioLoader(this, cache).load(item, new Audioplayer$16(this, item));
 	}
 
-	static void access$2900(Audioplayer player, AudioItem item, LoadResult result)
+	static void onTrackLoaded(Audioplayer player, AudioItem item, LoadResult result)
 	{
 		player.onLoaded(item, result);
 	}
@@ -198,13 +198,13 @@ public class Audioplayer extends Activity
 	}
 
 	/** The track fields are about to hold another lookup's result. */
-	static void access$4500(Audioplayer player)
+	static void clearPendingTrackInfo(Audioplayer player)
 	{
 		player.trackInfoReady = false;
 	}
 
 	/** The info dialog's text, from the track fields; a dialog made before shows the new text. */
-	static void access$4300(Audioplayer player)
+	static void updateTrackInfoDialog(Audioplayer player)
 	{
 		player.trackInfoText = player.getString(R.string.track_info_text, player.trackTitle, player.trackArtist,
 				player.trackAlbum, player.trackYear, player.trackComment, player.trackLocation);
@@ -213,7 +213,7 @@ public class Audioplayer extends Activity
 	}
 
 	/** The now-playing line names the artist once the playing track's info is in. */
-	static void access$4700(Audioplayer player)
+	static void refreshViews(Audioplayer player)
 	{
 		if( player.playingItem != null && player.playingItem == player.currentItem && player.trackInfoReady
 				&& !player.trackArtist.isEmpty() )

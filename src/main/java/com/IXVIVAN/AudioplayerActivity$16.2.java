@@ -11,7 +11,7 @@ final class AudioplayerActivity$16 implements AudioLoader.Callback {
 
 	@Override
 	public final void onResult(LoadResult result) {
-		AudioplayerActivity.access$2900(this.activity, this.item, result);
+		AudioplayerActivity.onTrackLoaded(this.activity, this.item, result);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class AudioplayerActivity$16 implements AudioLoader.Callback {
   @Override
   public final void onLoadResult(LoadResult result) {
     // Hands the result to the activity; the callback only keeps the item it was created for.
-    AudioplayerActivity.access$2900(this.outer, this.audioItem, result);
+    AudioplayerActivity.onTrackLoaded(this.outer, this.audioItem, result);
   }
   
   @Override

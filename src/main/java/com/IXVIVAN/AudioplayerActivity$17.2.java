@@ -13,7 +13,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo result) {
 		// Closes dialog 3 before the info fields are filled and dialog 2 is shown.
 		this.activity.removeDialog(3);
-		AudioplayerActivity.access$4500(this.activity);
+		AudioplayerActivity.clearPendingTrackInfo(this.activity);
 		this.activity.infoTitle = this.item.title;
 		if(result != null) {
 			this.activity.infoArtist = result.artist;
@@ -27,9 +27,9 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
 		}
 		this.activity.infoComment = "";
 		this.activity.infoDescription = this.item.description;
-		AudioplayerActivity.access$4300(this.activity);
+		AudioplayerActivity.updateTrackInfoDialog(this.activity);
 		this.activity.trackInfoShown = true;
-		AudioplayerActivity.access$4700(this.activity);
+		AudioplayerActivity.refreshViews(this.activity);
 		this.activity.showDialog(2);
 	}
 

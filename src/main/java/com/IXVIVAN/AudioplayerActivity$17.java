@@ -14,7 +14,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Closes dialog 3 before dialog 2 with the info is shown.
     this.outer.removeDialog(3);
-    AudioplayerActivity.access$4500(this.outer);
+    AudioplayerActivity.clearPendingTrackInfo(this.outer);
     this.outer.infoItemTitle = this.audioItem.title;
     if (trackInfo != null) {
       this.outer.infoArtist = trackInfo.artist;
@@ -28,10 +28,10 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     }
     this.outer.infoComment = "";
     this.outer.infoItemDescription = this.audioItem.description;
-    AudioplayerActivity.access$4300(this.outer);
+    AudioplayerActivity.updateTrackInfoDialog(this.outer);
     // Set before showing so the activity knows the dialog is up.
     this.outer.infoDialogShown = true;
-    AudioplayerActivity.access$4700(this.outer);
+    AudioplayerActivity.refreshViews(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -14,16 +14,16 @@ final class AudioplayerActivity$18 implements Runnable {
 		// Follows the same steps as the track info callback, with every field except title and
 		// description blank.
 		this.activity.removeDialog(3);
-		AudioplayerActivity.access$4500(this.activity);
+		AudioplayerActivity.clearPendingTrackInfo(this.activity);
 		this.activity.infoTitle = this.item.title;
 		this.activity.infoArtist = "";
 		this.activity.infoAlbum = "";
 		this.activity.infoYear = "";
 		this.activity.infoComment = "";
 		this.activity.infoDescription = this.item.description;
-		AudioplayerActivity.access$4300(this.activity);
+		AudioplayerActivity.updateTrackInfoDialog(this.activity);
 		this.activity.trackInfoShown = true;
-		AudioplayerActivity.access$4700(this.activity);
+		AudioplayerActivity.refreshViews(this.activity);
 		this.activity.showDialog(2);
 	}
 

@@ -13,15 +13,15 @@ final class AudioplayerActivity$18 implements Runnable {
   @Override
   public final void run() {
     this.outer.removeDialog(3);
-    AudioplayerActivity.access$4500(this.outer);
+    AudioplayerActivity.clearPendingTrackInfo(this.outer);
     this.outer.infoItemTitle = this.audioItem.title;
     // No fetched info in this path, so every field except the item's own title and description is
     // empty.
     this.outer.infoArtist = this.outer.infoTitle = this.outer.infoAlbum = this.outer.infoComment = "";
     this.outer.infoItemDescription = this.audioItem.description;
-    AudioplayerActivity.access$4300(this.outer);
+    AudioplayerActivity.updateTrackInfoDialog(this.outer);
     this.outer.infoDialogShown = true;
-    AudioplayerActivity.access$4700(this.outer);
+    AudioplayerActivity.refreshViews(this.outer);
     this.outer.showDialog(2);
   }
 }

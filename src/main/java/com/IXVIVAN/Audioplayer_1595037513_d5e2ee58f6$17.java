@@ -30,8 +30,7 @@ final class Audioplayer_1595037513_d5e2ee58f6$17 implements TrackInfoCallback {
         this.activity.infoDescription = this.audioItem.description;
         Audioplayer_1595037513_d5e2ee58f6.refreshTrackUi(this.activity);
         this.activity.trackInfoShown = true;
-        // Unlike the $18 runnable, here playback is reset after the UI has been refreshed, not
-        // before the fields are filled.
+        // Playback is reset after the UI has been refreshed.
         Audioplayer_1595037513_d5e2ee58f6.resetPlayback(this.activity);
         this.activity.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class Audioplayer_1595037657_211307b373$16 implements AudioLoader.Callback
 
         @Override
         public final void onResolved(final LoadResult lr) {
-            Audioplayer_1595037657_211307b373.access$2900(owner, item, lr);
+            Audioplayer_1595037657_211307b373.onTrackLoaded(owner, item, lr);
         }
 
         @Override

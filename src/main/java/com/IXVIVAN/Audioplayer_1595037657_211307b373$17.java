@@ -17,7 +17,7 @@ final class Audioplayer_1595037657_211307b373$17 implements TrackInfoListener {
             @Override
             public final void onDetails(final TrackInfo trackinfo) {
                 owner.removeDialog(3);
-                Audioplayer_1595037657_211307b373.access$4500(owner);
+                Audioplayer_1595037657_211307b373.clearPendingTrackInfo(owner);
                 owner.infoTitle = item.title;
                 // A null result still opens the dialog, with empty artist, album and genre.
                 if (trackinfo != null) {
@@ -32,9 +32,9 @@ final class Audioplayer_1595037657_211307b373$17 implements TrackInfoListener {
                 // Comment and URL come from the item, not from the track details.
                 owner.infoComment = "";
                 owner.infoUrl = item.url;
-                Audioplayer_1595037657_211307b373.access$4300(owner);
+                Audioplayer_1595037657_211307b373.updateTrackInfoDialog(owner);
                 owner.showingTrackInfo = true;
-                Audioplayer_1595037657_211307b373.access$4700(owner);
+                Audioplayer_1595037657_211307b373.refreshViews(owner);
                 owner.showDialog(2);
             }
         }

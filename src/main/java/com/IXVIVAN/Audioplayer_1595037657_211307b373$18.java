@@ -16,16 +16,16 @@ final class Audioplayer_1595037657_211307b373$18 implements Runnable {
         @Override
         public final void run() {
             owner.removeDialog(3);
-            Audioplayer_1595037657_211307b373.access$4500(owner);
+            Audioplayer_1595037657_211307b373.clearPendingTrackInfo(owner);
             owner.infoTitle = item.title;
             owner.infoArtist = "";
             owner.infoAlbum = "";
             owner.infoGenre = "";
             owner.infoComment = "";
             owner.infoUrl = item.url;
-            Audioplayer_1595037657_211307b373.access$4300(owner);
+            Audioplayer_1595037657_211307b373.updateTrackInfoDialog(owner);
             owner.showingTrackInfo = true;
-            Audioplayer_1595037657_211307b373.access$4700(owner);
+            Audioplayer_1595037657_211307b373.refreshViews(owner);
             owner.showDialog(2);
         }
     }

@@ -8,14 +8,14 @@ final class Audioplayer_1595037727_baf089855c$16 implements AudioLoader.Callback
     final Audioplayer_1595037727_baf089855c outer;
     final AudioItem item;
 
-    Audioplayer_1595037727_baf089855c$16(Audioplayer_1595037727_baf089855c byteplayer, AudioItem byteitem) {
-        outer = byteplayer;
-        item = byteitem;
+    Audioplayer_1595037727_baf089855c$16(Audioplayer_1595037727_baf089855c player, AudioItem item) {
+        outer = player;
+        this.item = item;
     }
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1595037727_baf089855c.access$2900(outer, item, result);
+        Audioplayer_1595037727_baf089855c.onTrackLoaded(outer, item, result);
     }
 
     @Override

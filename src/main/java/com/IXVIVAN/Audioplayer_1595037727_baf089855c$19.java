@@ -9,14 +9,13 @@ final class Audioplayer_1595037727_baf089855c$19 implements Runnable {
 
     final Audioplayer_1595037727_baf089855c outer;
 
-    Audioplayer_1595037727_baf089855c$19(Audioplayer_1595037727_baf089855c byteplayer) {
-        outer = byteplayer;
+    Audioplayer_1595037727_baf089855c$19(Audioplayer_1595037727_baf089855c player) {
+        outer = player;
     }
 
     @Override
     public final void run() {
         outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -7,14 +7,14 @@ final class Audioplayer_1595037909_513c8758cf$16
     @Override
     public final void onLoadResult(LoadResult result)
     {
-        Audioplayer_1595037909_513c8758cf.access$2900(outer, item, result);
+        Audioplayer_1595037909_513c8758cf.onTrackLoaded(outer, item, result);
     }
 
     @Override
-    public final void onLoadError(String s, int i)
+    public final void onLoadError(String message, int code)
     {
         // Only codes -1 and -3 record the message; -2 and every other code are ignored.
-        switch(i)
+        switch(code)
         {
         case -2:
         default:
@@ -26,16 +26,16 @@ final class Audioplayer_1595037909_513c8758cf$16
         }
         
         
-        outer.loadErrorMessage = s;
+        outer.loadErrorMessage = message;
     }
 
     final Audioplayer_1595037909_513c8758cf outer;
     final AudioItem item;
 
-    Audioplayer_1595037909_513c8758cf$16(Audioplayer_1595037909_513c8758cf audioplayer_1595037909_513c8758cf,
+    Audioplayer_1595037909_513c8758cf$16(Audioplayer_1595037909_513c8758cf player,
             AudioItem audioitem)
     {
-        outer = audioplayer_1595037909_513c8758cf;
+        outer = player;
         item = audioitem;
     }
 }

@@ -9,7 +9,7 @@ final class Audioplayer_1595037909_513c8758cf$17
     {
         // Closes dialog 3 before filling the info fields and showing dialog 2.
         outer.removeDialog(3);
-        Audioplayer_1595037909_513c8758cf.access$4500(outer);
+        Audioplayer_1595037909_513c8758cf.clearPendingTrackInfo(outer);
         outer.infoItemTitle = item.title;
         // A null trackinfo leaves the title, artist and album blank rather than keeping the values
         // from the track shown before.
@@ -26,19 +26,19 @@ final class Audioplayer_1595037909_513c8758cf$17
         }
         outer.infoComment = "";
         outer.infoItemDescription = item.description;
-        Audioplayer_1595037909_513c8758cf.access$4300(outer);
+        Audioplayer_1595037909_513c8758cf.updateTrackInfoDialog(outer);
         outer.trackInfoShown = true;
-        Audioplayer_1595037909_513c8758cf.access$4700(outer);
+        Audioplayer_1595037909_513c8758cf.refreshViews(outer);
         outer.showDialog(2);
     }
 
     final Audioplayer_1595037909_513c8758cf outer;
     final AudioItem item;
 
-    Audioplayer_1595037909_513c8758cf$17(Audioplayer_1595037909_513c8758cf audioplayer_1595037909_513c8758cf,
+    Audioplayer_1595037909_513c8758cf$17(Audioplayer_1595037909_513c8758cf player,
             AudioItem audioitem)
     {
-        outer = audioplayer_1595037909_513c8758cf;
+        outer = player;
         item = audioitem;
     }
 }

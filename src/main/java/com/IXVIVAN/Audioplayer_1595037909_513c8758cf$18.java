@@ -11,26 +11,26 @@ final class Audioplayer_1595037909_513c8758cf$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1595037909_513c8758cf.access$4500(outer);
+        Audioplayer_1595037909_513c8758cf.clearPendingTrackInfo(outer);
         outer.infoItemTitle = item.title;
         outer.infoTrackTitle = "";
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoComment = "";
         outer.infoItemDescription = item.description;
-        Audioplayer_1595037909_513c8758cf.access$4300(outer);
+        Audioplayer_1595037909_513c8758cf.updateTrackInfoDialog(outer);
         outer.trackInfoShown = true;
-        Audioplayer_1595037909_513c8758cf.access$4700(outer);
+        Audioplayer_1595037909_513c8758cf.refreshViews(outer);
         outer.showDialog(2);
     }
 
     final Audioplayer_1595037909_513c8758cf outer;
     final AudioItem item;
 
-    Audioplayer_1595037909_513c8758cf$18(Audioplayer_1595037909_513c8758cf audioplayer_1595037909_513c8758cf,
+    Audioplayer_1595037909_513c8758cf$18(Audioplayer_1595037909_513c8758cf player,
             AudioItem audioitem)
     {
-        outer = audioplayer_1595037909_513c8758cf;
+        outer = player;
         item = audioitem;
     }
 }

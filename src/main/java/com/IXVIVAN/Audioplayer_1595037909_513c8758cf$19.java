@@ -8,17 +8,16 @@ final class Audioplayer_1595037909_513c8758cf$19
 
     final Audioplayer_1595037909_513c8758cf outer;
 
-    Audioplayer_1595037909_513c8758cf$19(Audioplayer_1595037909_513c8758cf audioplayer_1595037909_513c8758cf)
+    Audioplayer_1595037909_513c8758cf$19(Audioplayer_1595037909_513c8758cf player)
     {
-        outer = audioplayer_1595037909_513c8758cf;
+        outer = player;
     }
 
     @Override
     public final void run()
     {
         outer.removeDialog(3);
-        // Closes dialog 3 and shows a long toast instead of the info dialog; 1 is
-        // Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and shows a long toast instead of the info dialog.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

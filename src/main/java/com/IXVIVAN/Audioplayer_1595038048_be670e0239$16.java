@@ -6,14 +6,14 @@ final class Audioplayer_1595038048_be670e0239$16 implements AudioLoader.Callback
     final Audioplayer_1595038048_be670e0239 outer;
     final AudioItem item;
 
-   Audioplayer_1595038048_be670e0239$16(final Audioplayer_1595038048_be670e0239 this$0, final AudioItem $item) {
-        this.outer = this$0;
-        item = $item;
+   Audioplayer_1595038048_be670e0239$16(final Audioplayer_1595038048_be670e0239 player, final AudioItem item) {
+        this.outer = player;
+        this.item = item;
     }
 
     @Override
     public final void onLoaded(final LoadResult result) {
-        Audioplayer_1595038048_be670e0239.access$2900(outer, item, result);
+        Audioplayer_1595038048_be670e0239.onTrackLoaded(outer, item, result);
     }
 
     @Override

@@ -5,15 +5,15 @@ final class Audioplayer_1595038048_be670e0239$17 implements TrackInfoListener {
     final Audioplayer_1595038048_be670e0239 outer;
     final AudioItem item;
 
-    Audioplayer_1595038048_be670e0239$17(final Audioplayer_1595038048_be670e0239 this$0, final AudioItem $item) {
-        this.outer = this$0;
-        item = $item;
+    Audioplayer_1595038048_be670e0239$17(final Audioplayer_1595038048_be670e0239 player, final AudioItem item) {
+        this.outer = player;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1595038048_be670e0239.access$4500(outer);
+        Audioplayer_1595038048_be670e0239.clearPendingTrackInfo(outer);
         outer.infoTitle = item.title;
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class Audioplayer_1595038048_be670e0239$17 implements TrackInfoListener {
         }
         outer.infoExtra = "";
         outer.infoUrl = item.url;
-        Audioplayer_1595038048_be670e0239.access$4300(outer);
+        Audioplayer_1595038048_be670e0239.updateTrackInfoDialog(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1595038048_be670e0239.access$4700(outer);
+        Audioplayer_1595038048_be670e0239.refreshViews(outer);
         outer.showDialog(2);
     }
 }

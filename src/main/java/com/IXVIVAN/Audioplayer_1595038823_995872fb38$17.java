@@ -2,15 +2,15 @@ package com.IXVIVAN;
 
 final class Audioplayer_1595038823_995872fb38$17 implements TrackInfoListener {
 
-final Audioplayer_1595038823_995872fb38 this$0;
-final AudioItem val$item;
+final Audioplayer_1595038823_995872fb38 player;
+final AudioItem item;
 
- Audioplayer_1595038823_995872fb38$17(Audioplayer_1595038823_995872fb38 audioplayer_1595038823_995872fb38, AudioItem audioitem)
+ Audioplayer_1595038823_995872fb38$17(Audioplayer_1595038823_995872fb38 player, AudioItem audioitem)
   {
     
-    this.this$0 = audioplayer_1595038823_995872fb38;
+    this.player = player;
     
-    val$item = audioitem;
+    item = audioitem;
     
   }
 
@@ -18,28 +18,27 @@ final AudioItem val$item;
 public final void onTrackInfo(TrackInfo trackinfo)
   {
     // Dialog 3 is removed before dialog 2 with the details is shown.
-    this$0.removeDialog(3);
-    Audioplayer_1595038823_995872fb38.access$4500(this$0);
-    this$0.infoTitle = val$item.title;
+    player.removeDialog(3);
+    Audioplayer_1595038823_995872fb38.clearPendingTrackInfo(player);
+    player.infoTitle = item.title;
     // A null TrackInfo still shows the dialog, with artist, album and genre as empty strings.
     if(trackinfo != null)
     {
-        this$0.infoArtist = trackinfo.artist;
-        this$0.infoAlbum = trackinfo.album;
-        this$0.infoGenre = trackinfo.genre;
+        player.infoArtist = trackinfo.artist;
+        player.infoAlbum = trackinfo.album;
+        player.infoGenre = trackinfo.genre;
     } else
     {
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
     }
-    this$0.infoExtra = "";
-    this$0.infoDescription = val$item.description;
-    Audioplayer_1595038823_995872fb38.access$4300(this$0);
-    // The flag is set before access$4700 and showDialog run, unlike the other track-info callback,
-    // where it is set after them.
-    this$0.hasTrackInfo = true;
-    Audioplayer_1595038823_995872fb38.access$4700(this$0);
-    this$0.showDialog(2);
+    player.infoExtra = "";
+    player.infoDescription = item.description;
+    Audioplayer_1595038823_995872fb38.updateTrackInfoDialog(player);
+    // The flag is set before refreshViews and showDialog run.
+    player.hasTrackInfo = true;
+    Audioplayer_1595038823_995872fb38.refreshViews(player);
+    player.showDialog(2);
   }
 }

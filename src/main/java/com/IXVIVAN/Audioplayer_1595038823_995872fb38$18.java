@@ -2,15 +2,15 @@ package com.IXVIVAN;
 
 final class Audioplayer_1595038823_995872fb38$18 implements Runnable {
 
-final Audioplayer_1595038823_995872fb38 this$0;
-final AudioItem val$item;
+final Audioplayer_1595038823_995872fb38 player;
+final AudioItem item;
 
- Audioplayer_1595038823_995872fb38$18(Audioplayer_1595038823_995872fb38 audioplayer_1595038823_995872fb38, AudioItem audioitem)
+ Audioplayer_1595038823_995872fb38$18(Audioplayer_1595038823_995872fb38 player, AudioItem audioitem)
   {
     
-    this.this$0 = audioplayer_1595038823_995872fb38;
+    this.player = player;
     
-    val$item = audioitem;
+    item = audioitem;
     
   }
 
@@ -19,17 +19,17 @@ public final void run()
   {
     // Shows the info dialog with only the item's title and description, clearing every field that
     // comes from track info.
-    this$0.removeDialog(3);
-    Audioplayer_1595038823_995872fb38.access$4500(this$0);
-    this$0.infoTitle = val$item.title;
-    this$0.infoArtist = "";
-    this$0.infoAlbum = "";
-    this$0.infoGenre = "";
-    this$0.infoExtra = "";
-    this$0.infoDescription = val$item.description;
-    Audioplayer_1595038823_995872fb38.access$4300(this$0);
-    this$0.hasTrackInfo = true;
-    Audioplayer_1595038823_995872fb38.access$4700(this$0);
-    this$0.showDialog(2);
+    player.removeDialog(3);
+    Audioplayer_1595038823_995872fb38.clearPendingTrackInfo(player);
+    player.infoTitle = item.title;
+    player.infoArtist = "";
+    player.infoAlbum = "";
+    player.infoGenre = "";
+    player.infoExtra = "";
+    player.infoDescription = item.description;
+    Audioplayer_1595038823_995872fb38.updateTrackInfoDialog(player);
+    player.hasTrackInfo = true;
+    Audioplayer_1595038823_995872fb38.refreshViews(player);
+    player.showDialog(2);
   }
 }

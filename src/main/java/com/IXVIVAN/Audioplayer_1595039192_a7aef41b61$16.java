@@ -2,12 +2,12 @@ package com.IXVIVAN;
 
 final class Audioplayer_1595039192_a7aef41b61$16 implements AudioLoader.Callback
 {
- final Audioplayer_1595039192_a7aef41b61 this$0;
+ final Audioplayer_1595039192_a7aef41b61 player;
  final AudioItem item;
 
- Audioplayer_1595039192_a7aef41b61$16(Audioplayer_1595039192_a7aef41b61 this$0, AudioItem item)
+ Audioplayer_1595039192_a7aef41b61$16(Audioplayer_1595039192_a7aef41b61 player, AudioItem item)
  {
-   this.this$0 = this$0;
+   this.player = player;
    this.item = item;
  }
 
@@ -15,7 +15,7 @@ final class Audioplayer_1595039192_a7aef41b61$16 implements AudioLoader.Callback
  public final void onLoadResult(LoadResult result) {
 		// The load result is passed to the outer activity together with the item it was requested
 		// for.
-		Audioplayer_1595039192_a7aef41b61.access$2900(this$0, item, result);
+		Audioplayer_1595039192_a7aef41b61.onTrackLoaded(player, item, result);
 	}
 
   @Override
@@ -23,6 +23,6 @@ final class Audioplayer_1595039192_a7aef41b61$16 implements AudioLoader.Callback
   {
     // Only error types -3 and -1 record a message; any other type is ignored.
     if ((errorType == -3) || (errorType == -1))
-      this$0.errorMessage = message;
+      player.errorMessage = message;
   }
 }

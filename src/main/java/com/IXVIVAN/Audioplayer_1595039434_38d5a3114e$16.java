@@ -12,7 +12,7 @@ final class Audioplayer_1595039434_38d5a3114e$16 implements AudioLoader.Callback
     }
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1595039434_38d5a3114e.access$2900(outer, item, result);
+        Audioplayer_1595039434_38d5a3114e.onTrackLoaded(outer, item, result);
     }
     @Override
     public final void onError(String message, int status) {

@@ -11,7 +11,7 @@ final class Audioplayer_1595039434_38d5a3114e$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // dialog 3: loading, dialog 2: track info
         outer.removeDialog(3);
-        Audioplayer_1595039434_38d5a3114e.access$4500(outer);
+        Audioplayer_1595039434_38d5a3114e.clearPendingTrackInfo(outer);
         outer.dialogStationName = item.title;
         if (trackInfo != null) {
             outer.dialogArtist = trackInfo.artist;
@@ -24,9 +24,9 @@ final class Audioplayer_1595039434_38d5a3114e$17 implements TrackInfoListener {
         }
         outer.dialogExtra = "";
         outer.dialogDescription = item.description;
-        Audioplayer_1595039434_38d5a3114e.access$4300(outer);
+        Audioplayer_1595039434_38d5a3114e.updateTrackInfoDialog(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1595039434_38d5a3114e.access$4700(outer);
+        Audioplayer_1595039434_38d5a3114e.refreshViews(outer);
         // Fields are set before showDialog so the dialog reads the new values.
         outer.showDialog(2);
     }

@@ -11,16 +11,16 @@ final class Audioplayer_1595039434_38d5a3114e$18 implements Runnable {
     public final void run() {
         // dialog 3: loading, dialog 2: track info
         outer.removeDialog(3);
-        Audioplayer_1595039434_38d5a3114e.access$4500(outer);
+        Audioplayer_1595039434_38d5a3114e.clearPendingTrackInfo(outer);
         outer.dialogStationName = item.title;
         outer.dialogArtist = "";
         outer.dialogTitle = "";
         outer.dialogAlbum = "";
         outer.dialogExtra = "";
         outer.dialogDescription = item.description;
-        Audioplayer_1595039434_38d5a3114e.access$4300(outer);
+        Audioplayer_1595039434_38d5a3114e.updateTrackInfoDialog(outer);
         outer.showingTrackInfo = true;
-        Audioplayer_1595039434_38d5a3114e.access$4700(outer);
+        Audioplayer_1595039434_38d5a3114e.refreshViews(outer);
         outer.showDialog(2);
     }
 }

@@ -6,29 +6,29 @@ package com.IXVIVAN;
  */
 final class Audioplayer_1595040302_c3dd3459fd$16 implements AudioLoader.Callback
 {
-    final   Audioplayer_1595040302_c3dd3459fd               this$0;
-    final   AudioItem                   val$audioItem;
+    final   Audioplayer_1595040302_c3dd3459fd               player;
+    final   AudioItem                   audioItem;
 
-    Audioplayer_1595040302_c3dd3459fd$16(Audioplayer_1595040302_c3dd3459fd audioplayer_1595040302_c3dd3459fd, AudioItem audioitem)
+    Audioplayer_1595040302_c3dd3459fd$16(Audioplayer_1595040302_c3dd3459fd player, AudioItem audioitem)
     {
-        this$0 = audioplayer_1595040302_c3dd3459fd;
-        val$audioItem = audioitem;
+        this.player = player;
+        audioItem = audioitem;
     }
 
     @Override
     public final void onLoadResult(LoadResult loadresult)
     {
-        Audioplayer_1595040302_c3dd3459fd.access$2900(this$0, val$audioItem, loadresult);
+        Audioplayer_1595040302_c3dd3459fd.onTrackLoaded(player, audioItem, loadresult);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only error codes -3 and -1 keep their message; other codes are dropped without a
         // message.
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            this$0.loadErrorMessage = s;
+            player.loadErrorMessage = message;
         }
     }
 }

@@ -7,29 +7,29 @@ final class Audioplayer_1595040302_c3dd3459fd$18
     implements Runnable
 {
 
-    final   Audioplayer_1595040302_c3dd3459fd               this$0;
-    final   AudioItem                   val$audioItem;
+    final   Audioplayer_1595040302_c3dd3459fd               player;
+    final   AudioItem                   audioItem;
 
-    Audioplayer_1595040302_c3dd3459fd$18(Audioplayer_1595040302_c3dd3459fd audioplayer_1595040302_c3dd3459fd, AudioItem audioitem)
+    Audioplayer_1595040302_c3dd3459fd$18(Audioplayer_1595040302_c3dd3459fd player, AudioItem audioitem)
     {
-        this$0 = audioplayer_1595040302_c3dd3459fd;
-        val$audioItem = audioitem;
+        this.player = player;
+        audioItem = audioitem;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Audioplayer_1595040302_c3dd3459fd.access$4500(this$0);
-        this$0.trackInfoTitle = val$audioItem.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoGenre = "";
-        this$0.trackInfoComment = "";
-        this$0.trackInfoUrl = val$audioItem.url;
-        Audioplayer_1595040302_c3dd3459fd.access$4300(this$0);
-        this$0.trackInfoShown = true;
-        Audioplayer_1595040302_c3dd3459fd.access$4700(this$0);
-        this$0.showDialog(2);
+        player.removeDialog(3);
+        Audioplayer_1595040302_c3dd3459fd.clearPendingTrackInfo(player);
+        player.trackInfoTitle = audioItem.title;
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoGenre = "";
+        player.trackInfoComment = "";
+        player.trackInfoUrl = audioItem.url;
+        Audioplayer_1595040302_c3dd3459fd.updateTrackInfoDialog(player);
+        player.trackInfoShown = true;
+        Audioplayer_1595040302_c3dd3459fd.refreshViews(player);
+        player.showDialog(2);
     }
 }

@@ -8,18 +8,17 @@ import android.widget.Toast;
 final class Audioplayer_1595040302_c3dd3459fd$19
     implements Runnable
 {
-    final   Audioplayer_1595040302_c3dd3459fd               this$0;
+    final   Audioplayer_1595040302_c3dd3459fd               player;
 
-    Audioplayer_1595040302_c3dd3459fd$19(Audioplayer_1595040302_c3dd3459fd audioplayer_1595040302_c3dd3459fd)
+    Audioplayer_1595040302_c3dd3459fd$19(Audioplayer_1595040302_c3dd3459fd player)
     {
-        this$0 = audioplayer_1595040302_c3dd3459fd;
+        this.player = player;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

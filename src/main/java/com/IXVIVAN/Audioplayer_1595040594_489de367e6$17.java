@@ -5,7 +5,6 @@ final class Audioplayer_1595040594_489de367e6$17 implements TrackInfoListener {
 	final AudioItem item;
 	Audioplayer_1595040594_489de367e6$17(Audioplayer_1595040594_489de367e6 owner
 			, AudioItem item) {
-		super();
 		this.owner = owner;
 		this.item = item;
 	}

@@ -5,7 +5,6 @@ final class Audioplayer_1595040594_489de367e6$18 implements Runnable {
 	final AudioItem item;
 	Audioplayer_1595040594_489de367e6$18(Audioplayer_1595040594_489de367e6 owner
 			, AudioItem item) {
-		super();
 		this.owner = owner;
 		this.item = item;
 	}

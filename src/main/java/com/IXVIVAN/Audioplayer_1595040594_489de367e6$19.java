@@ -5,7 +5,6 @@ import android.widget.Toast;
 final class Audioplayer_1595040594_489de367e6$19 implements Runnable {
 	final Audioplayer_1595040594_489de367e6 owner;
 	Audioplayer_1595040594_489de367e6$19(Audioplayer_1595040594_489de367e6 owner) {
-		super();
 		this.owner = owner;
 	}
 

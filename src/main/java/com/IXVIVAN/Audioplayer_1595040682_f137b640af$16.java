@@ -16,7 +16,7 @@ final class Audioplayer_1595040682_f137b640af$16 implements com.IXVIVAN.AudioLoa
 	{
 		// The item is passed along so the load result can be matched to the item that requested
 		// it.
-		Audioplayer_1595040682_f137b640af.access$2900(this.activity, this.item, loadResult);
+		Audioplayer_1595040682_f137b640af.onTrackLoaded(this.activity, this.item, loadResult);
 	}
 	@Override
 	public final void onStatus(String message, int result)

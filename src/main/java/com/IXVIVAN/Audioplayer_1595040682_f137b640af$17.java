@@ -16,7 +16,7 @@ final class Audioplayer_1595040682_f137b640af$17 implements com.IXVIVAN.TrackInf
 	{
 		// The dialog is removed before the info fields are refilled and dialog 2 is shown.
 		this.activity.removeDialog(3);
-		Audioplayer_1595040682_f137b640af.access$4500(this.activity);
+		Audioplayer_1595040682_f137b640af.clearPendingTrackInfo(this.activity);
 		this.activity.infoTitle = this.item.title;
 		// A null trackInfo still shows the dialog, with the artist, album and genre fields left
 		// blank.
@@ -34,10 +34,10 @@ final class Audioplayer_1595040682_f137b640af$17 implements com.IXVIVAN.TrackInf
 		}
 		this.activity.infoComment = "";
 		this.activity.infoLocation = this.item.location;
-		Audioplayer_1595040682_f137b640af.access$4300(this.activity);
+		Audioplayer_1595040682_f137b640af.updateTrackInfoDialog(this.activity);
 		// infoReady is set only after every info field has been assigned, and before showDialog.
 		this.activity.infoReady = true;
-		Audioplayer_1595040682_f137b640af.access$4700(this.activity);
+		Audioplayer_1595040682_f137b640af.refreshViews(this.activity);
 		this.activity.showDialog(2);
 	}
 }

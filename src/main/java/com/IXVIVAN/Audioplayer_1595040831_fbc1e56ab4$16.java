@@ -4,15 +4,15 @@ final class Audioplayer_1595040831_fbc1e56ab4$16 implements AudioLoader.Callback
     final /* synthetic */ Audioplayer_1595040831_fbc1e56ab4 outer;
     final /* synthetic */ AudioItem item;
 
-    Audioplayer_1595040831_fbc1e56ab4$16(Audioplayer_1595040831_fbc1e56ab4 audioplayer_1595040831_fbc1e56ab4, AudioItem audioItem) {
-        this.outer = audioplayer_1595040831_fbc1e56ab4;
+    Audioplayer_1595040831_fbc1e56ab4$16(Audioplayer_1595040831_fbc1e56ab4 player, AudioItem audioItem) {
+        this.outer = player;
         this.item = audioItem;
     }
 
     @Override
     public final void onLoaded(LoadResult result) {
         // A successful load is passed on with the AudioItem captured when this callback was made.
-        Audioplayer_1595040831_fbc1e56ab4.access$2900(this.outer, this.item, result);
+        Audioplayer_1595040831_fbc1e56ab4.onTrackLoaded(this.outer, this.item, result);
     }
 
     @Override

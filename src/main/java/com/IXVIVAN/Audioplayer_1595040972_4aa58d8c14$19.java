@@ -11,9 +11,8 @@ final class Audioplayer_1595040972_4aa58d8c14$19 implements Runnable {
     
     @Override
     public final void run() {
-        // Dialog 3 is closed first so the failure toast is not left behind it; the toast uses
-        // length 1, the long duration.
+        // Dialog 3 is closed first so the failure toast is not left behind it.
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -8,14 +8,14 @@ final class Audioplayer_1595041670_8636ca44cb$16 implements AudioLoader.Callback
     final Audioplayer_1595041670_8636ca44cb owner;
     final AudioItem item;
 
-    Audioplayer_1595041670_8636ca44cb$16(Audioplayer_1595041670_8636ca44cb objref,  AudioItem itemArg) {
-        owner = objref;
-        item = itemArg;
+    Audioplayer_1595041670_8636ca44cb$16(Audioplayer_1595041670_8636ca44cb player,  AudioItem item) {
+        owner = player;
+        this.item = item;
     }
 
     @Override
     public final void onLoaded(LoadResult  result) {
-        Audioplayer_1595041670_8636ca44cb.access$2900(owner, item, result);
+        Audioplayer_1595041670_8636ca44cb.onTrackLoaded(owner, item, result);
     }
 
     @Override

@@ -5,9 +5,9 @@ final class Audioplayer_1595041670_8636ca44cb$17 implements TrackInfoListener {
     final Audioplayer_1595041670_8636ca44cb owner;
     final AudioItem item;
 
-    Audioplayer_1595041670_8636ca44cb$17(Audioplayer_1595041670_8636ca44cb objref, AudioItem itemArg) {
-        owner = objref;
-        item = itemArg;
+    Audioplayer_1595041670_8636ca44cb$17(Audioplayer_1595041670_8636ca44cb player, AudioItem item) {
+        owner = player;
+        this.item = item;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class Audioplayer_1595041670_8636ca44cb$17 implements TrackInfoListener {
         // Dialog 3 is taken down before dialog 2 is shown with the collected details.
         owner.removeDialog(3);
 
-        Audioplayer_1595041670_8636ca44cb.access$4500(owner);
+        Audioplayer_1595041670_8636ca44cb.clearPendingTrackInfo(owner);
 
         owner.trackTitle = item.title;
 
@@ -35,11 +35,11 @@ final class Audioplayer_1595041670_8636ca44cb$17 implements TrackInfoListener {
         owner.trackComment = "";
         owner.trackUrl = item.url;
 
-        Audioplayer_1595041670_8636ca44cb.access$4300(owner);
+        Audioplayer_1595041670_8636ca44cb.updateTrackInfoDialog(owner);
 
         owner.trackInfoAvailable = true;
 
-        Audioplayer_1595041670_8636ca44cb.access$4700(owner);
+        Audioplayer_1595041670_8636ca44cb.refreshViews(owner);
 
         owner.showDialog(2);
     }

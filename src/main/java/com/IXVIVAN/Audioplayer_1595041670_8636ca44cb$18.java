@@ -5,9 +5,9 @@ final class Audioplayer_1595041670_8636ca44cb$18 implements Runnable {
     final Audioplayer_1595041670_8636ca44cb owner;
     final AudioItem item;
 
-    Audioplayer_1595041670_8636ca44cb$18(Audioplayer_1595041670_8636ca44cb objref, AudioItem itemArg) {
-        owner = objref;
-        item = itemArg;
+    Audioplayer_1595041670_8636ca44cb$18(Audioplayer_1595041670_8636ca44cb player, AudioItem item) {
+        owner = player;
+        this.item = item;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class Audioplayer_1595041670_8636ca44cb$18 implements Runnable {
         // Same outcome as the listener with null info.
         owner.removeDialog(3);
 
-        Audioplayer_1595041670_8636ca44cb.access$4500(owner);
+        Audioplayer_1595041670_8636ca44cb.clearPendingTrackInfo(owner);
 
         // No track info available: show only what the item itself provides.
         owner.trackTitle = item.title;
@@ -26,11 +26,11 @@ final class Audioplayer_1595041670_8636ca44cb$18 implements Runnable {
         owner.trackComment = "";
         owner.trackUrl = item.url;
 
-        Audioplayer_1595041670_8636ca44cb.access$4300(owner);
+        Audioplayer_1595041670_8636ca44cb.updateTrackInfoDialog(owner);
 
         // Marked available even with no info, so the title and URL alone are shown.
         owner.trackInfoAvailable = true;
-        Audioplayer_1595041670_8636ca44cb.access$4700(owner);
+        Audioplayer_1595041670_8636ca44cb.refreshViews(owner);
 
         owner.showDialog(2);
     }

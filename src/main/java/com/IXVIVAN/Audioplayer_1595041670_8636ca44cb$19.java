@@ -6,8 +6,8 @@ final class Audioplayer_1595041670_8636ca44cb$19 implements Runnable {
 
     final Audioplayer_1595041670_8636ca44cb owner;
 
-    Audioplayer_1595041670_8636ca44cb$19(Audioplayer_1595041670_8636ca44cb objref) {
-        owner = objref;
+    Audioplayer_1595041670_8636ca44cb$19(Audioplayer_1595041670_8636ca44cb player) {
+        owner = player;
     }
 
     @Override

@@ -19,16 +19,16 @@ final class Audioplayer_1595041971_a6c5278778$16
     @Override
     public final void onResult(LoadResult loadresult)
     {
-        Audioplayer_1595041971_a6c5278778.access$2900(outer, item, loadresult);
+        Audioplayer_1595041971_a6c5278778.onTrackLoaded(outer, item, loadresult);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String message, int code)
     {
         // Only the status codes -3 and -1 keep their message as the last error.
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            outer.lastErrorMessage = s;
+            outer.lastErrorMessage = message;
         }
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1595041971_a6c5278778$17
     {
         // Closes dialog 3 before dialog 2 is shown with the new fields.
         outer.removeDialog(3);
-        Audioplayer_1595041971_a6c5278778.access$4500(outer);
+        Audioplayer_1595041971_a6c5278778.clearPendingTrackInfo(outer);
         outer.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
@@ -33,10 +33,10 @@ final class Audioplayer_1595041971_a6c5278778$17
         }
         outer.trackInfoComment = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1595041971_a6c5278778.access$4300(outer);
+        Audioplayer_1595041971_a6c5278778.updateTrackInfoDialog(outer);
         // Set before dialog 2 is shown so it is built with the loaded fields.
         outer.trackInfoLoaded = true;
-        Audioplayer_1595041971_a6c5278778.access$4700(outer);
+        Audioplayer_1595041971_a6c5278778.refreshViews(outer);
         outer.showDialog(2);
     }
 }

@@ -17,18 +17,18 @@ final class Audioplayer_1595041971_a6c5278778$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1595041971_a6c5278778.access$4500(outer);
+        Audioplayer_1595041971_a6c5278778.clearPendingTrackInfo(outer);
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoGenre = "";
         outer.trackInfoComment = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1595041971_a6c5278778.access$4300(outer);
+        Audioplayer_1595041971_a6c5278778.updateTrackInfoDialog(outer);
         // Marked loaded even though only item fields are known, so the dialog shows the blanks as
         // they are.
         outer.trackInfoLoaded = true;
-        Audioplayer_1595041971_a6c5278778.access$4700(outer);
+        Audioplayer_1595041971_a6c5278778.refreshViews(outer);
         outer.showDialog(2);
     }
 }

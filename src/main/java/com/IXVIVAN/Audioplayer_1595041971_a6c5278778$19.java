@@ -17,7 +17,7 @@ final class Audioplayer_1595041971_a6c5278778$19
     public final void run()
     {
         outer.removeDialog(3);
-        // Closes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and shows a long toast.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

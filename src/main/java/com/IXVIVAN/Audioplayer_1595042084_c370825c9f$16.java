@@ -3,29 +3,28 @@ package com.IXVIVAN;
 final class Audioplayer_1595042084_c370825c9f$16 implements AudioLoader.Callback
 	{
 
-		Audioplayer_1595042084_c370825c9f$16(Audioplayer_1595042084_c370825c9f arg1, AudioItem audiotem1)
+		Audioplayer_1595042084_c370825c9f$16(Audioplayer_1595042084_c370825c9f player, AudioItem audioItem)
 		{
-			super();
-			this$0 = arg1;
-			audiotem = audiotem1;
+			this.player = player;
+			this.audioItem = audioItem;
 		}
 
 		@Override
-		public final void onResolved(LoadResult vidLoadResult)
+		public final void onResolved(LoadResult result)
 		{
-			Audioplayer_1595042084_c370825c9f.access$2900(this$0, audiotem, vidLoadResult);
+			Audioplayer_1595042084_c370825c9f.onTrackLoaded(player, audioItem, result);
 		}
 
 		@Override
-		public final void onResolveError(String s, int i)
+		public final void onResolveError(String message, int code)
 		{
 			// Only error codes -3 and -1 keep their message
-			if (i == -3 || i == -1)
+			if (code == -3 || code == -1)
 			{
-				this$0.lastResolveError = s;
+				player.lastResolveError = message;
 			}
 		}
 
-		final Audioplayer_1595042084_c370825c9f this$0;
-		final AudioItem audiotem;
+		final Audioplayer_1595042084_c370825c9f player;
+		final AudioItem audioItem;
 	}

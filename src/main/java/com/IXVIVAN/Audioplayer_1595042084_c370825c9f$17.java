@@ -4,42 +4,41 @@ package com.IXVIVAN;
 final class Audioplayer_1595042084_c370825c9f$17 implements TrackInfoListener
 	{
 
-		Audioplayer_1595042084_c370825c9f$17(Audioplayer_1595042084_c370825c9f arg1, AudioItem audiotem1)
+		Audioplayer_1595042084_c370825c9f$17(Audioplayer_1595042084_c370825c9f player, AudioItem audioItem)
 		{
-			super();
-			this$0 = arg1;
-			audiotem = audiotem1;
+			this.player = player;
+			this.audioItem = audioItem;
 		}
 
 		@Override
-		public final void onInfoLoaded(TrackInfo TrackInfo1)
+		public final void onInfoLoaded(TrackInfo info)
 		{
-			this$0.removeDialog(3);
-			Audioplayer_1595042084_c370825c9f.access$4500(this$0);
-			this$0.trackTitle = audiotem.title;
+			player.removeDialog(3);
+			Audioplayer_1595042084_c370825c9f.clearPendingTrackInfo(player);
+			player.trackTitle = audioItem.title;
 			// A null result still shows the dialog, with the title and URL from the item and empty
 			// artist, album and genre.
-			if (TrackInfo1 != null)
+			if (info != null)
 			{
-				this$0.trackArtist = TrackInfo1.artist;
-				this$0.trackAlbum = TrackInfo1.album;
-				this$0.trackGenre = TrackInfo1.genre;
+				player.trackArtist = info.artist;
+				player.trackAlbum = info.album;
+				player.trackGenre = info.genre;
 			} else
 			{
-				this$0.trackArtist = "";
-				this$0.trackAlbum = "";
-				this$0.trackGenre = "";
+				player.trackArtist = "";
+				player.trackAlbum = "";
+				player.trackGenre = "";
 			}
-			this$0.trackComment = "";
-			this$0.trackUrl = audiotem.url;
-			Audioplayer_1595042084_c370825c9f.access$4300(this$0);
+			player.trackComment = "";
+			player.trackUrl = audioItem.url;
+			Audioplayer_1595042084_c370825c9f.updateTrackInfoDialog(player);
 			// The ready flag is set only after every field is filled, just before the dialog is
 			// shown.
-			this$0.trackInfoReady = true;
-			Audioplayer_1595042084_c370825c9f.access$4700(this$0);
-			this$0.showDialog(2);
+			player.trackInfoReady = true;
+			Audioplayer_1595042084_c370825c9f.refreshViews(player);
+			player.showDialog(2);
 		}
 
-		final Audioplayer_1595042084_c370825c9f this$0;
-		final AudioItem audiotem;
+		final Audioplayer_1595042084_c370825c9f player;
+		final AudioItem audioItem;
 	}

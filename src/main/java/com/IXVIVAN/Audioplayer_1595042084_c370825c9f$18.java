@@ -5,31 +5,30 @@ final class Audioplayer_1595042084_c370825c9f$18
 	implements Runnable
 {
 
-	Audioplayer_1595042084_c370825c9f$18(Audioplayer_1595042084_c370825c9f arg1, AudioItem audiotem1)
+	Audioplayer_1595042084_c370825c9f$18(Audioplayer_1595042084_c370825c9f player, AudioItem audioItem)
 	{
-		super();
-		this$0 = arg1;
-		audiotem = audiotem1;
+		this.player = player;
+		this.audioItem = audioItem;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
-		Audioplayer_1595042084_c370825c9f.access$4500(this$0);
+		player.removeDialog(3);
+		Audioplayer_1595042084_c370825c9f.clearPendingTrackInfo(player);
 		// Same fields as the info listener, but artist, album and genre are always empty.
-		this$0.trackTitle = audiotem.title;
-		this$0.trackArtist = "";
-		this$0.trackAlbum = "";
-		this$0.trackGenre = "";
-		this$0.trackComment = "";
-		this$0.trackUrl = audiotem.url;
-		Audioplayer_1595042084_c370825c9f.access$4300(this$0);
-		this$0.trackInfoReady = true;
-		Audioplayer_1595042084_c370825c9f.access$4700(this$0);
-		this$0.showDialog(2);
+		player.trackTitle = audioItem.title;
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackGenre = "";
+		player.trackComment = "";
+		player.trackUrl = audioItem.url;
+		Audioplayer_1595042084_c370825c9f.updateTrackInfoDialog(player);
+		player.trackInfoReady = true;
+		Audioplayer_1595042084_c370825c9f.refreshViews(player);
+		player.showDialog(2);
 	}
 
-	final Audioplayer_1595042084_c370825c9f this$0;
-	final AudioItem audiotem;
+	final Audioplayer_1595042084_c370825c9f player;
+	final AudioItem audioItem;
 }

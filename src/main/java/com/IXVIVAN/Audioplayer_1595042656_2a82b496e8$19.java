@@ -5,18 +5,18 @@ import android.widget.Toast;
 final class Audioplayer_1595042656_2a82b496e8$19
   implements Runnable
 {
-  final Audioplayer_1595042656_2a82b496e8 this$0;
+  final Audioplayer_1595042656_2a82b496e8 player;
 
-  Audioplayer_1595042656_2a82b496e8$19(Audioplayer_1595042656_2a82b496e8 paramAudioplayer_1595042656_2a82b496e8)
+  Audioplayer_1595042656_2a82b496e8$19(Audioplayer_1595042656_2a82b496e8 player)
   {
-    this$0 = paramAudioplayer_1595042656_2a82b496e8;
+    this.player = player;
   }
 
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    // The literal 1 is Toast.LENGTH_LONG. Dialog 2 is not shown on this path.
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    player.removeDialog(3);
+    // Dialog 2 is not shown on this path.
+    Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -2,7 +2,7 @@ package com.IXVIVAN;
 
 final class Audioplayer_1595042901_0044172664$18 implements Runnable {
 
-    final Audioplayer_1595042901_0044172664 this$0;
+    final Audioplayer_1595042901_0044172664 player;
     final AudioItem item;
 
     @Override
@@ -10,23 +10,23 @@ final class Audioplayer_1595042901_0044172664$18 implements Runnable {
     {
             // Opens the same dialog as a successful lookup, but with every track field empty,
             // keeping only the station name and link.
-            this$0.removeDialog(3);
-            Audioplayer_1595042901_0044172664.access$4500(this$0);
-            this$0.trackInfoStation = item.name;
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoTitle = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoComment = "";
-            this$0.trackInfoLink = item.url;
-            Audioplayer_1595042901_0044172664.access$4300(this$0);
-            this$0.trackInfoShown = true;
-            Audioplayer_1595042901_0044172664.access$4700(this$0);
-            this$0.showDialog(2);
+            player.removeDialog(3);
+            Audioplayer_1595042901_0044172664.clearPendingTrackInfo(player);
+            player.trackInfoStation = item.name;
+            player.trackInfoArtist = "";
+            player.trackInfoTitle = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoComment = "";
+            player.trackInfoLink = item.url;
+            Audioplayer_1595042901_0044172664.updateTrackInfoDialog(player);
+            player.trackInfoShown = true;
+            Audioplayer_1595042901_0044172664.refreshViews(player);
+            player.showDialog(2);
     }
 
     Audioplayer_1595042901_0044172664$18(Audioplayer_1595042901_0044172664 audioplayer, AudioItem audioitem)
     {
-            this$0 = audioplayer;
+            player = audioplayer;
             item = audioitem;
     }
 }

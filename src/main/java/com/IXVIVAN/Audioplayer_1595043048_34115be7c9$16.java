@@ -3,31 +3,31 @@ package com.IXVIVAN;
 final class Audioplayer_1595043048_34115be7c9$16 implements ItemResolver.Callback
 {
 	final Audioplayer_1595043048_34115be7c9 activity;
-	final AudioItem val$a;
+	final AudioItem item;
 
-	Audioplayer_1595043048_34115be7c9$16(Audioplayer_1595043048_34115be7c9 audioplayer_1595043048_34115be7c9, AudioItem audioitem)
+	Audioplayer_1595043048_34115be7c9$16(Audioplayer_1595043048_34115be7c9 player, AudioItem audioitem)
 	{
-		activity = audioplayer_1595043048_34115be7c9;
-		val$a = audioitem;
+		activity = player;
+		item = audioitem;
 	}
 
 
 	@Override
 	public final void onItemResolved(LoadResult loadresult)
 	{
-		Audioplayer_1595043048_34115be7c9.access$2900(activity, val$a, loadresult);
+		Audioplayer_1595043048_34115be7c9.onTrackLoaded(activity, item, loadresult);
 	}
 
 	@Override
-	public final void onErrorMessage(String s, int i)
+	public final void onErrorMessage(String message, int code)
 	{
 		// Only codes -3 and -1 keep their message for the activity; all other codes are ignored.
-		if(i != -3 && i != -1)
+		if(code != -3 && code != -1)
 		{
 			return;
 		} else
 		{
-			activity.lastErrorMessage = s;
+			activity.lastErrorMessage = message;
 			return;
 		}
 	}

@@ -3,12 +3,12 @@ package com.IXVIVAN;
 final class Audioplayer_1595043048_34115be7c9$17 implements TrackInfoListener
 {
 	final Audioplayer_1595043048_34115be7c9 activity;
-	final AudioItem val$a;
+	final AudioItem item;
 
-	Audioplayer_1595043048_34115be7c9$17(Audioplayer_1595043048_34115be7c9 audioplayer_1595043048_34115be7c9, AudioItem audioitem)
+	Audioplayer_1595043048_34115be7c9$17(Audioplayer_1595043048_34115be7c9 player, AudioItem audioitem)
 	{
-		activity = audioplayer_1595043048_34115be7c9;
-		val$a = audioitem;
+		activity = player;
+		item = audioitem;
 	}
 
 
@@ -16,8 +16,8 @@ final class Audioplayer_1595043048_34115be7c9$17 implements TrackInfoListener
 	public final void onInfoLoaded(TrackInfo trackinfo)
 	{
 		activity.removeDialog(3);
-		Audioplayer_1595043048_34115be7c9.access$4500(activity);
-		activity.trackTitle = val$a.title;
+		Audioplayer_1595043048_34115be7c9.clearPendingTrackInfo(activity);
+		activity.trackTitle = item.title;
 		if(trackinfo != null)
 		{
 			activity.trackArtist = trackinfo.artist;
@@ -30,10 +30,10 @@ final class Audioplayer_1595043048_34115be7c9$17 implements TrackInfoListener
 			activity.trackGenre = "";
 		}
 		activity.trackComment = "";
-		activity.trackDescription = val$a.description;
-		Audioplayer_1595043048_34115be7c9.access$4300(activity);
+		activity.trackDescription = item.description;
+		Audioplayer_1595043048_34115be7c9.updateTrackInfoDialog(activity);
 		activity.trackInfoAvailable = true;
-		Audioplayer_1595043048_34115be7c9.access$4700(activity);
+		Audioplayer_1595043048_34115be7c9.refreshViews(activity);
 		activity.showDialog(2);
 	}
 }

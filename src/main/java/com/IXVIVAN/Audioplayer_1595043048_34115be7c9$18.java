@@ -3,12 +3,12 @@ package com.IXVIVAN;
 final class Audioplayer_1595043048_34115be7c9$18 implements Runnable
 {
 	final Audioplayer_1595043048_34115be7c9 activity;
-	final AudioItem val$a;
+	final AudioItem item;
 
-	Audioplayer_1595043048_34115be7c9$18(Audioplayer_1595043048_34115be7c9 audioplayer_1595043048_34115be7c9, AudioItem audioitem)
+	Audioplayer_1595043048_34115be7c9$18(Audioplayer_1595043048_34115be7c9 player, AudioItem audioitem)
 	{
-		activity = audioplayer_1595043048_34115be7c9;
-		val$a = audioitem;
+		activity = player;
+		item = audioitem;
 	}
 
 
@@ -16,16 +16,16 @@ final class Audioplayer_1595043048_34115be7c9$18 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audioplayer_1595043048_34115be7c9.access$4500(activity);
-		activity.trackTitle = val$a.title;
+		Audioplayer_1595043048_34115be7c9.clearPendingTrackInfo(activity);
+		activity.trackTitle = item.title;
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackGenre = "";
 		activity.trackComment = "";
-		activity.trackDescription = val$a.description;
-		Audioplayer_1595043048_34115be7c9.access$4300(activity);
+		activity.trackDescription = item.description;
+		Audioplayer_1595043048_34115be7c9.updateTrackInfoDialog(activity);
 		activity.trackInfoAvailable = true;
-		Audioplayer_1595043048_34115be7c9.access$4700(activity);
+		Audioplayer_1595043048_34115be7c9.refreshViews(activity);
 		activity.showDialog(2);
 	}
 }

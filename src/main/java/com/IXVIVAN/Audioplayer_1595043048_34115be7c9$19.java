@@ -6,9 +6,9 @@ final class Audioplayer_1595043048_34115be7c9$19 implements Runnable
 {
 	final Audioplayer_1595043048_34115be7c9 activity;
 
-	Audioplayer_1595043048_34115be7c9$19(Audioplayer_1595043048_34115be7c9 audioplayer_1595043048_34115be7c9)
+	Audioplayer_1595043048_34115be7c9$19(Audioplayer_1595043048_34115be7c9 player)
 	{
-		activity = audioplayer_1595043048_34115be7c9;
+		activity = player;
 	}
 
 
@@ -16,6 +16,6 @@ final class Audioplayer_1595043048_34115be7c9$19 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -7,14 +7,14 @@ package com.IXVIVAN;
 final class Audioplayer_1595043165_876c05d5b1$16 implements AudioLoader.Callback {
     final Audioplayer_1595043165_876c05d5b1 owner;
 
-    Audioplayer_1595043165_876c05d5b1$16(final Audioplayer_1595043165_876c05d5b1 this$0, final AudioItem audioItem) {
-        owner = this$0;
+    Audioplayer_1595043165_876c05d5b1$16(final Audioplayer_1595043165_876c05d5b1 player, final AudioItem audioItem) {
+        owner = player;
         item = audioItem;
     }
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1595043165_876c05d5b1.access$2900(owner, item, result);
+        Audioplayer_1595043165_876c05d5b1.onTrackLoaded(owner, item, result);
     }
 
     @Override

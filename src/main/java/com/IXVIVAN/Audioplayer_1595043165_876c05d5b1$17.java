@@ -7,15 +7,15 @@ package com.IXVIVAN;
 final class Audioplayer_1595043165_876c05d5b1$17 implements TrackInfoListener {
     final Audioplayer_1595043165_876c05d5b1 owner;
 
-    Audioplayer_1595043165_876c05d5b1$17(final Audioplayer_1595043165_876c05d5b1 this$0, final AudioItem audioItem) {
-        owner = this$0;
+    Audioplayer_1595043165_876c05d5b1$17(final Audioplayer_1595043165_876c05d5b1 player, final AudioItem audioItem) {
+        owner = player;
         item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
-        Audioplayer_1595043165_876c05d5b1.access$4500(owner);
+        Audioplayer_1595043165_876c05d5b1.clearPendingTrackInfo(owner);
         owner.trackTitle = item.title;
 
         // A null info clears artist, album and genre, so values from the previous track are not
@@ -31,10 +31,10 @@ final class Audioplayer_1595043165_876c05d5b1$17 implements TrackInfoListener {
         }
         owner.trackComment = "";
         owner.trackUrl = item.url;
-        Audioplayer_1595043165_876c05d5b1.access$4300(owner);
+        Audioplayer_1595043165_876c05d5b1.updateTrackInfoDialog(owner);
         // Flag set after the fields are filled, so anything reading it sees complete track data.
         owner.trackInfoChanged = true;
-        Audioplayer_1595043165_876c05d5b1.access$4700(owner);
+        Audioplayer_1595043165_876c05d5b1.refreshViews(owner);
         owner.showDialog(2);
     }
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1595043165_876c05d5b1$19 implements Runnable {
     final Audioplayer_1595043165_876c05d5b1 owner;
 
-    Audioplayer_1595043165_876c05d5b1$19(final Audioplayer_1595043165_876c05d5b1 this$0) {
-        owner = this$0;
+    Audioplayer_1595043165_876c05d5b1$19(final Audioplayer_1595043165_876c05d5b1 player) {
+        owner = player;
     }
 
     @Override

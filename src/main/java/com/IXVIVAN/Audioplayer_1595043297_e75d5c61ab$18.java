@@ -4,15 +4,15 @@ final class Audioplayer_1595043297_e75d5c61ab$18 implements Runnable {
     final Audioplayer_1595043297_e75d5c61ab owner;
     final AudioItem item;
 
-    Audioplayer_1595043297_e75d5c61ab$18( Audioplayer_1595043297_e75d5c61ab $owner, AudioItem $item_ ) {
-        this.owner = $owner;
-        this.item = $item_;
+    Audioplayer_1595043297_e75d5c61ab$18( Audioplayer_1595043297_e75d5c61ab owner, AudioItem item ) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
     public final void run() {
         owner.removeDialog( 3);
-        Audioplayer_1595043297_e75d5c61ab.access$4500( owner);
+        Audioplayer_1595043297_e75d5c61ab.clearPendingTrackInfo( owner);
 
         owner.infoTrackName = item.title;
         owner.infoTitle = "";
@@ -20,10 +20,10 @@ final class Audioplayer_1595043297_e75d5c61ab$18 implements Runnable {
         owner.infoAlbum = "";
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Audioplayer_1595043297_e75d5c61ab.access$4300( owner);
+        Audioplayer_1595043297_e75d5c61ab.updateTrackInfoDialog( owner);
 
         owner.showingTrackInfo = true;
-        Audioplayer_1595043297_e75d5c61ab.access$4700( owner);
+        Audioplayer_1595043297_e75d5c61ab.refreshViews( owner);
         owner.showDialog( 2);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1595044695_4d8f25c436$16 implements TrackLoader.Callback
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1595044695_4d8f25c436.access$2900(outer, item, result);
+        Audioplayer_1595044695_4d8f25c436.onTrackLoaded(outer, item, result);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_1595044695_4d8f25c436$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Closes dialog 3, then fills the track-info fields and opens dialog 2.
         outer.removeDialog(3);
-        Audioplayer_1595044695_4d8f25c436.access$4500(outer);
+        Audioplayer_1595044695_4d8f25c436.clearPendingTrackInfo(outer);
         outer.trackInfoTitle = item.title;
         // A null info still shows the dialog, with blank artist, album and genre.
         if (info != null) {
@@ -28,9 +28,9 @@ final class Audioplayer_1595044695_4d8f25c436$17 implements TrackInfoListener {
         // Comment is always blank here; the description comes from the item.
         outer.trackInfoComment = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1595044695_4d8f25c436.access$4300(outer);
+        Audioplayer_1595044695_4d8f25c436.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
-        Audioplayer_1595044695_4d8f25c436.access$4700(outer);
+        Audioplayer_1595044695_4d8f25c436.refreshViews(outer);
         outer.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1595044695_4d8f25c436$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1595044695_4d8f25c436.access$4500(outer);
+        Audioplayer_1595044695_4d8f25c436.clearPendingTrackInfo(outer);
         // Same steps as the listener's success path.
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
@@ -23,9 +23,9 @@ final class Audioplayer_1595044695_4d8f25c436$18 implements Runnable {
         outer.trackInfoGenre = "";
         outer.trackInfoComment = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1595044695_4d8f25c436.access$4300(outer);
+        Audioplayer_1595044695_4d8f25c436.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
-        Audioplayer_1595044695_4d8f25c436.access$4700(outer);
+        Audioplayer_1595044695_4d8f25c436.refreshViews(outer);
         outer.showDialog(2);
     }
 }

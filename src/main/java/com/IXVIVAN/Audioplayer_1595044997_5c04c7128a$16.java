@@ -8,7 +8,7 @@ final class Audioplayer_1595044997_5c04c7128a$16 implements AudioLoader.Callback
     }
     @Override
     public final void onResult(LoadResult result) {
-        Audioplayer_1595044997_5c04c7128a.access$2900(outer, item, result);
+        Audioplayer_1595044997_5c04c7128a.onTrackLoaded(outer, item, result);
     }
     @Override
     public final void onError(String message, int errorCode) {

@@ -10,7 +10,7 @@ final class Audioplayer_1595044997_5c04c7128a$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         outer.removeDialog(3);
-        Audioplayer_1595044997_5c04c7128a.access$4500(outer);
+        Audioplayer_1595044997_5c04c7128a.clearPendingTrackInfo(outer);
         outer.itemTitle = item.title;
         if (trackInfo != null) {
             outer.trackArtist = trackInfo.artist;
@@ -23,11 +23,10 @@ final class Audioplayer_1595044997_5c04c7128a$17 implements TrackInfoListener {
         }
         outer.trackComment = "";
         outer.itemDescription = item.description;
-        Audioplayer_1595044997_5c04c7128a.access$4300(outer);
-        // The flag is set before access$4700 runs, unlike the fallback Runnable, which calls
-        // access$4700 first.
+        Audioplayer_1595044997_5c04c7128a.updateTrackInfoDialog(outer);
+        // The flag is set before refreshViews runs.
         outer.trackInfoReady = true;
-        Audioplayer_1595044997_5c04c7128a.access$4700(outer);
+        Audioplayer_1595044997_5c04c7128a.refreshViews(outer);
         outer.showDialog(2);
     }
 }

@@ -9,16 +9,16 @@ final class Audioplayer_1595044997_5c04c7128a$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1595044997_5c04c7128a.access$4500(outer);
+        Audioplayer_1595044997_5c04c7128a.clearPendingTrackInfo(outer);
         outer.itemTitle = item.title;
         outer.trackArtist = "";
         outer.trackSong = "";
         outer.trackAlbum = "";
         outer.trackComment = "";
         outer.itemDescription = item.description;
-        Audioplayer_1595044997_5c04c7128a.access$4300(outer);
+        Audioplayer_1595044997_5c04c7128a.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
-        Audioplayer_1595044997_5c04c7128a.access$4700(outer);
+        Audioplayer_1595044997_5c04c7128a.refreshViews(outer);
         outer.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1595045267_fbd6c9465c$16 implements StreamLoader.Callbac
 	@Override
 	public final void onLoaded( LoadResult aLoadResult ) {
 		// The result is passed back to the owner for this callback's item.
-		Audioplayer_1595045267_fbd6c9465c.access$2900( owner, item, aLoadResult );
+		Audioplayer_1595045267_fbd6c9465c.onTrackLoaded( owner, item, aLoadResult );
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_1595045267_fbd6c9465c$17 implements TrackInfoListener {
 	public final void onTrackInfo( TrackInfo aTrackInfo ) {
 		owner.removeDialog( 3 );
 
-		Audioplayer_1595045267_fbd6c9465c.access$4500( owner );
+		Audioplayer_1595045267_fbd6c9465c.clearPendingTrackInfo( owner );
 
 		owner.trackTitle = item.title;
 
@@ -34,12 +34,12 @@ final class Audioplayer_1595045267_fbd6c9465c$17 implements TrackInfoListener {
 		owner.trackComment = "";
 		owner.trackUrl = item.url;
 
-		Audioplayer_1595045267_fbd6c9465c.access$4300( owner );
+		Audioplayer_1595045267_fbd6c9465c.updateTrackInfoDialog( owner );
 
 		// The ready flag is set after all track fields are filled, so the dialog never reads a
 		// half-filled set.
 		owner.trackInfoReady = true;
-		Audioplayer_1595045267_fbd6c9465c.access$4700( owner );
+		Audioplayer_1595045267_fbd6c9465c.refreshViews( owner );
 		// Dialog 2 is shown only after progress dialog 3 is removed and every track field is set.
 		owner.showDialog( 2 );
 	}

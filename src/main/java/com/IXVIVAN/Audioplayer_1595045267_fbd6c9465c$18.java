@@ -16,7 +16,7 @@ final class Audioplayer_1595045267_fbd6c9465c$18 implements Runnable {
 	public final void run() {
 		owner.removeDialog( 3 );
 
-		Audioplayer_1595045267_fbd6c9465c.access$4500( owner );
+		Audioplayer_1595045267_fbd6c9465c.clearPendingTrackInfo( owner );
 
 		// Only the title and URL come from the item; every other field is cleared so nothing from
 		// an earlier track remains.
@@ -28,10 +28,10 @@ final class Audioplayer_1595045267_fbd6c9465c$18 implements Runnable {
 		owner.trackUrl = item.url;
 
 
-		Audioplayer_1595045267_fbd6c9465c.access$4300( owner );
+		Audioplayer_1595045267_fbd6c9465c.updateTrackInfoDialog( owner );
 		// The ready flag is set after all track fields are filled and before dialog 2 is shown.
 		owner.trackInfoReady = true;
-		Audioplayer_1595045267_fbd6c9465c.access$4700( owner );
+		Audioplayer_1595045267_fbd6c9465c.refreshViews( owner );
 		owner.showDialog( 2 );
 	}
 }

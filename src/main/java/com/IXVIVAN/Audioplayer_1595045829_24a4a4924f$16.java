@@ -15,7 +15,7 @@ final class Audioplayer_1595045829_24a4a4924f$16 implements AudioLoader.Callback
     public final void onResult(LoadResult result) {
         // The result is handed to the activity through its accessor along with the item this
         // callback was created for.
-        Audioplayer_1595045829_24a4a4924f.access$2900(outer, item, result);
+        Audioplayer_1595045829_24a4a4924f.onTrackLoaded(outer, item, result);
     }
 
     @Override

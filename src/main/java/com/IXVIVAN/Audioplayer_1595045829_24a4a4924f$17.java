@@ -17,7 +17,7 @@ final class Audioplayer_1595045829_24a4a4924f$17 implements TrackInfoListener
         outer.removeDialog(3);
         // The waiting dialog, 3, is removed before the info fields are set and the track info
         // dialog, 2, is shown.
-        Audioplayer_1595045829_24a4a4924f.access$4500(outer);
+        Audioplayer_1595045829_24a4a4924f.clearPendingTrackInfo(outer);
         outer.infoTitle = item.title;
 
         if (trackInfo != null) {
@@ -34,11 +34,10 @@ final class Audioplayer_1595045829_24a4a4924f$17 implements TrackInfoListener
 
         outer.infoNotes = "";
         outer.infoDescription = item.description;
-        Audioplayer_1595045829_24a4a4924f.access$4300(outer);
+        Audioplayer_1595045829_24a4a4924f.updateTrackInfoDialog(outer);
         outer.trackInfoShown = true;
-        // Unlike the fallback runnable, this calls access$4700 after setting trackInfoShown rather
-        // than before filling the fields.
-        Audioplayer_1595045829_24a4a4924f.access$4700(outer);
+        // This calls refreshViews after setting trackInfoShown.
+        Audioplayer_1595045829_24a4a4924f.refreshViews(outer);
         outer.showDialog(2);
     }
 }

@@ -16,16 +16,16 @@ final class Audioplayer_1595045829_24a4a4924f$18 implements Runnable
         // The fallback shows the same dialog 2 with only the item's own title and description,
         // after removing waiting dialog 3.
         outer.removeDialog(3);
-        Audioplayer_1595045829_24a4a4924f.access$4500(outer);
+        Audioplayer_1595045829_24a4a4924f.clearPendingTrackInfo(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoNotes = "";
         outer.infoDescription = item.description;
-        Audioplayer_1595045829_24a4a4924f.access$4300(outer);
+        Audioplayer_1595045829_24a4a4924f.updateTrackInfoDialog(outer);
         outer.trackInfoShown = true;
-        Audioplayer_1595045829_24a4a4924f.access$4700(outer);
+        Audioplayer_1595045829_24a4a4924f.refreshViews(outer);
         outer.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1595046030_b08a48b668$16 implements AudioLoader.Callback
 	@Override
 	public final void onLoaded(LoadResult result) {
 		// Hands the result to the activity with the item this callback was created for.
-		Audioplayer_1595046030_b08a48b668.access$2900(outer, item, result);
+		Audioplayer_1595046030_b08a48b668.onTrackLoaded(outer, item, result);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class Audioplayer_1595046030_b08a48b668$17 implements TrackInfoListener
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Audioplayer_1595046030_b08a48b668.access$4500(outer);
+		Audioplayer_1595046030_b08a48b668.clearPendingTrackInfo(outer);
 		outer.title = item.title;
 		if (trackInfo != null) {
 			outer.artist = trackInfo.artist;
@@ -30,10 +30,10 @@ final class Audioplayer_1595046030_b08a48b668$17 implements TrackInfoListener
 
 		outer.url = item.url;
 
-		Audioplayer_1595046030_b08a48b668.access$4300(outer);
+		Audioplayer_1595046030_b08a48b668.updateTrackInfoDialog(outer);
 
 		outer.ready = true;
-		Audioplayer_1595046030_b08a48b668.access$4700(outer);
+		Audioplayer_1595046030_b08a48b668.refreshViews(outer);
 		outer.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ package com.IXVIVAN;
 				@Override
 				public final void onLoaded(LoadResult result) {
 					com.IXVIVAN.Audioplayer_1595046235_68f7662cb2
-							.access$2900(this.outer, this.item,
+							.onTrackLoaded(this.outer, this.item,
 									result);
 				}
 

@@ -16,7 +16,6 @@ final class Audioplayer_1595046235_68f7662cb2$19
   public final void run()
   {
     this.outer.removeDialog(3);
-    // Toast duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

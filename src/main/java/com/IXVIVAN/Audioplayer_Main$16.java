@@ -1,11 +1,11 @@
 package com.IXVIVAN;
 
 final class Audioplayer_Main$16 implements AudioLoader.Callback {
-   final Audioplayer_Main this$0;
+   final Audioplayer_Main player;
    final AudioItem item;
    
    Audioplayer_Main$16(Audioplayer_Main activity, AudioItem item) {
-      this.this$0 = activity;
+      this.player = activity;
       this.item = item;
    }
 
@@ -15,13 +15,13 @@ final class Audioplayer_Main$16 implements AudioLoader.Callback {
    @Override
    public final void onFailed(String message, int code) {
       if(code == -3 || code == -1) {
-         this.this$0.lastFailureMessage = message;
+         this.player.lastFailureMessage = message;
       }
 
    }
 
    @Override
    public final void onLoaded(LoadResult result) {
-      Audioplayer_Main.onLoadResult(this.this$0, this.item, result);
+      Audioplayer_Main.onLoadResult(this.player, this.item, result);
    }
 }

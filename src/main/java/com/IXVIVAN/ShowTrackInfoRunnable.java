@@ -10,7 +10,6 @@ final class ShowTrackInfoRunnable implements Runnable {
     final AudioItem item;
 
     ShowTrackInfoRunnable(final Audioplayer_1595039718_303e5f2bf2 outer, final AudioItem item) {
-        super();
         this.outer = outer;
         this.item = item;
     }
@@ -18,17 +17,17 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1595039718_303e5f2bf2.access$4500(outer);
-        // Runs access$4700 before the fields are filled and the ready flag is set, unlike
+        Audioplayer_1595039718_303e5f2bf2.clearPendingTrackInfo(outer);
+        // Runs refreshViews before the fields are filled and the ready flag is set, unlike
         // TrackInfoCallback.
-        Audioplayer_1595039718_303e5f2bf2.access$4700(outer);
+        Audioplayer_1595039718_303e5f2bf2.refreshViews(outer);
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackGenre = "";
         outer.trackComment = "";
         outer.trackPath = item.path;
-        Audioplayer_1595039718_303e5f2bf2.access$4300(outer);
+        Audioplayer_1595039718_303e5f2bf2.updateTrackInfoDialog(outer);
         outer.trackInfoReady = true;
         outer.showDialog(2);
     }

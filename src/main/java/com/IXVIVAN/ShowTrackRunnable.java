@@ -18,15 +18,15 @@ final class ShowTrackRunnable implements Runnable
 	public void run()
 	{
 		this.outer.removeDialog(3);
-		Audioplayer_1595041754_5aeeae8922.access$4500(this.outer);
-		Audioplayer_1595041754_5aeeae8922.access$4700(this.outer);
+		Audioplayer_1595041754_5aeeae8922.clearPendingTrackInfo(this.outer);
+		Audioplayer_1595041754_5aeeae8922.refreshViews(this.outer);
 		this.outer.infoTitle = this.item.title;
 		this.outer.infoArtist = "";
 		this.outer.infoAlbum = "";
 		this.outer.infoGenre = "";
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.description;
-		Audioplayer_1595041754_5aeeae8922.access$4300(this.outer);
+		Audioplayer_1595041754_5aeeae8922.updateTrackInfoDialog(this.outer);
 		this.outer.infoReady = true;
 		this.outer.showDialog(2);
 	}

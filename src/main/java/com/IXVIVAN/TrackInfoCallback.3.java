@@ -20,7 +20,7 @@ final class TrackInfoCallback implements TrackInfoListener
 	{
 		// Dialog 3 is removed before the fields are filled in.
 		this.outer.removeDialog(3);
-		Audioplayer_1595041754_5aeeae8922.access$4500(this.outer);
+		Audioplayer_1595041754_5aeeae8922.clearPendingTrackInfo(this.outer);
 		this.outer.infoTitle = this.item.title;
 		if (info != null)
 		{
@@ -35,10 +35,10 @@ final class TrackInfoCallback implements TrackInfoListener
 		}
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.description;
-		Audioplayer_1595041754_5aeeae8922.access$4300(this.outer);
+		Audioplayer_1595041754_5aeeae8922.updateTrackInfoDialog(this.outer);
 		// Set only after every field is assigned, just before dialog 2 is shown.
 		this.outer.infoReady = true;
-		Audioplayer_1595041754_5aeeae8922.access$4700(this.outer);
+		Audioplayer_1595041754_5aeeae8922.refreshViews(this.outer);
 		this.outer.showDialog(2);
 	}
 

@@ -10,7 +10,6 @@ final class TrackInfoCallback implements TrackInfoListener {
 
     TrackInfoCallback(final Audioplayer_1595039718_303e5f2bf2 outer,
         final AudioItem item) {
-        super();
         this.outer = outer;
         this.item = item;
     }
@@ -20,7 +19,7 @@ final class TrackInfoCallback implements TrackInfoListener {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
         
-        Audioplayer_1595039718_303e5f2bf2.access$4500(outer);
+        Audioplayer_1595039718_303e5f2bf2.clearPendingTrackInfo(outer);
         outer.trackTitle = item.title;
         if (trackInfo != null) {
             outer.trackArtist = trackInfo.artist;
@@ -35,10 +34,10 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
         outer.trackComment = "";
         outer.trackPath = item.path;
-        Audioplayer_1595039718_303e5f2bf2.access$4300(outer);
-        // The flag is set before access$4700 and showDialog run, so both see the data as ready.
+        Audioplayer_1595039718_303e5f2bf2.updateTrackInfoDialog(outer);
+        // The flag is set before refreshViews and showDialog run, so both see the data as ready.
         outer.trackInfoReady = true;
-        Audioplayer_1595039718_303e5f2bf2.access$4700(outer);
+        Audioplayer_1595039718_303e5f2bf2.refreshViews(outer);
         outer.showDialog(2);
     }
 

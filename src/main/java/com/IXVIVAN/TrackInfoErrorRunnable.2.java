@@ -18,7 +18,6 @@ final class TrackInfoErrorRunnable implements Runnable
 	public void run()
 	{
 		this.outer.removeDialog(3);
-		// 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

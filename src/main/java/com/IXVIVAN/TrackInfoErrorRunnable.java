@@ -10,7 +10,6 @@ final class TrackInfoErrorRunnable implements Runnable {
     final Audioplayer_1595039718_303e5f2bf2 outer;
 
     TrackInfoErrorRunnable(final Audioplayer_1595039718_303e5f2bf2 outer) {
-        super();
         this.outer = outer;
     }
     

@@ -10,14 +10,13 @@ final class TrackLoadCallback implements AudioLoader.Callback {
 
     TrackLoadCallback (final Audioplayer_1595039718_303e5f2bf2 outer,
         final AudioItem item) {
-        super();
         this.outer = outer;
         this.item = item;
     }
     
     @Override
     public final void onResult(final LoadResult result) {
-        Audioplayer_1595039718_303e5f2bf2.access$2900(outer, item, result);
+        Audioplayer_1595039718_303e5f2bf2.onTrackLoaded(outer, item, result);
     }
 
     @Override
