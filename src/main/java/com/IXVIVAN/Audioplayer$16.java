@@ -20,9 +20,9 @@ final class Audioplayer$16 implements AudioLoader.Callback
     @Override
     public final void onResult(String message, int code)
     {
-        // Only the result codes -3 and -1 record the message. All other codes leave errorMessage
-        // unchanged.
-        if (code == -3 || code == -1)
+        // Only no connection and a failed download record the message. All other codes leave
+        // errorMessage unchanged.
+        if (code == AudioLoader.NO_CONNECTION || code == AudioLoader.DOWNLOAD_FAILED)
             player.errorMessage = message;
     }
 }

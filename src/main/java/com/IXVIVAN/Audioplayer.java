@@ -70,8 +70,8 @@ public class Audioplayer extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audioplayer);
 
-		nowPlaying = (TextView) findViewById(R.id.now_playing);
-		RecyclerView grid = (RecyclerView) findViewById(R.id.track_grid);
+		nowPlaying = findViewById(R.id.now_playing);
+		RecyclerView grid = findViewById(R.id.track_grid);
 		grid.setLayoutManager(new ColumnGridLayoutManager(this, MINIMUM_COLUMNS));
 		adapter = new TrackAdapter();
 		grid.setAdapter(adapter);
@@ -311,8 +311,8 @@ public class Audioplayer extends Activity
 		TrackHolder(View itemView)
 		{
 			super(itemView);
-			title = (TextView) itemView.findViewById(R.id.track_title);
-			description = (TextView) itemView.findViewById(R.id.track_description);
+			title = itemView.findViewById(R.id.track_title);
+			description = itemView.findViewById(R.id.track_description);
 			itemView.setOnClickListener(this);
 		}
 

@@ -1,18 +1,18 @@
 package com.IXVIVAN;
 
 //AudioLoader.Callback
-final class Audioplayer_1595040682_f137b640af$16 implements com.IXVIVAN.AudioLoader.Callback
+final class Audioplayer_1595040682_f137b640af$16 implements AudioLoader.Callback
 {
 	final Audioplayer_1595040682_f137b640af activity;
-	final com.IXVIVAN.AudioItem item;
-	Audioplayer_1595040682_f137b640af$16(Audioplayer_1595040682_f137b640af activity, com.IXVIVAN.AudioItem item)
+	final AudioItem item;
+	Audioplayer_1595040682_f137b640af$16(Audioplayer_1595040682_f137b640af activity, AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onLoaded(com.IXVIVAN.LoadResult loadResult)
+	public final void onLoaded(LoadResult loadResult)
 	{
 		// The item is passed along so the load result can be matched to the item that requested
 		// it.

@@ -1,18 +1,18 @@
 package com.IXVIVAN;
 
 //TrackInfoListener
-final class Audioplayer_1595040682_f137b640af$17 implements com.IXVIVAN.TrackInfoListener
+final class Audioplayer_1595040682_f137b640af$17 implements TrackInfoListener
 {
 	final Audioplayer_1595040682_f137b640af activity;
-	final com.IXVIVAN.AudioItem item;
-	Audioplayer_1595040682_f137b640af$17(Audioplayer_1595040682_f137b640af activity, com.IXVIVAN.AudioItem item)
+	final AudioItem item;
+	Audioplayer_1595040682_f137b640af$17(Audioplayer_1595040682_f137b640af activity, AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onTrackInfo(com.IXVIVAN.TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// The dialog is removed before the info fields are refilled and dialog 2 is shown.
 		this.activity.removeDialog(3);

@@ -4,8 +4,8 @@ package com.IXVIVAN;
 final class Audioplayer_1595040682_f137b640af$18 implements Runnable
 {
 	final Audioplayer_1595040682_f137b640af activity;
-	final com.IXVIVAN.AudioItem item;
-	Audioplayer_1595040682_f137b640af$18(Audioplayer_1595040682_f137b640af activity, com.IXVIVAN.AudioItem item)
+	final AudioItem item;
+	Audioplayer_1595040682_f137b640af$18(Audioplayer_1595040682_f137b640af activity, AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;

@@ -14,7 +14,7 @@ package com.IXVIVAN;
 
 				@Override
 				public final void onLoaded(LoadResult result) {
-					com.IXVIVAN.Audioplayer_1595046235_68f7662cb2
+					Audioplayer_1595046235_68f7662cb2
 							.onTrackLoaded(this.outer, this.item,
 									result);
 				}

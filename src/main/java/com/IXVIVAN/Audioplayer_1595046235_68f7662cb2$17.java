@@ -18,7 +18,7 @@ final class Audioplayer_1595046235_68f7662cb2$17
     // Dialog 3 is dismissed before dialog 2 is shown; a null trackInfo blanks artist, album and
     // genre rather than leaving values from the last track.
     this.outer.removeDialog(3);
-    com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.clearPendingTrackInfo(this.outer);
+    Audioplayer_1595046235_68f7662cb2.clearPendingTrackInfo(this.outer);
     this.outer.infoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -34,10 +34,10 @@ final class Audioplayer_1595046235_68f7662cb2$17
     }
     this.outer.infoComment = "";
     this.outer.infoLocation = this.item.location;
-    com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.updateTrackInfoDialog(this.outer);
+    Audioplayer_1595046235_68f7662cb2.updateTrackInfoDialog(this.outer);
     // infoReady is set after all info fields are filled, so readers never see a partly filled set.
     this.outer.infoReady = true;
-    com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.refreshViews(this.outer);
+    Audioplayer_1595046235_68f7662cb2.refreshViews(this.outer);
     this.outer.showDialog(2);
   }
 }

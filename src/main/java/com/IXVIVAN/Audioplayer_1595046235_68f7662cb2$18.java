@@ -16,7 +16,7 @@ final class Audioplayer_1595046235_68f7662cb2$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.clearPendingTrackInfo(this.outer);
+    Audioplayer_1595046235_68f7662cb2.clearPendingTrackInfo(this.outer);
     // Fallback for when no track info arrives: only the title and location from the item are
     // shown.
     this.outer.infoTitle = this.item.title;
@@ -25,9 +25,9 @@ final class Audioplayer_1595046235_68f7662cb2$18
     this.outer.infoGenre = "";
     this.outer.infoComment = "";
     this.outer.infoLocation = this.item.location;
-    com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.updateTrackInfoDialog(this.outer);
+    Audioplayer_1595046235_68f7662cb2.updateTrackInfoDialog(this.outer);
     this.outer.infoReady = true;
-    com.IXVIVAN.Audioplayer_1595046235_68f7662cb2.refreshViews(this.outer);
+    Audioplayer_1595046235_68f7662cb2.refreshViews(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -30,7 +30,7 @@ public class AudioplayerTest
 		assertEquals(Audioplayer.class.getName(), launcher.activityInfo.name);
 
 		Audioplayer player = Host.launch().get();
-		RecyclerView grid = (RecyclerView) player.findViewById(R.id.track_grid);
+		RecyclerView grid = player.findViewById(R.id.track_grid);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertTrue(grid.getLayoutManager() instanceof ColumnGridLayoutManager);
 		assertTrue(grid.getWidth() > 0);

@@ -107,7 +107,7 @@ final class Host
 	/** The column count of the player's grid. */
 	static int columns(Activity player)
 	{
-		RecyclerView grid = (RecyclerView) player.findViewById(R.id.track_grid);
+		RecyclerView grid = player.findViewById(R.id.track_grid);
 		return ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
 	}
 
