@@ -14,8 +14,8 @@ final class Audioplayer_1595037657_211307b373$16 implements AudioLoader.Callback
         }
 
         @Override
-        public final void onResolved(final LoadResult lr) {
-            Audioplayer_1595037657_211307b373.onTrackLoaded(owner, item, lr);
+        public final void onResolved(final LoadResult result) {
+            Audioplayer_1595037657_211307b373.onTrackLoaded(owner, item, result);
         }
 
         @Override

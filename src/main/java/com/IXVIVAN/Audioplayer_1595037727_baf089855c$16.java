@@ -19,10 +19,10 @@ final class Audioplayer_1595037727_baf089855c$16 implements AudioLoader.Callback
     }
 
     @Override
-    public final void onError(String err, int errorCodeType) {
+    public final void onError(String message, int code) {
         // Only error codes -3 and -1 record a message; all other error codes are ignored.
-        if (errorCodeType == -3 || errorCodeType == -1) {
-            outer.errorMessage = err;
+        if (code == -3 || code == -1) {
+            outer.errorMessage = message;
         }
     }
 }

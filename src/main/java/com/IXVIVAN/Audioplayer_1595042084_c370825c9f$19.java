@@ -7,9 +7,9 @@ final class Audioplayer_1595042084_c370825c9f$19
 {
 
 	Audioplayer_1595042084_c370825c9f$19(
-			Audioplayer_1595042084_c370825c9f playerViewActivity) 
+			Audioplayer_1595042084_c370825c9f player) 
 	{
-		player = playerViewActivity;
+		this.player = player;
 	}
 
 	@Override

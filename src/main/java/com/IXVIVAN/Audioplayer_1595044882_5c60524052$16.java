@@ -14,9 +14,9 @@ final class Audioplayer_1595044882_5c60524052$16 implements AudioLoader.Callback
 	}
 
 	@Override
-	public final void onResult(final LoadResult r)
+	public final void onResult(final LoadResult result)
 	{
-		Audioplayer_1595044882_5c60524052.onAudioLoaded(activity, item, r);
+		Audioplayer_1595044882_5c60524052.onAudioLoaded(activity, item, result);
 	}
 
 	@Override

@@ -20,11 +20,11 @@ final class Audioplayer_1595045267_fbd6c9465c$16 implements StreamLoader.Callbac
 	}
 
 	@Override
-	public final void onError( String theResponse, int aTag ) {
+	public final void onError( String message, int code ) {
 		// Only tags -3 and -1 record the response text; other tags are ignored, leaving
 		// errorResponse unchanged.
-		if ( aTag == -3 || aTag == -1 ) {
-			owner.errorResponse = theResponse;
+		if ( code == -3 || code == -1 ) {
+			owner.errorResponse = message;
 		}
 	}
 }

@@ -17,10 +17,10 @@ final class Audioplayer_1595046110_eaabae7fe0$16 implements AudioLoader.Callback
 	}
 
 	@Override
-	public void onError(String exception, final int mediaPlayerError) {
+	public void onError(String message, final int code) {
 		// Only error codes -3 and -1 keep their message; other codes are ignored here.
-		if (mediaPlayerError == -3 || mediaPlayerError == -1) {
-			player.lastErrorMessage = exception;
+		if (code == -3 || code == -1) {
+			player.lastErrorMessage = message;
 		}
 	}
 

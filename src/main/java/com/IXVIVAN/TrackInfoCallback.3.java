@@ -9,10 +9,10 @@ final class TrackInfoCallback implements TrackInfoListener
 	final Audioplayer_1595041754_5aeeae8922 outer;
 	final AudioItem item;
 
-	TrackInfoCallback(Audioplayer_1595041754_5aeeae8922 player, AudioItem anItem)
+	TrackInfoCallback(Audioplayer_1595041754_5aeeae8922 player, AudioItem item)
 	{
 		this.outer = player;
-		this.item = anItem;
+		this.item = item;
 	}
 
 	@Override
