@@ -116,7 +116,7 @@ public class PlaylistManager extends IntentService
 				String filename = intent.getStringExtra(EXTRA_PLAYLIST_FILENAME);
 				// The default maximum age is one day. A value of 0 or less turns off the staleness
 				// check in loadPlaylist.
-				long   maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
+				long     maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
 				Playlist playlist = null;
 				// A null or empty filename is reported as a load error without touching the file.
 				if( filename != null && ! "".equals(filename))
