@@ -296,22 +296,19 @@ public class Audioplayer_1595039192_a7aef41b61_PlaylistManager extends IntentSer
                                 in.name 
                             );
 
-                        // A constructor never returns null, so this check always passes.
-                        if (playlistExpander != null) {
-                            String[] files = r.getStringArray(filesResId);
-                            String[] titles = r.getStringArray(titlesResId);
-                            String[] descriptions = r.getStringArray(descriptionsResId);
-                            String[] trackTypes = r.getStringArray(trackTypesResId);
-                            Playlist.PlaylistExpander expander = playlistExpander;
-                            expander.type = in.type;
-                            expander.source = in.source;
-                            expander.description = in.description;
-                            expander.extras = in.extras;
-                            expanded = 
-                                expander.expand(
-                                    files, titles, descriptions, trackTypes
-                                ).getPlaylist();
-                        }
+                        String[] files = r.getStringArray(filesResId);
+                        String[] titles = r.getStringArray(titlesResId);
+                        String[] descriptions = r.getStringArray(descriptionsResId);
+                        String[] trackTypes = r.getStringArray(trackTypesResId);
+                        Playlist.PlaylistExpander expander = playlistExpander;
+                        expander.type = in.type;
+                        expander.source = in.source;
+                        expander.description = in.description;
+                        expander.extras = in.extras;
+                        expanded = 
+                            expander.expand(
+                                files, titles, descriptions, trackTypes
+                            ).getPlaylist();
                     }
                 }
 

@@ -262,24 +262,21 @@ public class Audioplayer_1595041413_4f3a6bbaa7_PlaylistManager extends IntentSer
 	                        new Playlist.PlaylistExpander(srcPlaylist.id,
 	                                             srcPlaylist.name);
 
-	                    if (playlistExpander != null)
-	                    {
-	                        // carry the source playlist's details over
-	                        playlistExpander.description = srcPlaylist.description;
-	                        playlistExpander.imageUrl = srcPlaylist.imageUrl;
-	                        playlistExpander.author = srcPlaylist.author;
-	                        playlistExpander.link = srcPlaylist.link;
+	                    // carry the source playlist's details over
+	                    playlistExpander.description = srcPlaylist.description;
+	                    playlistExpander.imageUrl = srcPlaylist.imageUrl;
+	                    playlistExpander.author = srcPlaylist.author;
+	                    playlistExpander.link = srcPlaylist.link;
 
-	                        // get the expanded playlist from the downloaded
-	                        // playlist
-	                        dstPlaylist = 
-	                            playlistExpander.expand(
-	                                         res.getStringArray(filesResId),
-	                                         res.getStringArray(titlesResId),
-	                                         res.getStringArray(descriptionsResId),
-	                                         res.getStringArray(trackTypesResId))
-	                                        .build();
-	                    }
+	                    // get the expanded playlist from the downloaded
+	                    // playlist
+	                    dstPlaylist = 
+	                        playlistExpander.expand(
+	                                     res.getStringArray(filesResId),
+	                                     res.getStringArray(titlesResId),
+	                                     res.getStringArray(descriptionsResId),
+	                                     res.getStringArray(trackTypesResId))
+	                                    .build();
                     }
                 }
 
